@@ -1,0 +1,98 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class Advise
+  extends Rpc
+{
+  StdObjRef objRef;
+  long cookie4;
+  long hresult;
+
+  public StdObjRef getObjRef()
+  {
+    return objRef;
+  }
+
+  long getCookie()
+  {
+    return cookie4;
+  }
+
+  public void setCookie(long cookie)
+  {
+    cookie4 = cookie;
+  }
+
+  Advise(Object destSink) throws IOException
+  {
+    this.hresult = 0L;
+
+    objRef = ObjRefFactory.createObjRef(destSink, InterfaceIds.IID_IUNKNOWN, null);
+  }
+
+  String getOperationName() {
+    return decodeString("");
+  }
+
+  void writeBody(MarshalOutput out) throws IOException
+  {
+    out.begin(decodeString(""));
+    writeHeader(out);
+
+    out.write(out.getFlags(), decodeString(""), decodeString(""));
+
+    objRef.marshal(out, InterfaceIds.IID_IUNKNOWN, false);
+    out.end();
+  }
+
+  void readBody(MarshalInput in)
+    throws IOException
+  {
+    in.begin(decodeString(""));
+    readResponse(in);
+
+    this.cookie4 = in.readValue(decodeString(""), decodeString(""));
+    this.hresult = in.readValue(decodeString(""), decodeString(""));
+
+    if (this.hresult != 0L) {
+      throw new AutomationException(this.hresult);
+    }
+    in.end();
+  }
+
+  int getOpnum()
+  {
+    return 5;
+  }
+
+  // XORs each character with a repeating five-value key
+  private static String decodeString(String encoded){
+       char[] chars = encoded.toCharArray();
+       int length = chars.length;
+
+       for(int i = 0; i < length; ++i){
+          int key;
+          switch (i % 5) {
+          case 0:
+            key = 83;
+            break;
+          case 1:
+            key = 96;
+            break;
+          case 2:
+            key = 97;
+            break;
+          case 3:
+            key = 41;
+            break;
+          default:
+            key = 72;
+            break;
+          }
+          chars[i] = (char)(chars[i] ^ key);
+       }
+
+       return new String(chars);
+    }
+}

@@ -1,0 +1,290 @@
+package com.lantelio.jintegra;
+
+import com.lantelio.spi.DES;
+import com.lantelio.spi.Manager;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+public class PureAuth extends RpcAuthVerifier {
+   private boolean unicode;
+   private byte[] challenge;
+   private String targetName;
+   String hostName;
+   private AuthInfo authInfo;
+   private static final long NEGOTIATE_UNICODE = 1L;
+   private static final long NEGOTIATE_OEM = 2L;
+   static final long NEGOTIATE_ANY_CHARSET = 3L;
+   static final long UNICODE_FLAG = 1L;
+   static final long OEM_FLAG = 2L;
+   static final long REQUEST_TARGET = 4L;
+   private static final long NEGOTIATE_SIGN = 16L;
+   private static final long NEGOTIATE_SEAL = 32L;
+   private static final long NEGOTIATE_DATAGRAM = 64L;
+   private static final long NEGOTIATE_LM_KEY = 128L;
+   private static final long NEGOTIATE_NETWARE = 256L;
+   private static final long NEGOTIATE_NTLM = 512L;
+   static final long FLAG_4096 = 4096L;
+   static final long FLAG_8192 = 8192L;
+   private static final long FLAG_16384 = 16384L;
+   private static final long FLAG_32768 = 32768L;
+   static final long FLAG_65536 = 65536L;
+   static final long FLAG_MAX = 33554432L;
+   static Class desInterfaceClass;
+   static Class desProviderClass;
+
+   public byte[] ntResponseForChallenge(byte[] serverChallenge) {
+      byte[] ntHash = this.authInfo.getNtHash();
+      return ntHash == null ? new byte[0] : this.buildResponse(serverChallenge, ntHash);
+   }
+
+   byte[] lmResponseForChallenge(byte[] serverChallenge) {
+      byte[] lmHash = this.authInfo.getLmHash();
+      return lmHash == null ? new byte[0] : this.buildResponse(serverChallenge, lmHash);
+   }
+
+   void readAuth(CdrInput input) throws IOException {
+      input.beginSection(xorDecode(""));
+      input.readFixedString(7, xorDecode(""));
+      input.align(4);
+      input.readUnsignedInt(xorDecode(""), xorDecode(""));
+      int targetNameLength = input.readUnsignedShort(xorDecode(""), xorDecode(""));
+      input.readUnsignedShort(xorDecode(""), xorDecode(""));
+      input.readUnsignedInt(xorDecode(""), xorDecode(""));
+      this.unicode = (input.readUnsignedInt(xorDecode(""), xorDecode("")) & 2L) != 0L;
+      this.challenge = new byte[8];
+      input.readFully(this.challenge, xorDecode(""));
+      this.targetName = input.readFixedString(targetNameLength, xorDecode(""));
+      input.endSection();
+   }
+
+   void writeAuthMessage(CdrOutput output) throws IOException {
+      byte[] ntHash = this.authInfo.getNtHash();
+      byte[] lmHash = this.authInfo.getLmHash();
+      byte[] empty = new byte[0];
+      byte[] ntResponse = ntHash == null ? empty : this.buildResponse(this.challenge, ntHash);
+      byte[] lmResponse = lmHash == null ? empty : this.buildResponse(this.challenge, lmHash);
+      String domain = this.authInfo.getDomain();
+      String user = this.authInfo.getUser();
+      String workstation = AuthInfo.getWorkstation();
+      output.beginSection(xorDecode(""));
+      int domainOffset = 64;
+      int userOffset = domainOffset + domain.length() * 2;
+      int userLength = this.unicode ? user.length() : user.length() * 2;
+      int workstationOffset = userOffset + userLength;
+      int lmResponseOffset = workstationOffset + workstation.length() * 2;
+      int ntResponseOffset = lmResponseOffset + lmResponse.length;
+      int sessionKeyOffset = ntResponseOffset + ntResponse.length;
+      output.writeAscii(xorDecode(""), xorDecode(""));
+      output.writeByte(0, xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt(3L, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(lmResponse.length, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(lmResponse.length, xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt((long)lmResponseOffset, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(ntResponse.length, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(ntResponse.length, xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt((long)ntResponseOffset, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(domain.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(domain.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt((long)domainOffset, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(userLength, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(userLength, xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt((long)userOffset, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(workstation.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(workstation.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt((long)workstationOffset, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(0, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(0, xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt((long)sessionKeyOffset, xorDecode(""), xorDecode(""));
+      // 0x8200 is NTLM plus always-sign; the low bits carry the negotiated charset
+      output.writeUnsignedInt(33280L | (this.unicode ? 2L : 1L), xorDecode(""), xorDecode(""));
+      output.writeUnicode(domain, xorDecode(""));
+      if (this.unicode) {
+         output.writeAscii(user, xorDecode(""));
+         if (Dispatch.flowFlag) {
+            output.writeUnicode(user, xorDecode(""));
+         }
+      } else {
+         output.writeUnicode(user, xorDecode(""));
+      }
+
+      output.writeUnicode(workstation, xorDecode(""));
+      output.writeBytes(lmResponse, 0, lmResponse.length, xorDecode(""));
+      output.writeBytes(ntResponse, 0, ntResponse.length, xorDecode(""));
+      output.endSection();
+   }
+
+   private byte[] buildResponse(byte[] serverChallenge, byte[] hash) {
+      byte[] paddedHash = new byte[21];
+      System.arraycopy(hash, 0, paddedHash, 0, hash.length);
+      byte[] first = desEncryptBlock(serverChallenge, paddedHash, 0);
+      byte[] second = desEncryptBlock(serverChallenge, paddedHash, 7);
+      byte[] third = desEncryptBlock(serverChallenge, paddedHash, 14);
+      byte[] response = new byte[24];
+      System.arraycopy(first, 0, response, 0, first.length);
+      System.arraycopy(second, 0, response, 8, first.length);
+      System.arraycopy(third, 0, response, 16, first.length);
+      return response;
+   }
+
+   static byte[] desEncryptBlock(byte[] data, byte[] keyMaterial, int offset) {
+      boolean flowFlag = Dispatch.flowFlag;
+      int[] schedule = new int[32];
+      byte[] encrypted = new byte[8];
+      byte[] key = new byte[8];
+      int[] keyBytes = new int[7];
+      ByteArrayInputStream stream = new ByteArrayInputStream(keyMaterial, offset, 7);
+      int readCount = 0;
+      boolean readDone;
+      if (flowFlag) {
+         readDone = false;
+      } else {
+         readDone = true;
+      }
+
+      while(true) {
+         if (readDone) {
+            if (readCount < 7) {
+               readDone = false;
+               continue;
+            }
+
+            // spread the 56 key bits over 8 bytes of 7 bits each
+            key[0] = (byte)(keyBytes[0] >> 1);
+            key[1] = (byte)((keyBytes[0] & 1) << 6 & 255 | keyBytes[1] >> 2);
+            key[2] = (byte)((keyBytes[1] & 3) << 5 & 255 | keyBytes[2] >> 3);
+            key[3] = (byte)((keyBytes[2] & 7) << 4 & 255 | keyBytes[3] >> 4);
+            key[4] = (byte)((keyBytes[3] & 15) << 3 & 255 | keyBytes[4] >> 5);
+            key[5] = (byte)((keyBytes[4] & 31) << 2 & 255 | keyBytes[5] >> 6);
+            key[6] = (byte)((keyBytes[5] & 63) << 1 & 255 | keyBytes[6] >> 7);
+            key[7] = (byte)(keyBytes[6] & 127);
+            int shiftIndex = 0;
+            if (!flowFlag) {
+               boolean shiftDone;
+               if (flowFlag) {
+                  shiftDone = false;
+               } else {
+                  shiftDone = true;
+               }
+
+               while(true) {
+                  if (shiftDone) {
+                     if (shiftIndex >= 8) {
+                        DES des = (DES)Manager.get(desInterfaceClass == null ? (desInterfaceClass = classForName(xorDecode(""))) : desInterfaceClass, desProviderClass == null ? (desProviderClass = classForName(xorDecode(""))) : desProviderClass);
+                        if (des == null) {
+                           throw new RuntimeException(Messages.NO_SPI_DES);
+                        }
+
+                        des.setKey(key, schedule);
+                        des.ecbEncrypt(data, encrypted, schedule);
+                        return encrypted;
+                     }
+
+                     shiftDone = false;
+                     continue;
+                  }
+
+                  // leave the low bit of each key byte free for parity
+                  key[shiftIndex] = (byte)(key[shiftIndex] << 1);
+                  ++shiftIndex;
+                  shiftDone = true;
+               }
+            }
+         } else {
+            keyBytes[readCount] = stream.read();
+         }
+
+         ++readCount;
+         readDone = true;
+      }
+   }
+
+   void release() {
+   }
+
+   public String toString() {
+      return this.authInfo + "";
+   }
+
+   public boolean equals(Object other) {
+      if (!(other instanceof PureAuth)) {
+         return false;
+      } else {
+         PureAuth auth = (PureAuth)other;
+         return auth.authInfo == null && this.authInfo == null ? true : this.authInfo.equals(auth.authInfo);
+      }
+   }
+
+   public int hashCode() {
+      return this.authInfo.hashCode();
+   }
+
+   AuthInfo getAuthInfo() {
+      return this.authInfo;
+   }
+
+   public PureAuth(AuthInfo authInfo) {
+      this.authInfo = authInfo;
+   }
+
+   void writeNegotiate(CdrOutput output) throws IOException {
+      output.beginSection(xorDecode(""));
+      String domain = this.authInfo.getDomain();
+      String workstation = AuthInfo.getWorkstation();
+      output.writeAscii(xorDecode(""), xorDecode(""));
+      output.writeByte(0, xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt(1L, xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt(45571L, xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(domain.length(), xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(domain.length(), xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt((long)(32 + workstation.length()), xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(workstation.length(), xorDecode(""), xorDecode(""));
+      output.writeUnsignedShort(workstation.length(), xorDecode(""), xorDecode(""));
+      output.writeUnsignedInt(32L, xorDecode(""), xorDecode(""));
+      output.writeAscii(workstation, xorDecode(""));
+      output.writeAscii(domain, xorDecode(""));
+      output.endSection();
+   }
+
+   int getFlags() {
+      return this.authInfo.getFlags();
+   }
+
+   static Class classForName(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+
+   private static String xorDecode(String text) {
+      char[] chars = text.toCharArray();
+      int length = chars.length;
+
+      for(int index = 0; index < length; ++index) {
+         char ch = chars[index];
+         char key;
+         switch(index % 5) {
+         case 0:
+            key = '.';
+            break;
+         case 1:
+            key = 'S';
+            break;
+         case 2:
+            key = 'i';
+            break;
+         case 3:
+            key = ';';
+            break;
+         default:
+            key = '#';
+         }
+
+         chars[index] = (char)(ch ^ key);
+      }
+
+      return new String(chars);
+   }
+}

@@ -1,0 +1,84 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+class RemRelease extends Rpc {
+    Hashtable refCounts;
+    RemRelease(Hashtable refCounts){
+        this.refCounts=refCounts;
+    }
+    RemRelease(Uuid ipid, int refs){
+        refCounts=new Hashtable();
+        refCounts.put(ipid,new RefCount(refs));
+    }
+    String getOperationName() { return decode("");}
+    void writeBody(NDROutputStream stream)
+        throws IOException {
+
+		boolean flag= Dispatch.controlFlag;
+        stream.beginStruct(decode(""));
+        writeHeader(stream);
+            
+        int len=refCounts.size();
+        stream.writeUnsignedShort(len,decode(""),decode(""));
+        stream.writeUnsignedLong((long)len,decode(""),decode(""));
+        stream.beginStruct(decode(""));
+        Log.log(3, decode("")+len+decode(""));
+        Enumeration e=refCounts.keys();
+        // the loop shape depends on Dispatch.controlFlag
+        boolean checkNext = !flag;
+        while(true) {
+            Object element;
+            if(checkNext){
+                if(e.hasMoreElements()) {
+                    checkNext=false;
+                    continue;
+                }
+                stream.endStruct();
+                element=stream;
+                if(!flag) {
+                    ((NDRStream) element).endStruct();
+                    return;
+                }
+            } else {
+                element=e.nextElement();
+            }
+            Uuid uuid=(Uuid)element;
+            
+            int refs=((RefCount)refCounts.get(uuid)).count;
+            Log.log(3, decode("")+refs+decode("")+uuid);
+            stream.writeUuid(uuid,decode(""));
+            stream.writeUnsignedLong((long)refs,decode(""),decode(""));
+            stream.writeUnsignedLong((long)0,decode(""),decode(""));
+            checkNext=true;
+        }
+
+    }
+
+    void readBody(NDRInputStream stream)
+        throws IOException{
+        stream.beginStruct(decode(""));
+        readResponse(stream);
+        stream.endStruct();
+    }
+    int getOpnum(){return 5;}
+
+	// XOR-deobfuscates an embedded string
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0: key = 57; break;
+			case 1: key = 29; break;
+			case 2: key = 70; break;
+			case 3: key = 68; break;
+			default: key = 103; break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars);
+	}
+}

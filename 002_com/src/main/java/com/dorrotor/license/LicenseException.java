@@ -1,0 +1,11 @@
+package com.dorrotor.license;
+
+public class LicenseException extends RuntimeException {
+   public static int debugFlag = 0;
+   public LicenseException() {
+   }
+
+   public LicenseException(String s) {
+      super(s);
+   }
+}

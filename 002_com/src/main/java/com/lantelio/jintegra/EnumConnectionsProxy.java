@@ -1,0 +1,30 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+/**
+	A proxy for the IEnumConnections interface.
+*/
+class EnumConnectionsProxy
+	{
+
+	private StdObjRef ref;
+
+	StdObjRef getRef()
+		{
+		return ref;
+		}
+
+	EnumConnectionsProxy(StdObjRef ref, AuthInfo info) throws IOException
+		{
+		this.ref = ref;
+		ref.requestInterface(InterfaceRegistry.IID_IENUM_CONNECTIONS, info);
+		}
+
+	void skipItems(int i, AuthInfo info) throws IOException
+		{
+		ObjRefArray out = new ObjRefArray(i);
+		ref.invokeMethod(out, InterfaceRegistry.IID_IENUM_CONNECTIONS, info);
+		}
+
+	}

@@ -1,0 +1,6 @@
+package com.lantelio.jintegra;
+
+class NoOpCall
+  implements Marker
+{
+}

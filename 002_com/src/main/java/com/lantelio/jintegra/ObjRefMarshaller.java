@@ -1,0 +1,53 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+ /**
+   Marshal java objects into StdObjRefs through a RemoteRefTable
+  */
+
+ class ObjRefMarshaller
+ {
+   //
+   // Variables
+   //
+
+   private RemoteRefTable delegate;
+
+   //
+   // Methods
+   //
+
+   /**
+     Create a new ObjRefMarshaller
+    */
+
+   ObjRefMarshaller (RemoteRefTable delegate)
+   {
+     this.delegate = delegate;
+   }
+
+   /**
+     Marshal java objects into object references.
+
+     @param in         A java object
+     @param objId      Array filled in by the reference table
+     @param retObjRefs Array of references filled in by the reference table
+     @return           Value returned by the reference table
+   */
+   int marshal (Object in, long[] objId, StdObjRef[] retObjRefs)
+   throws IOException
+   {
+     return delegate.nextRefs (in, objId, retObjRefs);
+   }
+
+   /**
+    * End the enumeration for the given object
+    */
+
+   void release (Object in)
+   {
+     delegate.endEnumeration (in);
+   }
+
+ }
