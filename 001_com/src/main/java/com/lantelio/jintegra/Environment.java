@@ -206,8 +206,16 @@ class Environment {
         return Environment.hasProperty(decodeKey(""));
     }
 
+    static int getLogLevel() {
+        return Environment.readIntProperty(decodeKey(""), 0);
+    }
+
+    static boolean useOldUuidFormat() {
+        return Environment.hasProperty(decodeKey(""));
+    }
+
     private static String readProperty(String args) {
-        return propertySource.getStringProperty(args);
+        return propertySource == null ? null : propertySource.getStringProperty(args);
     }
 
     private static int readIntProperty(String args, int value) {
@@ -239,7 +247,7 @@ class Environment {
         try {
             classz = Class.forName(name);
         } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
+            return null;
         }
         return classz;
     }

@@ -8,7 +8,7 @@ public final class Version
 {
     public static void main(String[] args) throws Exception
     {
-        System.out.println(BuildInfo.versionBanner);
+        System.out.println(Config.bannerText);
         System.out.println("");
         try
         {
@@ -41,7 +41,7 @@ public final class Version
      */
     public static String getVersion()
     {
-        return BuildInfo.version;
+        return Config.versionString;
     }
 
     /**

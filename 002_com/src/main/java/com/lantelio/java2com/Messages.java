@@ -147,7 +147,7 @@ class Messages
         }
         catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(e.getMessage());
+            return null;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lantelio.jintegra;
 
-class Config
+public class Config
 {
   final static boolean debugFlagA = false;
 
@@ -22,10 +22,10 @@ class Config
 
   final static long releaseTimestamp = 891612800000L;
 
-  final static String versionString = ErrorMessages.CONFIG_VERSION + "";
-  final static String bannerText = ErrorMessages.translate(ErrorMessages.CONFIG_BANNER, versionString );
+  final static String versionString = Messages.CONFIG_VERSION + "";
+  final static String bannerText = Messages.translate(Messages.CONFIG_BANNER, versionString );
 
-  protected static void printBanner ()
+  public static void printBanner ()
   {
     if (bannerPending)
     {

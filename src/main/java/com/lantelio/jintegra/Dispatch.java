@@ -1,0 +1,9 @@
+package com.lantelio.jintegra;
+
+/**
+ * The base of every proxy to a COM object.
+ */
+public class Dispatch
+{
+    static boolean skipBoundsCheck;
+}
