@@ -18,7 +18,7 @@ class ConnectionPoint {
 	protected synchronized static void initPduManager()  {
 		if (initialized) {
 			try {
-				PDUManagerImpl.register(pduManagerClass == null ? 
+				PDUManagerImpl.registerLicensedClass(pduManagerClass == null ? 
 									(pduManagerClass = ConnectionPoint.loadClass(
 											unscramble(
 												""
@@ -48,7 +48,7 @@ class ConnectionPoint {
 				  ""
 				) + advise.getCookie() + unscramble(
 									""
-							) + advise.result);
+							) + advise.hresult);
 		
 		ObjectProxy objectProxy;
 		if (Dispatch.isNativeMode())
@@ -83,7 +83,7 @@ class ConnectionPoint {
 		objectProxy.setProxy((Object) null);
 	}
 	
-	ConnectionPointEnum enumConnectionPoints(AuthInfo authInfo)
+	EnumConnectionsProxy enumConnectionPoints(AuthInfo authInfo)
 			throws IOException {
 		ConnectionPointRequest connectionPointRequest = 
 			new ConnectionPointRequest();
@@ -91,7 +91,7 @@ class ConnectionPoint {
 			connectionPointRequest, 
 			ErrorUuids.IID_ICONNECTION_POINT, 
 			authInfo);
-		return new ConnectionPointEnum(connectionPointRequest.getObjRef(), 
+		return new EnumConnectionsProxy(connectionPointRequest.getObjRef(), 
 									   authInfo);
 	}
 
@@ -100,7 +100,7 @@ class ConnectionPoint {
 		try {
 			result = Class.forName(name);
 		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
+			return null;
 		}
 		return result;
 	}

@@ -17,7 +17,7 @@ public class VariantEnumeration extends Dispatch implements Enumeration
             Class.forName(decode(""));
         }
         catch (Throwable t) {}
-        available = Environment.prefetchEnumeration();
+        available = Environment.hasPrefetchFlag();
     }
 
     protected String getJintegraVersion()

@@ -89,7 +89,7 @@ public class _CollectionProxy extends Dispatch
         }
         catch (ClassNotFoundException ex)
         {
-            throw new NoClassDefFoundError(ex.getMessage());
+            return null;
         }
     }
 

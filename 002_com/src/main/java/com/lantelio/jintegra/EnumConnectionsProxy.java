@@ -23,7 +23,7 @@ class EnumConnectionsProxy
 
 	void skipItems(int i, AuthInfo info) throws IOException
 		{
-		ObjRefArray out = new ObjRefArray(i);
+		BulkRefRequest out = new BulkRefRequest(i);
 		ref.invokeMethod(out, InterfaceRegistry.IID_IENUM_CONNECTIONS, info);
 		}
 

@@ -3,7 +3,7 @@ package com.lantelio.jintegra;
 import java.io.IOException;
 
  /**
-   Marshal java objects into StdObjRefs through a RemoteRefTable
+   Marshal java objects into StdObjRefs through a DispatchTable
   */
 
  class ObjRefMarshaller
@@ -12,7 +12,7 @@ import java.io.IOException;
    // Variables
    //
 
-   private RemoteRefTable delegate;
+   private DispatchTable delegate;
 
    //
    // Methods
@@ -22,7 +22,7 @@ import java.io.IOException;
      Create a new ObjRefMarshaller
     */
 
-   ObjRefMarshaller (RemoteRefTable delegate)
+   ObjRefMarshaller (DispatchTable delegate)
    {
      this.delegate = delegate;
    }
@@ -38,7 +38,7 @@ import java.io.IOException;
    int marshal (Object in, long[] objId, StdObjRef[] retObjRefs)
    throws IOException
    {
-     return delegate.nextRefs (in, objId, retObjRefs);
+     return delegate.enumerateRefs (in, objId, retObjRefs);
    }
 
    /**
@@ -47,7 +47,7 @@ import java.io.IOException;
 
    void release (Object in)
    {
-     delegate.endEnumeration (in);
+     delegate.forget (in);
    }
 
  }
