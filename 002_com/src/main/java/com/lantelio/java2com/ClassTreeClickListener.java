@@ -22,8 +22,8 @@ class ClassTreeClickListener
 	int row = ClassTreeViewPanel.getTree(treePanel).getRowForLocation(e.getX(), e.getY());
 	TreePath treepath = ClassTreeViewPanel.getTree(treePanel).getPathForRow(row);
 	if (treepath != null) {
-	    ClassTreeNode node = (ClassTreeNode)treepath.getLastPathComponent();
-	    if (node.selectable) {
+	    TreeItem node = (TreeItem)treepath.getLastPathComponent();
+	    if (node.checkable) {
 		node.setSelected(!node.isSelected());
 		((DefaultTreeModel)ClassTreeViewPanel.getTree(treePanel).getModel()).nodeChanged(node);
 	    }
