@@ -6,4 +6,5 @@ package com.lantelio.jintegra;
 public class Dispatch
 {
     static boolean skipBoundsCheck;
+    static boolean flowFlag;
 }

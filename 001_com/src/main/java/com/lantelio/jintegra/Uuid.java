@@ -45,7 +45,7 @@ public final class Uuid
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < localNode.length; i++)
         {
-            b.append((localNode[i] < 0x10 ? "" : "") + Integer.toHexString(localNode[i] & 0xFF));
+            b.append((localNode[i] < 0x10 ? "0" : "") + Integer.toHexString(localNode[i] & 0xFF));
         }
         nodeHex = b.toString();
 
@@ -62,9 +62,10 @@ public final class Uuid
     {
         this.text = text.toLowerCase().intern();
         hash = this.text.hashCode();
+        if (text.isEmpty()) node = new int[6];
     }
 
-    Uuid(CdrInput in) throws IOException
+    Uuid(NdrReader in) throws IOException
     {
         timeLow = in.readUnsignedInt(null, null);
         timeMid = in.readUnsignedShort(null, null);
@@ -106,9 +107,9 @@ public final class Uuid
     {
         if (bytes == null)
         {
-            CdrOutput out = new CdrOutput(true, null);
+            NdrWriter out = new NdrWriter(true, null);
             writeTo(out);
-            bytes = out.toByteArray();
+            bytes = out.getBytes();
         }
         return bytes;
     }
@@ -221,7 +222,7 @@ public final class Uuid
     {
         if (text != null) return text;
         if (legacyFormat) return oldToString();
-        char[] c = "".toCharArray();
+        char[] c = "00000000-0000-0000-0000-000000000000".toCharArray();
         char[] a;
         a = Long.toHexString(timeLow).toCharArray();
         System.arraycopy(a, 0, c, 8 - a.length, a.length);
@@ -243,7 +244,7 @@ public final class Uuid
             StringBuffer b = new StringBuffer();
             for (int i = 0; i < node.length; i++)
             {
-                b.append((node[i] < 0x10 ? "" : "") + Integer.toHexString(node[i] & 0xFF));
+                b.append((node[i] < 0x10 ? "0" : "") + Integer.toHexString(node[i] & 0xFF));
             }
             a = b.toString().toCharArray();
             System.arraycopy(a, 0, c, 24, a.length);
@@ -252,7 +253,7 @@ public final class Uuid
         return text;
     }
 
-    final void writeTo(CdrOutput out) throws IOException
+    final void writeTo(NdrWriter out) throws IOException
     {
         if (node == null)
         {
@@ -267,14 +268,14 @@ public final class Uuid
                 node[i] = parseHex(text, 24 + (i * 2), 24 + (i * 2) + 2);
             }
         }
-        out.writeUnsignedInt(timeLow, null, null);
-        out.writeUnsignedShort(timeMid, null, null);
-        out.writeUnsignedShort(timeHi, null, null);
-        out.writeUnsignedByte(clockSeqHi, null, null);
-        out.writeUnsignedByte(clockSeqLow, null, null);
+        out.writeLong(timeLow, null, null);
+        out.writeShort(timeMid, null, null);
+        out.writeShort(timeHi, null, null);
+        out.writeByte(clockSeqHi, null, null);
+        out.writeByte(clockSeqLow, null, null);
         for (int i = 0; i < node.length; i++)
         {
-            out.writeUnsignedByte(node[i], null, null);
+            out.writeByte(node[i], null, null);
         }
     }
 

@@ -74,7 +74,7 @@ final class NdrReader extends NDRStream
    */
   final void align(int n) throws IOException
   {
-    int i = offset % n;
+    int i = position % n;
     if ( i != 0)
     {
       int p = n - i;
@@ -95,7 +95,7 @@ final class NdrReader extends NDRStream
   {
     if (alignEnabled) align(4);
     Uuid u = new Uuid(this);
-    if (logEnabled) log(name, type, u.toString());
+    if (tracing) trace(name, type, u.toString());
     return u;
   }
 
@@ -107,13 +107,13 @@ final class NdrReader extends NDRStream
    */
   BigDecimal readDecimal(String name) throws IOException
   {
-    logStart(xorDecode("") + name);
+    begin(xorDecode("") + name);
     if (alignEnabled) align(8);
     short ignored = readShort(xorDecode(""), xorDecode(""));
     int sign = readByte(xorDecode(""), xorDecode(""));
     int scale = readByte(xorDecode(""), xorDecode(""));
     long hi = readUnsignedInt(xorDecode(""), xorDecode(""));
-    long lo = readAlignedLong(xorDecode(""), xorDecode(""));
+    long lo = readHyper(xorDecode(""), xorDecode(""));
 
     Log.log(3, xorDecode("") + ignored);
     Log.log(3, xorDecode("") + sign);
@@ -122,7 +122,7 @@ final class NdrReader extends NDRStream
     Log.log(3, xorDecode("") + lo);
 
     // Log
-    logEnd();
+    end();
 
     return toBigDecimal(sign, scale, hi, lo);
   }
@@ -146,7 +146,7 @@ final class NdrReader extends NDRStream
       remaining -= n;
     }
     String r = new String(block.toByteArray());
-    if (logEnabled) log(xorDecode(""), name, r);
+    if (tracing) trace(xorDecode(""), name, r);
     return r;
   }
 
@@ -174,14 +174,14 @@ final class NdrReader extends NDRStream
       if (count < 0) throw new EOFException();
       index += count;
     }
-    this.offset += length;
-    if (logEnabled)
+    position += length;
+    if (tracing)
     {
       if (name != null)
       {
         byte[] bb = new byte[length];
         System.arraycopy(buffer, offset, bb, 0, length);
-        log(xorDecode(""), name, bb);
+        trace(xorDecode(""), name, bb);
       }
     }
   }
@@ -194,7 +194,7 @@ final class NdrReader extends NDRStream
     if (alignEnabled) align(2);
     int ch = in.read();
     if (ch < 0) throw new EOFException();
-    offset++;
+    position++;
     return (ch != 0);
   }
 
@@ -214,15 +214,15 @@ final class NdrReader extends NDRStream
     int i;
     if (littleEndian) {
       i = (ch4 << 24)+(ch3 << 16)+(ch2 << 8)+(ch1 << 0);
-      if (Dispatch.flowFlag != 0)
+      if (Dispatch.flowFlag)
       {
         i = (ch1 << 24)+(ch2 << 16)+(ch3 << 8)+(ch4 << 0);
       }
     }
     else           i = (ch1 << 24)+(ch2 << 16)+(ch3 << 8)+(ch4 << 0);
-    offset += 4;
+    position += 4;
 
-    log(name, type, i);
+    trace(name, type, i);
 
     return i;
   }
@@ -241,13 +241,13 @@ final class NdrReader extends NDRStream
     short s;
     if (littleEndian) {
       s = (short) ((ch2 << 8)+(ch1 << 0));
-      if (Dispatch.flowFlag != 0)
+      if (Dispatch.flowFlag)
         s = (short) ((ch1 << 8)+(ch2 << 0));
     }
     else           s = (short) ((ch1 << 8)+(ch2 << 0));
-    offset += 2;
+    position += 2;
 
-    log(name, type, s);
+    trace(name, type, s);
 
     return s;
   }
@@ -261,9 +261,9 @@ final class NdrReader extends NDRStream
   {
     int ch = in.read();
     if (ch < 0) throw new EOFException();
-    offset++;
+    position++;
 
-    log(name, type, ch);
+    trace(name, type, ch);
 
     return (byte)ch;
   }
@@ -278,7 +278,7 @@ final class NdrReader extends NDRStream
     int ch1 = in.read();
     int ch2 = in.read();
     if ((ch1 | ch2) < 0) throw new EOFException();
-    offset += 2;
+    position += 2;
     if (littleEndian) return (char)((ch1 << 8)+(ch2 << 0));
     else   return (char)((ch2 << 8)+(ch1 << 0));
   }
@@ -301,13 +301,13 @@ final class NdrReader extends NDRStream
     long i;
     if (littleEndian) {
       i = (ch4 << 24) | (ch3 << 16) | (ch2 << 8) | (ch1 << 0);
-      if (Dispatch.flowFlag != 0)
+      if (Dispatch.flowFlag)
         i = (ch1 << 24) | (ch2 << 16) | (ch3 << 8) | (ch4 << 0);
     }
     else           i = (ch1 << 24) | (ch2 << 16) | (ch3 << 8) | (ch4 << 0);
-    offset += 4;
+    position += 4;
 
-    log(name, type, i);
+    trace(name, type, i);
 
     return i;
   }
@@ -327,7 +327,7 @@ final class NdrReader extends NDRStream
     long i;
     if (littleEndian) {
       i = (ch4 << 24) | (ch3 << 16) | (ch2 << 8) | (ch1 << 0);
-      if (Dispatch.flowFlag != 0)
+      if (Dispatch.flowFlag)
         i = (ch1 << 24) | (ch2 << 16) | (ch3 << 8) | (ch4 << 0);
     }
     else           i = (ch1 << 24) | (ch2 << 16) | (ch3 << 8) | (ch4 << 0);
@@ -348,13 +348,13 @@ final class NdrReader extends NDRStream
     int s;
     if (littleEndian) {
       s = (ch2 << 8)+(ch1 << 0);
-      if (Dispatch.flowFlag != 0)
+      if (Dispatch.flowFlag)
         s = (ch1 << 8)+(ch2 << 0);
     }
     else           s = (ch1 << 8)+(ch2 << 0);
-    offset += 2;
+    position += 2;
 
-    log(name, type, s);
+    trace(name, type, s);
 
     return s;
   }
@@ -367,9 +367,9 @@ final class NdrReader extends NDRStream
   {
     int ch = in.read();
     if (ch < 0) throw new EOFException();
-    offset++;
+    position++;
 
-    log(name, type, ch);
+    trace(name, type, ch);
 
     return (ch);
   }
@@ -457,7 +457,7 @@ final class NdrReader extends NDRStream
    */
   String readWideString(String name) throws IOException
   {
-    logStart(xorDecode(""));
+    begin(xorDecode(""));
     StringBuffer ws = new StringBuffer();
     long length  = readUnsignedInt(xorDecode(""), xorDecode(""));
     readUnsignedInt(xorDecode(""), xorDecode(""));
@@ -466,8 +466,8 @@ final class NdrReader extends NDRStream
     {
       ws.append((char)readUnsignedShort(null, null));
     }
-    log(xorDecode(""), name, ws.toString());
-    logEnd();
+    trace(xorDecode(""), name, ws.toString());
+    end();
     return ws.toString();
   }
 
@@ -478,7 +478,7 @@ final class NdrReader extends NDRStream
    */
   String readAnsiString(String name) throws IOException
   {
-    logStart(xorDecode(""));
+    begin(xorDecode(""));
     StringBuffer ws = new StringBuffer();
     int ch = in.read();
     while (ch != 0)
@@ -487,8 +487,8 @@ final class NdrReader extends NDRStream
       ws.append((char)ch);
       ch = in.read();
     }
-    log(xorDecode(""), name, ws.toString());
-    logEnd();
+    trace(xorDecode(""), name, ws.toString());
+    end();
     return ws.toString();
   }
 
@@ -505,7 +505,7 @@ final class NdrReader extends NDRStream
       ws.append((char)ch);
       ch = readUnsignedShort(null, null);
     }
-    log(xorDecode(""), name, ws.toString());
+    trace(xorDecode(""), name, ws.toString());
     return ws.toString();
   }
 
@@ -520,7 +520,7 @@ final class NdrReader extends NDRStream
     {
       ws.append((char)readUnsignedShort(null, null));
     }
-    log(xorDecode(""), name, ws.toString());
+    trace(xorDecode(""), name, ws.toString());
     return ws.toString();
   }
 
@@ -528,8 +528,9 @@ final class NdrReader extends NDRStream
    * Return a Java long value from the stream at the current stream
    * offset.
    */
-  long readLong(String name, String type) throws IOException
+  long readHyper(String name, String type) throws IOException
   {
+    if (alignEnabled) align(8);
     long ch1 = in.read();
     long ch2 = in.read();
     long ch3 = in.read();
@@ -538,25 +539,19 @@ final class NdrReader extends NDRStream
     long ch6 = in.read();
     long ch7 = in.read();
     long ch8 = in.read();
-    if ((ch1 | ch2 | ch3 | ch4) < 0) throw new EOFException();
+    if ((ch1 | ch2 | ch3 | ch4 | ch5 | ch6 | ch7 | ch8) < 0) throw new EOFException();
     long i;
     if (littleEndian) {
       i = (ch8 << 56) | (ch7 << 48) | (ch6 << 40) | (ch5 << 32) | (ch4 << 24) | (ch3 << 16) | (ch2 << 8) | (ch1 << 0);
-      if (Dispatch.flowFlag != 0)
+      if (Dispatch.flowFlag)
         i = (ch1 << 56) | (ch2 << 48) | (ch3 << 40) | (ch4 << 32) | (ch5 << 24) | (ch6 << 16) | (ch7 << 8) | (ch8 << 0);
     }
     else           i = (ch1 << 56) | (ch2 << 48) | (ch3 << 40) | (ch4 << 32) | (ch5 << 24) | (ch6 << 16) | (ch7 << 8) | (ch8 << 0);
-    offset += 8;
+    position += 8;
 
-    log(name, type, i);
+    trace(name, type, i);
 
     return i;
-  }
-
-  long readAlignedLong(String name, String type) throws IOException
-  {
-    align(8);
-    return readLong(name, type);
   }
 
   /**
@@ -566,7 +561,7 @@ final class NdrReader extends NDRStream
   final float readFloatLogged(String name, String type) throws IOException
   {
     float i = Float.intBitsToFloat(readInt(null, null));
-    log(name, type, i + "");
+    trace(name, type, i + "");
     return i;
   }
 
@@ -576,8 +571,8 @@ final class NdrReader extends NDRStream
    */
   final double readDoubleLogged(String name, String type) throws IOException
   {
-    double d = Double.longBitsToDouble(readAlignedLong(null, null));
-    log(name, type, d + "");
+    double d = Double.longBitsToDouble(readHyper(null, null));
+    trace(name, type, d + "");
     return d;
   }
 
@@ -587,7 +582,7 @@ final class NdrReader extends NDRStream
   final Date readDate(String name) throws IOException
   {
     Date date = NDRStream.comDateToJavaDate(readDoubleLogged(null, null));
-    log(xorDecode(""), name, date.toString());
+    trace(xorDecode(""), name, date.toString());
     return date;
   }
 

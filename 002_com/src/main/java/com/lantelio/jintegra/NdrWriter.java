@@ -31,8 +31,8 @@ final class NdrWriter extends NDRStream
 
 	NdrWriter copyStream( )
 	{
-		NdrWriter c = new NdrWriter( littleEndian, NDRStream.debugStream );
-		c.alignmentEnabled = alignmentEnabled;
+		NdrWriter c = new NdrWriter( littleEndian, NDRStream.defaultOut );
+		c.alignEnabled = alignEnabled;
 		return c;
 	}
 	
@@ -44,7 +44,7 @@ final class NdrWriter extends NDRStream
 			return copyStream( );
 		}else{
 			c = copyStream( );
-			c.sharedState = sharedState;
+			c.context = context;
 			return c;
 		}
 	}
@@ -58,7 +58,7 @@ final class NdrWriter extends NDRStream
 	// Align the stream.
 	final void writePadding( int size ) throws IOException   
 	{ 
-		if( !alignmentEnabled ) return;
+		if( !alignEnabled ) return;
 		int off = alignmentPadding( size );
 
 		if( off > 0 ){
@@ -82,7 +82,7 @@ final class NdrWriter extends NDRStream
 			buf[ offset + 0 ] = (byte)( ( value >>> 0 ) & 0xFF );
 			buf[ offset + 1 ] = (byte)( ( value >>> 8 ) & 0xFF );
 
-			if( Dispatch.flowFlag == 0 )
+			if( !Dispatch.flowFlag )
 				return;
 		}
 			buf[ offset + 0 ] = (byte)( ( value >>> 8 ) & 0xFF );
@@ -133,7 +133,7 @@ final class NdrWriter extends NDRStream
 			buf.write( (int)( ( v >>> 48 ) & 0xFF ) );
 			buf.write( (int)( ( v >>> 56 ) & 0xFF ) );
 
-			if( Dispatch.flowFlag == 0 ) {
+			if( !Dispatch.flowFlag ) {
 				position += 8;
 				return;
 			}
@@ -156,9 +156,9 @@ final class NdrWriter extends NDRStream
 
 	final void writeDecimal( BigDecimal dec, String param ) throws IOException	{
 
-		beginTrace( xorString("") + param );
+		begin( xorString("") + param );
 
-		if( alignmentEnabled ) writePadding( 8 );
+		if( alignEnabled ) writePadding( 8 );
 
 		long	unk0 = 14;
 
@@ -171,7 +171,7 @@ final class NdrWriter extends NDRStream
 		if( dec.signum( ) < 0 ) {
 
 			writeByte( 0x80, xorString(""), xorString("") );
-			if( Dispatch.flowFlag != 0 ) writeByte( 0x00, xorString(""), xorString("") );
+			if( Dispatch.flowFlag ) writeByte( 0x00, xorString(""), xorString("") );
 
 		} else
 			writeByte( 0x00, xorString(""), xorString("") );
@@ -182,7 +182,7 @@ final class NdrWriter extends NDRStream
 
 		if( buf.length > 12 && ( buf.length != 13 || buf[ 0 ] != 0 ) )
 
-				throw new NumberFormatException( ErrorMessages.translate( ErrorMessages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, dec, Integer.toString( buf.length ) ) );
+				throw new NumberFormatException( Messages.translate( Messages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, dec, Integer.toString( buf.length ) ) );
 
 		long	hi = 0L;
 		long	low = 0L;
@@ -196,13 +196,13 @@ final class NdrWriter extends NDRStream
 
 		if( length != 0L ) System.arraycopy( buf, (int)shift, buf2, (int)offset, (int)length );
 
-		hi = ByteUtil.readUInt32( false, buf2, 0 );
-		low = ByteUtil.readUInt32( false, buf2, 4 );
-		low = ( low << 32 ) | ByteUtil.readUInt32( false, buf2, 8 );
+		hi = NdrReader.decodeUnsignedInt( false, buf2, 0 );
+		low = NdrReader.decodeUnsignedInt( false, buf2, 4 );
+		low = ( low << 32 ) | NdrReader.decodeUnsignedInt( false, buf2, 8 );
 
 		writeLong( hi, xorString(""), xorString("") );
-		writeAlignedLong64( low, xorString(""), xorString("") );
-		endTrace();
+		writeHyper( low, xorString(""), xorString("") );
+		end();
 	}
 	
 	final void writeInt( int v, String prefix, String suffix ) throws IOException 
@@ -219,7 +219,7 @@ final class NdrWriter extends NDRStream
 			buf.write( ( v >>> 16 ) & 0xFF );
 			buf.write( ( v >>> 24 ) & 0xFF );
 
-			if( Dispatch.flowFlag == 0 ) 
+			if( !Dispatch.flowFlag ) 
 				{ position += 4; if( tracing ) trace( param, value, v ); return; }
 		}
 			buf.write( ( v >>> 24 ) & 0xFF );
@@ -240,7 +240,7 @@ final class NdrWriter extends NDRStream
 			buf.write( ( v >>> 0 ) & 0xFF );
 			buf.write( ( v >>> 8 ) & 0xFF );
 
-			if( Dispatch.flowFlag == 0 ) {
+			if( !Dispatch.flowFlag ) {
 				position += 2;
 				if( tracing ) trace( param, value, v );
 				return;
@@ -275,7 +275,7 @@ final class NdrWriter extends NDRStream
 			buf.write( (int)( ( v >>> 16 ) & 0xFFL ) );
 			buf.write( (int)( ( v >>> 24 ) & 0xFFL ) );
 
-			if( Dispatch.flowFlag == 0 ) 
+			if( !Dispatch.flowFlag ) 
 				{ position += 4; if( tracing ) trace( param, value, v ); return; }
 
 			buf.write( (int)( ( v >>> 24 ) & 0xFFL ) );
@@ -307,7 +307,7 @@ final class NdrWriter extends NDRStream
 			buf.write( (int)( ( v >>> 48 ) & 0xFFL ) );
 			buf.write( (int)( ( v >>> 56 ) & 0xFFL ) );
 
-			if( Dispatch.flowFlag == 0 ) 
+			if( !Dispatch.flowFlag ) 
 				{ position += 8; if( tracing ) trace( param, value, v ); return; }
 		}
 			buf.write( (int)( ( v >>> 56 ) & 0xFFL ) );
@@ -322,7 +322,7 @@ final class NdrWriter extends NDRStream
 		if( tracing ) trace( param, value, v );
 	}
 
-	final void writeAlignedLong64( long v, String param, String value ) throws IOException{
+	final void writeHyper( long v, String param, String value ) throws IOException{
 		writePadding( 8 );
 		writeLong64( v, param, value );
 	}
@@ -330,7 +330,7 @@ final class NdrWriter extends NDRStream
 	final void writeUInt16( int v, String param, String value ) throws IOException	{ writeShort( v, param, value ); }
 	final void writeUInt8( int v, String param, String value ) throws IOException	{ writeByte( v, param, value ); }
 	final void writeFloat( float v, String param, String value ) throws IOException{ writeInt( Float.floatToIntBits( v ), param, value ); }
-	final void writeDouble( double v, String param, String value ) throws IOException{ writeAlignedLong64( Double.doubleToLongBits( v ), param, value ); }
+	final void writeDouble( double v, String param, String value ) throws IOException{ writeHyper( Double.doubleToLongBits( v ), param, value ); }
 
 	// Write a single 16bit short word.
 	final void writeUInt16Raw( int v ) throws IOException
@@ -343,7 +343,7 @@ final class NdrWriter extends NDRStream
 			buf.write( ( v >>> 0 ) & 0xFF );
 			buf.write( ( v >>> 8 ) & 0xFF );
 
-			if( Dispatch.flowFlag == 0 ) 
+			if( !Dispatch.flowFlag ) 
 				{ position += 2; return; }
 
 			buf.write( ( v >>> 8 ) & 0xFF );
@@ -363,7 +363,7 @@ final class NdrWriter extends NDRStream
 		int		ch;
 		ByteArrayOutputStream	buf = buffer;
 
-		if( Dispatch.flowFlag != 0 )
+		if( Dispatch.flowFlag )
 			for( ; param < str.length( ); param++ ){
 
 				ch = str.charAt( param );
@@ -388,7 +388,7 @@ final class NdrWriter extends NDRStream
 		int	loc = 0;
 		OutputStream buf = buffer;
 
-		if( Dispatch.flowFlag != 0 )
+		if( Dispatch.flowFlag )
 			for( ; loc < fi;  loc++ ){
 				ch = str.charAt( loc );
 
@@ -422,7 +422,7 @@ final class NdrWriter extends NDRStream
 		buf.write( ( val >>> 8 ) & 0xFF );
 		buf.write( ( val >>> 0 ) & 0xFF );
 
-		if( Dispatch.flowFlag != 0 )
+		if( Dispatch.flowFlag )
 			for( loc = 0; loc < fi; loc++ ){
 				ch = str.charAt( loc );
 				if( ( ch >= 0x0001 ) && ( ch <= 0x007F ) ) {
@@ -463,6 +463,9 @@ final class NdrWriter extends NDRStream
 		position += ( 2 + fi );
 	}
 	
+	// Write a unique pointer's referent id.
+	final void writePointer( String param, String value ) throws IOException { writeLong( nextCallId( ), param, value ); }
+
 	void writeUuid( Uuid id, String iidUuid ) throws IOException	{ 
 		id.writeTo( this );
 		if( tracing ) trace( xorString(""), iidUuid, id.toString( ) );
@@ -470,15 +473,15 @@ final class NdrWriter extends NDRStream
 
 	final void writeWideString( String param, String fieldname ) throws IOException
 	{
-		beginTrace( xorString("") + fieldname );
+		begin( xorString("") + fieldname );
 		if( param != null ){
 
 			writeLong( param.length( ), xorString(""), xorString("") );
 			writeLong( param.length( ) * 2, xorString(""), xorString("") );
 			writeLong( param.length( ), xorString(""), xorString("") );
 			writeWString( param, xorString("") );
-			if( Dispatch.flowFlag == 0 ) {
-				endTrace( ); 
+			if( !Dispatch.flowFlag ) {
+				end( ); 
 				return;
 			}
 		}
@@ -486,7 +489,7 @@ final class NdrWriter extends NDRStream
 			writeLong( -1L, xorString(""), xorString("") );
 			writeLong( 0, xorString(""), xorString("") );
 			writeWString( "", xorString("") );
-		endTrace();
+		end();
 	}
 	
 	final void writeDate( Date value, String param ) throws IOException {
