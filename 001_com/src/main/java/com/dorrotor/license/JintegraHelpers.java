@@ -43,7 +43,7 @@ class JintegraHelpers {
 
 	protected static void register(String i_magic) {
 		registry.put(JintegraHelpers.toggleChars(""), i_magic);
-		Container.put(JintegraHelpers.toggleChars(""), i_magic);
+		Container.setValue(JintegraHelpers.toggleChars(""), i_magic);
 	}
 
 	protected static String lookup(String i_key) {
@@ -105,9 +105,13 @@ class JintegraHelpers {
 	static Class resourceClass = null;
 
 	protected static String getResourceUrl() {
-		if (resourceClass == null)
-			resourceClass = JintegraHelpers.loadClass(JintegraHelpers
-					.toggleChars(""));
+		try {
+			if (resourceClass == null)
+				resourceClass = JintegraHelpers.loadClass(JintegraHelpers
+						.toggleChars(""));
+		} catch (NoClassDefFoundError e) {
+			return null;
+		}
 		URL installURL = resourceClass.getResource(JintegraHelpers
 				.toggleChars(""));
 		return installURL.toString();
@@ -122,7 +126,7 @@ class JintegraHelpers {
 			URL liurl = resourceClass.getResource(JintegraHelpers
 					.toggleChars(""));
 			lisp = liurl.openStream();
-		} catch (Exception e) {
+		} catch (Exception | NoClassDefFoundError e) {
 			return null;
 		}
 		return lisp;
@@ -178,7 +182,7 @@ class JintegraHelpers {
 	}
 
 	protected static String resolveFilePath(String i_lookoutFile) {
-		String lookoutPath = System.getProperty(JintegraHelpers
+		String lookoutPath = System.getProperties().getProperty(JintegraHelpers
 				.toggleChars(""))
 				+ JintegraHelpers.fileSeparator + i_lookoutFile;
 		File f = new File(lookoutPath);
@@ -186,7 +190,7 @@ class JintegraHelpers {
 			return lookoutPath;
 		} else
 		{
-			lookoutPath = System.getProperty(JintegraHelpers
+			lookoutPath = System.getProperties().getProperty(JintegraHelpers
 					.toggleChars(""));
 		}
 		StringTokenizer st = new StringTokenizer(lookoutPath, pathDelimiters);
@@ -216,7 +220,7 @@ class JintegraHelpers {
 	static Class payloadClass = null;
 
 	protected static void loadPayload(Object i_instance) {
-		if (!(i_instance instanceof Checkable))
+		if (!(i_instance instanceof LicenseCheck))
 			throw new LicenseException(JintegraHelpers.toggleChars(""));
 		try {
 			if (payloadPending) {
@@ -227,7 +231,7 @@ class JintegraHelpers {
 				if (payloadClass == null)
 					payloadClass = JintegraHelpers.loadClass(JintegraHelpers
 							.toggleChars(""));
-				Container.put(payloadClass.getName(), payload);
+				Container.setValue(payloadClass.getName(), payload);
 				payloadPending = false;
 				ois.close();
 			}

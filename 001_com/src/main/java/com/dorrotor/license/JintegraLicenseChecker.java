@@ -1,11 +1,11 @@
 package com.dorrotor.license;
 
-import com.lantelio.jintegra.Banner;
+import com.lantelio.jintegra.Config;
 import com.lantelio.jintegra.Version;
 
 import java.io.Serializable;
 
-class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serializable, Runnable
+class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Serializable, Runnable
 {
 	private static boolean bannerShown = true;
 
@@ -41,9 +41,9 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
 			checkVersion(bestFit);
 			checkBlockedClasses(bestFit);
 
-			if (bestFit.licenseData.type.equals(this.decode2("")))
+			if (bestFit.licenseData.licenseType.equals(this.decode2("")))
 			{
-				if (!isExpired(bestFit.licenseData.installDate, bestFit.seatCount))
+				if (!isExpired(bestFit.licenseData.expiryDate, bestFit.seatCount))
 				{
 					showBannerWithCount(bestFit);
 					recordUsage();
@@ -61,9 +61,9 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
 				{
 					throw new LicenseException(this.decode2(""));
 				}
-				if (fallback.licenseData.type.equals(this.decode2("")))
+				if (fallback.licenseData.licenseType.equals(this.decode2("")))
 				{
-					if (isExpired(fallback.licenseData.installDate, fallback.seatCount))
+					if (isExpired(fallback.licenseData.expiryDate, fallback.seatCount))
 					{
 						throw new LicenseException(this.decode2(""));
 					}
@@ -73,7 +73,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
 				}
 			}
 
-			if (bestFit.licenseData.type.equals(this.decode2("")))
+			if (bestFit.licenseData.licenseType.equals(this.decode2("")))
 			{
 				showBanner(bestFit);
 			}
@@ -95,11 +95,11 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
 			throw new LicenseException(this.decode2(""));
 		}
 
-		String type = bestFit.licenseData.type;
+		String type = bestFit.licenseData.licenseType;
 
 		if (type.equals(this.decode2("")))
 		{
-			if (isExpired(bestFit.licenseData.installDate, bestFit.seatCount))
+			if (isExpired(bestFit.licenseData.expiryDate, bestFit.seatCount))
 			{
 				throw new LicenseException(this.decode2(""));
 			}
@@ -139,14 +139,14 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
    */
 	private void checkVersion(JintegraProductSpecificLicenseImpl p)
 	{
-		int relDays = JintegraHelpers.getReleaseDays(
+		int relDays = JintegraHelpers.parseVersion(
 			Version.getVersion());
 
 		if (p.ageInDays < relDays)
 		{
 			StringBuffer buf = new StringBuffer();
 			buf.append(this.decode2("")).append(p.licenseData.
-				productId).append(this.decode2("")).append(
+				period).append(this.decode2("")).append(
 					Version.getVersion()).append(this.decode2("")).append(this.decode2(""));
 
 			throw new LicenseException(buf.toString());
@@ -158,7 +158,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
    */
 	private void checkBlockedClasses(JintegraProductSpecificLicenseImpl p)
 	{
-		String type = p.licenseData.type;
+		String type = p.licenseData.licenseType;
 		if (type.equalsIgnoreCase(this.decode2("")))
 		{
 			if (hasFirstProbeClass())
@@ -233,7 +233,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
 				(JintegraProductSpecificLicenseImpl) licenses.elementAt(this,
 					i);
 
-			if (p.licenseData.type.equals(this.decode2("")))
+			if (p.licenseData.licenseType.equals(this.decode2("")))
 			{
 				return p;
 			}
@@ -280,7 +280,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
 		if (bannerShown)
 		{
 			System.err.println("\n");
-			Banner.printBanner();
+			Config.printBanner();
 			System.err.println(this.decode2(""));
 			System.err.println(this.decode2(""));
 			System.err.println(this.decode2(""));
@@ -295,9 +295,9 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
 	{
 		if (bannerShown)
 		{
-			int days = daysSince(p.licenseData.installDate);
+			int days = daysSince(p.licenseData.expiryDate);
 			System.err.println("\n");
-			Banner.printBanner();
+			Config.printBanner();
 			System.err.println(this.decode2(""));
 			System.err.println(this.decode2(""));
 			System.err.println(this.decode2("") +
@@ -327,8 +327,8 @@ class JintegraLicenseChecker extends LicenseChecker implements Checkable, Serial
 
 	private void recordUsage()
 	{
-		LicenseVerifier lv = new LicenseVerifier();
-		lv.verify(this);
+		LicenseReporter lv = new LicenseReporter();
+		lv.reportUsage(this);
 	}
 
 	public void run()

@@ -31,7 +31,7 @@ import java.util.zip.ZipException;
  *   <li>It removes product activation information from Jintegra jar files.</li>
  * </ol>
  */
-public class JintegraLicenseTool implements LicenseAccessor {
+public class JintegraLicenseTool implements LicenseCheck {
 
     protected static final String constantText1 = "";
     protected static final String constantText2 = "";
@@ -66,7 +66,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
      * Constructor.
      */
     protected JintegraLicenseTool() {
-        homeDir = System.getProperty(decodeString(""));
+        homeDir = System.getProperties().getProperty(decodeString(""));
     }
 
     /**
@@ -128,7 +128,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
                 }
 
                 try {
-                    new JintegraLicenseManager().loadLicenseData();
+                    new JintegraLicenseManager().loadLicense();
                     SecureVector seats = (SecureVector) Container.getValue(decodeString(""));
                     System.err.println();
                     System.err.println(decodeString(""));
@@ -236,7 +236,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
      */
     private void printLicenseInfo(JintegraProductSpecificLicenseImpl pspli) {
         System.err.println(decodeString("") + pspli.productName);
-        System.err.println(decodeString("") + pspli.licenseData.licenseId);
+        System.err.println(decodeString("") + pspli.serialNumber);
         System.err.println(decodeString("") + Version.getVersion());
         System.err.println(decodeString("") + pspli.productVersion);
         System.err.println(decodeString("") + pspli.vendor);
@@ -245,11 +245,11 @@ public class JintegraLicenseTool implements LicenseAccessor {
             System.err.println(decodeString("")
                     + pspli.seatCount + decodeString(""));
             // check if the issue date is older than the allowed number of days.
-            if (isOlderThanDays(pspli.licenseData.issueDate, pspli.seatCount)) {
+            if (isOlderThanDays(pspli.licenseData.expiryDate, pspli.seatCount)) {
                 System.err.println(decodeString(""));
             }
         }
-        final Date date = new Date(Long.parseLong(pspli.licenseData.issueDate));
+        final Date date = new Date(Long.parseLong(pspli.licenseData.expiryDate));
         System.err.println(decodeString("")
                 + DateFormat.getDateInstance(DateFormat.LONG).format(date));
     }
@@ -306,7 +306,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
      */
     private void removeLicenseEntry(String lic) throws FileNotFoundException, IOException {
         boolean flag = LicenseException.controlFlag;
-        String licDir = JintegraHelpers.findDirectory(decodeString(""));
+        String licDir = JintegraHelpers.findFileDirectory(decodeString(""));
         if (!flag) {
             if (null == licDir) {
                 System.err.println(decodeString(""));
@@ -406,7 +406,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
     private void updateLicenseFile() throws FileNotFoundException, IOException {
         boolean flag = LicenseException.controlFlag;
         // Locate the license file with the new snippets.
-        String licDir = JintegraHelpers.findDirectory(decodeString(""));
+        String licDir = JintegraHelpers.findFileDirectory(decodeString(""));
         if (!flag) {
             if (null == licDir) {
                 System.err.println(decodeString(""));
@@ -486,7 +486,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
         }
 
         // The license file to update.
-        licDir = JintegraHelpers.findDirectory(decodeString(""));
+        licDir = JintegraHelpers.findFileDirectory(decodeString(""));
         if (!flag) {
             if (null == licDir) {
                 System.err.println(decodeString(""));
@@ -651,7 +651,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
     private void extractJarEntry(String jarFilename) throws Exception {
         try {
             // The location of the jar file.
-            String rawFilename = JintegraHelpers.findFile(jarFilename);
+            String rawFilename = JintegraHelpers.resolveFilePath(jarFilename);
 
             if (rawFilename == null) {
                 System.err.println(decodeString("") + jarFilename + decodeString(""));
@@ -700,14 +700,14 @@ public class JintegraLicenseTool implements LicenseAccessor {
      * Erase all temporary files that we might have created.
      */
     private void deleteTempFiles() {
-        String rawFilename = JintegraHelpers.findFile(decodeString(""));
+        String rawFilename = JintegraHelpers.resolveFilePath(decodeString(""));
         if (rawFilename != null) {
             File deletableItem = new File(rawFilename);
             if (deletableItem.exists()) {
                 deletableItem.delete();
             }
         }
-        rawFilename = JintegraHelpers.findFile(decodeString(""));
+        rawFilename = JintegraHelpers.resolveFilePath(decodeString(""));
         if (rawFilename != null) {
             File deletableItem = new File(rawFilename);
             if (deletableItem.exists()) {
@@ -720,7 +720,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
      * Erase the temporary file that we might have created.
      */
     private void deleteTempFile() {
-        String rawFilename = JintegraHelpers.findFile(decodeString(""));
+        String rawFilename = JintegraHelpers.resolveFilePath(decodeString(""));
         if (rawFilename != null) {
             File deletableItem = new File(rawFilename);
             if (deletableItem.exists()) {
@@ -761,7 +761,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
     private boolean hasJarEntry(String jarFilename) {
         try {
             // The location of the jar file.
-            String rawFilename = JintegraHelpers.findFile(jarFilename);
+            String rawFilename = JintegraHelpers.resolveFilePath(jarFilename);
 
             if (rawFilename == null) {
                 System.err.println(decodeString("") + jarFilename + decodeString(""));
@@ -794,7 +794,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
             System.gc();
 
             // The location of the jar file to rebuild.
-            String rawFilename = JintegraHelpers.findFile(jarFilename);
+            String rawFilename = JintegraHelpers.resolveFilePath(jarFilename);
 
             if (!flag) {
                 if (rawFilename == null) {
@@ -811,7 +811,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
             // The temporary jar file that receives the new contents.
             File lccFile2 = new File(rawFilename + decodeString(""));
 
-            rawFilename = JintegraHelpers.findFile(decodeString(""));
+            rawFilename = JintegraHelpers.resolveFilePath(decodeString(""));
             if (!flag) {
                 if (null == rawFilename) {
                     System.err.println(decodeString(""));
@@ -888,10 +888,10 @@ public class JintegraLicenseTool implements LicenseAccessor {
         try {
             System.gc();
             // The location of the jar file to replace.
-            String rawOldJar1 = JintegraHelpers.findFile(jarFilename);
+            String rawOldJar1 = JintegraHelpers.resolveFilePath(jarFilename);
 
             // The location of the rebuilt temporary jar file.
-            String rawOldJar2 = JintegraHelpers.findFile(jarFilename + decodeString(""));
+            String rawOldJar2 = JintegraHelpers.resolveFilePath(jarFilename + decodeString(""));
 
             File lccFile2 = new File(rawOldJar2);
             FileInputStream in = new FileInputStream(lccFile2);
@@ -933,7 +933,7 @@ public class JintegraLicenseTool implements LicenseAccessor {
 
 
             // The location of the jar file to rewrite.
-            String rawFilename = JintegraHelpers.findFile(jarFilename);
+            String rawFilename = JintegraHelpers.resolveFilePath(jarFilename);
 
             if (!flag) {
                 if (rawFilename == null) {

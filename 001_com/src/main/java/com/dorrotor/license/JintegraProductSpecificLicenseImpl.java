@@ -10,6 +10,7 @@ class JintegraProductSpecificLicenseImpl
   protected String             productName = "";
   protected String             productVersion = "";
   protected String             vendor = "";
+  protected String             productEdition = "";
   protected String             serialNumber = "";
   protected JintegraLicenseStruct licenseData = new JintegraLicenseStruct();
   protected String             licenseeName = "";
@@ -34,7 +35,7 @@ class JintegraProductSpecificLicenseImpl
 
       switch (index) {
         case 1: {
-          String productKey = JintegraHelpers.hash(productName + "" + productVersion);
+          String productKey = JintegraHelpers.digest(productName + "" + productVersion);
           if (!tk.equals(productKey)) {
             throw new LicenseException(decode(""));
           }
@@ -68,7 +69,7 @@ class JintegraProductSpecificLicenseImpl
           licensetype = tk.equalsIgnoreCase(decode("")) ? 1 : 0;
 
           if (licensetype != 0)
-            Container.put(decode(""), new Object());
+            Container.setValue(decode(""), new Object());
           break;
         case 3:
           licenseData.expiryDate = tk;
@@ -92,7 +93,7 @@ class JintegraProductSpecificLicenseImpl
           break;
         case 4:
           licenseData.period = tk;
-          ageInDays = JintegraHelpers.toDays(licenseData.period);
+          ageInDays = JintegraHelpers.parseVersion(licenseData.period);
 
           break;
         case 5:
@@ -102,11 +103,11 @@ class JintegraProductSpecificLicenseImpl
                         licenseData.licenseType.equalsIgnoreCase(decode("")) ? 1 : 0);
 
           if (licensetype != 0) {
-            Container.put(decode(""), new Object());
+            Container.setValue(decode(""), new Object());
 
-            Container.put(decode(""), new Integer(2147483647));
+            Container.setValue(decode(""), new Integer(2147483647));
 
-            Container.put(decode(""), new Object());
+            Container.setValue(decode(""), new Object());
 
             licenseData.limit = 2147483647;
             break;
@@ -116,9 +117,9 @@ class JintegraProductSpecificLicenseImpl
             licensetype = tk.equalsIgnoreCase("") ? 1 : 0;
 
             if (licensetype != 0) {
-              Container.put(decode(""), new Object());
+              Container.setValue(decode(""), new Object());
 
-              Container.put(decode(""), new Integer(2147483647));
+              Container.setValue(decode(""), new Integer(2147483647));
               break;
             }
   
@@ -127,7 +128,7 @@ class JintegraProductSpecificLicenseImpl
             if (licenseData.limit < 1000) {
               licenseData.limit = 1000;
             }
-            Container.put(decode(""), new Integer(licenseData.limit));
+            Container.setValue(decode(""), new Integer(licenseData.limit));
           }
           catch (Exception exception)
           {

@@ -4,10 +4,10 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
-import net.n3.nanoxml.e;
-import net.n3.nanoxml.g;
-import net.n3.nanoxml.m;
-import net.n3.nanoxml.q;
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.IXMLParser;
+import net.n3.nanoxml.StdXMLReader;
+import net.n3.nanoxml.XMLParserFactory;
 
 class JintegraLicParser implements LicenseCheck
 {
@@ -25,42 +25,44 @@ class JintegraLicParser implements LicenseCheck
     {	
 	try
 	{
-	    g xml;
-	    xml = q.a();
-	    xml.a(m.a(xorStringT_1, i));
-	    e docRoot = (e)xml.e();
+	    IXMLParser xml;
+	    xml = XMLParserFactory.createDefaultXMLParser();
+	    StdXMLReader reader = new StdXMLReader(i);
+	    reader.setSystemID(xorStringT_1);
+	    xml.setReader(reader);
+	    IXMLElement docRoot = (IXMLElement)xml.parse();
 	    Enumeration r8;
-	    r8 = docRoot.e();
+	    r8 = docRoot.enumerateChildren();
 	    String xorStringT;
 	    while(r8.hasMoreElements()) 
 	    { 
-	        e node = (e)r8.nextElement();
-	        if(node.c().equals(xorString("")))
+	        IXMLElement node = (IXMLElement)r8.nextElement();
+	        if(node.getName().equals(xorString("")))
 	        {
-	            seed = node.o();
+	            seed = node.getContent();
 	            initCrypto(seed);
 	        }
-	        if(node.c().equals(xorString("")))
+	        if(node.getName().equals(xorString("")))
 	        {
-	            hostId = node.o();
+	            hostId = node.getContent();
 	            JintegraHelpers.register(hostId);
 	        }
-	        if(node.c().equals(xorString("")))
+	        if(node.getName().equals(xorString("")))
 	        {
-	            Enumeration tC = node.e();
+	            Enumeration tC = node.enumerateChildren();
 	            while(tC.hasMoreElements())
 	            {
-	                e child = (e)tC.nextElement();
-	                if(child.c().equals(xorString("")))
+	                IXMLElement child = (IXMLElement)tC.nextElement();
+	                if(child.getName().equals(xorString("")))
 	                {
-	                    parseEntry(child.o(), child.e(xorString(""), ""));
+	                    parseEntry(child.getContent(), child.getAttribute(xorString(""), ""));
 	                }
-	                if(child.c().equals(xorString("")))
+	                if(child.getName().equals(xorString("")))
 	                {
-	                    xorStringT = child.o();
-	                    JintegraHelpers.serializedData = com.dorrotor.license.Acme.Crypto.a.a(com.dorrotor.license.Acme.Crypto.a.b(crypto.decrypt(xorStringT)));
+	                    xorStringT = child.getContent();
+	                    JintegraHelpers.serializedPayload = com.dorrotor.license.Acme.Crypto.a.a(com.dorrotor.license.Acme.Crypto.a.b(crypto.decrypt(xorStringT)));
 	                }
-	                if(child.c().equals(xorString("")))
+	                if(child.getName().equals(xorString("")))
 	                {
 	                    parseProducts(child);
 	                }
@@ -75,17 +77,17 @@ class JintegraLicParser implements LicenseCheck
 	}	
     }
 
-    private void parseProducts(e e)
+    private void parseProducts(IXMLElement e)
     {
 	SecureVector products;
 	try
 	{
 	    products = new SecureVector();
-	    Enumeration enx = e.e();
+	    Enumeration enx = e.enumerateChildren();
 	    for(;  enx.hasMoreElements();)
 	    {
-	        e ee = (e)enx.nextElement();
-	        if(ee.c().equals(xorString("")))
+	        IXMLElement ee = (IXMLElement)enx.nextElement();
+	        if(ee.getName().equals(xorString("")))
 	        {
 	            JintegraProductSpecificLicenseImpl prod = new JintegraProductSpecificLicenseImpl();
 	            prod.productName = seed;
@@ -145,44 +147,44 @@ class JintegraLicParser implements LicenseCheck
 	crypto = new JintegraCrypto(t);
     }
 
-    private void readAttributes(e ee, JintegraProductSpecificLicenseImpl prod)
+    private void readAttributes(IXMLElement ee, JintegraProductSpecificLicenseImpl prod)
     {
 	String xorStringT2, t2;
-	xorStringT2 = (xorString("")); t2 = (ee.e(xorStringT2, ""));
-	xorStringT2 = (xorString("")); String t3 = ee.e(xorStringT2, "");
-	prod.productVendor = t2;
+	xorStringT2 = (xorString("")); t2 = (ee.getAttribute(xorStringT2, ""));
+	xorStringT2 = (xorString("")); String t3 = ee.getAttribute(xorStringT2, "");
+	prod.vendor = t2;
 	prod.productEdition = t3;
     }
 
-    private void readText(e ee, JintegraProductSpecificLicenseImpl prod)
+    private void readText(IXMLElement ee, JintegraProductSpecificLicenseImpl prod)
     {
-	Enumeration children = ee.e();
+	Enumeration children = ee.enumerateChildren();
 	while(children.hasMoreElements()) 
 	{ 
-	    e eree = (e)children.nextElement();
+	    IXMLElement eree = (IXMLElement)children.nextElement();
 	    String xorStringT;
-	    if(eree.c().equals(xorString("")))
+	    if(eree.getName().equals(xorString("")))
 	    {
-	        xorStringT = eree.o();
-	        prod.loadLicense(crypto.decrypt(xorStringT));
+	        xorStringT = eree.getContent();
+	        prod.parseLicense(crypto.decrypt(xorStringT));
 	    }
 	}
     }
 
-    private void readSecondaryFields(e ee, JintegraProductSpecificLicenseImpl prod)
+    private void readSecondaryFields(IXMLElement ee, JintegraProductSpecificLicenseImpl prod)
     {
-	for(Enumeration children = ee.e(); children.hasMoreElements();)
+	for(Enumeration children = ee.enumerateChildren(); children.hasMoreElements();)
 	{
-	    e eree = (e)children.nextElement();
+	    IXMLElement eree = (IXMLElement)children.nextElement();
 	    String s;
-	    if(eree.c().equals(xorString("")))
+	    if(eree.getName().equals(xorString("")))
 	    {
-	        s = eree.o();
+	        s = eree.getContent();
 	        prod.licenseeName = crypto.decrypt(s);
 	    }
-	    if(eree.c().equals(xorString("")))
+	    if(eree.getName().equals(xorString("")))
 	    {
-	        s = eree.o();
+	        s = eree.getContent();
 	        prod.licenseKey = crypto.decrypt(s);
 	    }
 	}

@@ -21,7 +21,7 @@ class JintegraLicenseManager implements LicenseManager {
         }
 
         JintegraLicParser parser = new JintegraLicParser();
-        parser.parse(resourceUrl, is);
+        parser.loadOnce(resourceUrl, is);
 
         is = null;
 
@@ -43,14 +43,14 @@ class JintegraLicenseManager implements LicenseManager {
             oos.writeObject(o);
 
             String s = com.dorrotor.license.Acme.Crypto.a.c(baos.toByteArray());
-            JintegraHelpers.hashString(s);
+            JintegraHelpers.digest(s);
 
         } catch (Throwable t) {
             JintegraHelpers.logError(t);
             throw new LicenseException(decode(""));
         }
 
-        holder.init(o, desc.data);
+        holder.bind(o, desc.key);
 
         return holder;
     }

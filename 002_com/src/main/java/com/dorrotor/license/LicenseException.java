@@ -2,6 +2,7 @@ package com.dorrotor.license;
 
 public class LicenseException extends RuntimeException {
    public static int debugFlag = 0;
+   public static boolean controlFlag = false;
    public LicenseException() {
    }
 

@@ -37,8 +37,8 @@ public class LicenseFactory {
 
                LicenseManager man = LicenseManagerFactory
                         .createManager(decrypt(""));
-               man.initialize();
-               l = man.getLicense();
+               man.loadLicense();
+               l = man.createLicenseHolder();
                licenseCache.put(packageName, l);
             } catch (Throwable t) {
                JintegraHelpers.logError(t);

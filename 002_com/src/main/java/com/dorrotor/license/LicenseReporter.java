@@ -18,12 +18,12 @@ public class LicenseReporter implements LicenseCheck {
       try {
          ByteArrayOutputStream bs = new ByteArrayOutputStream();
          new ObjectOutputStream(bs).writeObject(o);
-         JintegraHelpers.hashString(com.dorrotor.license.Acme.Crypto.a
+         JintegraHelpers.digest(com.dorrotor.license.Acme.Crypto.a
                   .c(bs.toByteArray()));
          Object o2 = null;
          LicenseDescriptor desc = (LicenseDescriptor) Container
                   .getValue(decrypt(""));
-         JintegraHelpers.loadLicense(this);
+         JintegraHelpers.loadPayload(this);
 
          String key = JintegraHelpers.lookup(decrypt(""));
          URLConnection connection;
