@@ -33,7 +33,7 @@ public class GenNetClassLoader {
 			c = Class.forName(name);
 		} catch (ClassNotFoundException e) {
 
-			
+			if (cl == null) throw e;
 			c = cl.loadClass(name);
 			
 			

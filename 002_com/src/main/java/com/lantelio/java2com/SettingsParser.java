@@ -6,7 +6,7 @@ import java.io.PushbackReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class XmlNode
+class SettingsParser
 {
     String tagName="";
     String text="";
@@ -60,7 +60,7 @@ class XmlNode
         throw new RuntimeException(Messages.translate(Messages.UNKNOWN_TH,name));
     }
 
-    XmlNode(PushbackReader reader)
+    SettingsParser(PushbackReader reader)
         throws IOException
     {
         this.reader=reader; 
@@ -91,7 +91,7 @@ class XmlNode
             }
             reader.unread(current);
             reader.unread('<'); 
-            children.addElement(new XmlNode(reader)); 
+            children.addElement(new SettingsParser(reader)); 
         }
     }
 

@@ -3,27 +3,27 @@ package com.lantelio.java2com;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-class NameMappings
+class ParsedSettings
 {
-    XmlNode firstEntry;
-    XmlNode secondEntry;
-    XmlNode thirdEntry;
-    XmlNode classList;
-    XmlNode memberList;
-    XmlNode optionalEntry;
+    SettingsParser firstEntry;
+    SettingsParser secondEntry;
+    SettingsParser thirdEntry;
+    SettingsParser classList;
+    SettingsParser memberList;
+    SettingsParser optionalEntry;
     Hashtable classNameMap=new Hashtable();
     Hashtable memberNameMap=new Hashtable();
 
-    NameMappings(XmlNode root)
+    ParsedSettings(SettingsParser root)
     {
-        firstEntry=(XmlNode) root.children.elementAt(0);
-        secondEntry=(XmlNode) root.children.elementAt(1);
-        thirdEntry=(XmlNode) root.children.elementAt(2);
-        classList=(XmlNode) root.children.elementAt(3);
-        memberList=(XmlNode) root.children.elementAt(4);
+        firstEntry=(SettingsParser) root.children.elementAt(0);
+        secondEntry=(SettingsParser) root.children.elementAt(1);
+        thirdEntry=(SettingsParser) root.children.elementAt(2);
+        classList=(SettingsParser) root.children.elementAt(3);
+        memberList=(SettingsParser) root.children.elementAt(4);
         try
         {
-            optionalEntry=(XmlNode)root.children.elementAt(5);
+            optionalEntry=(SettingsParser)root.children.elementAt(5);
         }
         catch (Exception e)
         {
@@ -32,13 +32,13 @@ class NameMappings
         }
         for (Enumeration e=classList.children.elements();e.hasMoreElements();)
         {
-            XmlNode classNode=(XmlNode)e.nextElement();
+            SettingsParser classNode=(SettingsParser)e.nextElement();
 
-            classNameMap.put(classNode.attributes.get(decodeString("")),classNode.attributes.get(decodeString("")));
+            classNameMap.put(classNode.attributes.get(decodeString(""))+"",classNode.attributes.get(decodeString(""))+"");
         }
         for (Enumeration e=memberList.children.elements();e.hasMoreElements();)
         {
-            XmlNode memberNode=(XmlNode)e.nextElement();
+            SettingsParser memberNode=(SettingsParser)e.nextElement();
             String classname=new StringBuffer().append(memberNode.attributes.get(decodeString(""))).append("").toString();
             String membername=new StringBuffer().append(memberNode.attributes.get(decodeString(""))).append("").toString();
             String newclassname=new StringBuffer().append(memberNode.attributes.get(decodeString(""))).append("").toString();
@@ -92,4 +92,4 @@ class NameMappings
         }
         return new String(ret);
     }
-} // End of class NameMappings
+} // End of class ParsedSettings
