@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PushbackReader;
 import java.util.Enumeration;
@@ -34,7 +35,7 @@ public class Main {
 
 
 	/** Set when the corresponding system property is defined; enables saving the name mappings */
-	public static boolean mapAll = System.getProperty(decrypt("")) != null;
+	public static boolean mapAll = System.getProperties().getProperty(decrypt("")) != null;
 
 	// reads the semicolon-separated struct class names from a system property
 	static {
@@ -124,16 +125,16 @@ public class Main {
 
 			ParsedSettings settings = new ParsedSettings(parser);
 
-			if (settings.firstEntry.value.length() == 0) {
+			if (settings.firstEntry.text.length() == 0) {
 				System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
 				System.exit(0);
 			}
 
-			typelibUuid = settings.secondEntry.thirdEntry.get(decrypt("")) + "";
+			typelibUuid = settings.secondEntry.attributes.getOrDefault(decrypt(""), typelibUuid) + "";
 
 			if (settings.optionalEntry != null) {
 				Vector classPathEntries = new Vector();
-				StringTokenizer tokenizer = new StringTokenizer(settings.optionalEntry.value, "");
+				StringTokenizer tokenizer = new StringTokenizer(settings.optionalEntry.text, File.pathSeparator);
 
 				while (tokenizer.hasMoreTokens()) {
 					classPathEntries .add(tokenizer.nextToken());
@@ -144,7 +145,7 @@ public class Main {
 
 			ClassInfo.setUuidCache(settings.memberNameMap);
 
-			writeTypeLibrary(settings.secondEntry.thirdEntry.get(decrypt("")) + "", settings.firstEntry.value, settings.secondEntry.thirdEntry.get(decrypt("")) + "", null, settings.classNameMap);
+			writeTypeLibrary((String) settings.secondEntry.attributes.get(decrypt("")), settings.firstEntry.text, settings.secondEntry.attributes.get(decrypt("")) + "", null, settings.classNameMap);
 
 		}
 		catch(Exception e) {
@@ -175,7 +176,7 @@ public class Main {
 				}
 			}
 		}
-		else if (source.trim().endsWith(decrypt(""))) {
+		else if (source.trim().endsWith(decrypt("")) && new File(source.trim()).isFile()) {
 			ZipFile zipFile = new ZipFile(source);
 			Enumeration entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
@@ -186,8 +187,12 @@ public class Main {
 				else {
 					String name = entry.getName().replace('/','.');
 					if (name.endsWith(decrypt(""))) {
-						Class c = GenNetClassLoader.getClassForName(name.substring(0, name.length() - decrypt("").length()));
-						ClassInfo.queueClassForAnalysis(c);
+						try {
+							Class c = GenNetClassLoader.getClassForName(name.substring(0, name.length() - decrypt("").length()));
+							ClassInfo.queueClassForAnalysis(c);
+						}
+						catch(ClassNotFoundException cnFE) {
+						}
 					}
 				}
 			}
@@ -320,8 +325,9 @@ public class Main {
 			ci.writeIdlDefinition(idlOut);
 		}
 
-		File dispatchOutputFile = new File(dirName, decrypt(""));
-		PrintStream outimpl = new PrintStream(new FileOutputStream(dispatchOutputFile));
+		String dispatchOutputName = decrypt("");
+		File dispatchOutputFile = new File(dirName, dispatchOutputName);
+		PrintStream outimpl = new PrintStream(dispatchOutputName.isEmpty() ? OutputStream.nullOutputStream() : new FileOutputStream(dispatchOutputFile));
 		if(ClassInfo.packagePrefix != "") {
 			outimpl.println(decrypt("") + ClassInfo.packagePrefix + "");
 		}
