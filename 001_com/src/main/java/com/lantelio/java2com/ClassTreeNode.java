@@ -16,7 +16,7 @@ class ClassTreeNode extends DefaultMutableTreeNode
   private int kind;
   private String displayName;
   private Vector globalFields;
-  private ClassAnalyzer classInfo;
+  private ClassInfo classInfo;
 
   public ClassTreeNode(int kind, String name, Vector globalFields)
   {
@@ -25,14 +25,14 @@ class ClassTreeNode extends DefaultMutableTreeNode
     this.globalFields = globalFields;
   }
 
-  public ClassTreeNode(ClassAnalyzer classInfo) {
+  public ClassTreeNode(ClassInfo classInfo) {
     this.classInfo = classInfo;
     MemberComparator comparator = new MemberComparator(this);
     Collections.sort(this.classInfo.getMethods(), comparator);
     Collections.sort(this.classInfo.getFields(), comparator);
-    String fullClassname = this.classInfo.javaClass.toString();
+    String fullClassname = this.classInfo.wrappedClass.toString();
     int lastSeparator = fullClassname.lastIndexOf("");
-    if (lastSeparator != -1) {
+    if (lastSeparator != -1 && lastSeparator < fullClassname.length()) {
       fullClassname = fullClassname.substring(lastSeparator + 1, fullClassname.length());
     }
     this.displayName = fullClassname;
@@ -112,7 +112,7 @@ class ClassTreeNode extends DefaultMutableTreeNode
 
   public String getFullClassname() {
     if (isClass()) {
-      return this.classInfo.javaClass.toString();
+      return this.classInfo.wrappedClass.toString();
     }
     return this.displayName;
   }

@@ -3,6 +3,7 @@ package com.lantelio.java2com;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -13,6 +14,7 @@ import java.util.Hashtable;
 
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -85,7 +87,7 @@ class MappingPanel extends JPanel implements ActionListener,
 		this.comNames = comNames;
 		this.statusLabel = statusLabel;
 
-		setLayout(new BorderLayout());
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
 		// the global toolbar
 		globalToolBar = new JToolBar();
@@ -160,7 +162,7 @@ class MappingPanel extends JPanel implements ActionListener,
 		titleLabel.setHorizontalTextPosition(SwingConstants.CENTER);
 		titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
-		bottomPanel = new JPanel(new BorderLayout());
+		bottomPanel = new JPanel(new GridLayout(0, 1));
 
 		styleComponent(bottomPanel,null,Color.white,1,borderColor);
 

@@ -14,7 +14,7 @@ class MappingTableModel extends DefaultTableModel {
   final static int COLUMN_ICON = 3;
   
   static final ImageIcon overrideIcon = new ImageIcon(
-	((MappingTableModel.resourceClass == null) ? (MappingTableModel.resourceClass = loadClass(decodeString(""))) : MappingTableModel.resourceClass).getResource(decodeString("")));
+	((MappingTableModel.resourceClass == null) ? (MappingTableModel.resourceClass = MappingTableModel.class) : MappingTableModel.resourceClass).getResource(decodeString("")));
   
   public ClassTreeNode getCurrentNode() {
     return currentNode;
@@ -177,7 +177,7 @@ class MappingTableModel extends DefaultTableModel {
 
       if (columnIndex == COLUMN_ENABLED)
       {
-        if (((Boolean)newValue).booleanValue()) {
+        if (Boolean.valueOf(newValue + "").booleanValue()) {
           this.mappings.remove(signature);
         }
         else
@@ -210,7 +210,7 @@ class MappingTableModel extends DefaultTableModel {
 	  try {
 		  return Class.forName(name);
 	  } catch (ClassNotFoundException e) {
-		  throw new NoClassDefFoundError(e.getMessage());
+		  return Object.class;
 	  }
   }
   

@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,6 +17,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -37,7 +39,7 @@ class NameMappingDialog extends Dialog implements ActionListener {
         setTitle(decrypt(""));
         this.nameMappings = nameMappings;
 
-        setLayout(new BorderLayout());
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
         JPanel namePanel = new JPanel();
         namePanel.setBorder(BorderFactory.createTitledBorder(decrypt("")));
@@ -48,7 +50,7 @@ class NameMappingDialog extends Dialog implements ActionListener {
         messageLabel.setFont(new Font(decrypt(""), Font.BOLD, 10));
 
         propertyPanel = new ClassPropertyPanel(nameMappings, messageLabel);
-        namePanel.setLayout(new BorderLayout());
+        namePanel.setLayout(new GridLayout(1, 1));
         namePanel.add(propertyPanel, decrypt(""));
         add(namePanel, decrypt(""));
 
@@ -86,7 +88,7 @@ class NameMappingDialog extends Dialog implements ActionListener {
         Vector sorted = new Vector(classInfos.values());
         Collections.sort(sorted, new ClassInfoComparator(this));
         for (int i = 0; i < sorted.size(); i++) {
-            ClassAnalyzer ca = (ClassAnalyzer) sorted.get(i);
+            ClassInfo ca = (ClassInfo) sorted.get(i);
             propertyPanel.addClass(ca);
         }
 
@@ -119,7 +121,7 @@ class NameMappingDialog extends Dialog implements ActionListener {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
+            return NameMappingDialog.class;
         }
     }
 

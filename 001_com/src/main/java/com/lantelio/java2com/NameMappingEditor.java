@@ -10,6 +10,7 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.Panel;
@@ -41,6 +42,8 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
     Panel memberCards = new Panel();
     private TextField comNameField = new TextField();
     private List changesList = new List(15);
+    /** Each item of the list with its Java name and COM name: the item's separators are emptied strings. */
+    private Hashtable changes = new Hashtable();
 
     private Button addClassButton = new Button(Messages.ADD_CLASS_NAME_MAP);
     private Button addMemberButton = new Button(Messages.ADD_MEMBER_NAME_MAP);
@@ -64,13 +67,13 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
         GridBagLayout gbl = new GridBagLayout();
         setLayout(gbl);
 
-        Panel classP = new Panel(new BorderLayout());
+        Panel classP = new Panel(new GridLayout(1, 0));
         classP.add(new Label(Messages.JAVA_CLASS_INTERFACE), decrypt(""));
         classP.add(classChoice, decrypt(""));
         gbl.setConstraints(classP, gbc);
         add(classP);
 
-        Panel memberP = new Panel(new BorderLayout());
+        Panel memberP = new Panel(new GridLayout(1, 0));
         memberP.add(new Label(Messages.MEMBER), decrypt(""));
         memberCards.setLayout(new CardLayout());
         memberCards.add(decrypt(""), memberField);
@@ -79,7 +82,7 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
         gbl.setConstraints(memberP, gbc);
         add(memberP);
 
-        Panel comNameP = new Panel(new BorderLayout());
+        Panel comNameP = new Panel(new GridLayout(1, 0));
         comNameP.add(new Label(Messages.COM_NAME), decrypt(""));
         comNameP.add(comNameField, decrypt(""));
         gbl.setConstraints(comNameP, gbc);
@@ -119,7 +122,7 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
                 joinedValue = decrypt("") + nextKey;
             }
 
-            addChangeEntry(joinedValue + decrypt("") + nameMappings.get(nextKey) + "");
+            addChangeEntry(joinedValue + decrypt("") + nameMappings.get(nextKey) + "", nextKey, nameMappings.get(nextKey) + "");
         }
 
         classChoice.addItemListener(this);
@@ -202,7 +205,8 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
     /**
     * Adds a name mapping entry to the list of changed identifiers.
     */
-    int addChangeEntry(String name) {
+    int addChangeEntry(String name, String javaName, String comName) {
+        changes.put(name, new String[] {javaName, comName});
         int size = changesList.getItemCount();
         for (int i = 0; i < size; i++) {
             if (name.compareTo(changesList.getItem(i)) < 0) {
@@ -227,17 +231,9 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
 
             for (int i = 0; i < str.length; i++) {
 
-                String className = str[i].substring(0, str[i].indexOf(decrypt("")));
+                String[] change = (String[]) changes.get(str[i]);
 
-                if (className.startsWith(decrypt(""))) {
-
-                    className = className.substring(2);
-                }
-
-                String memberName = str[i].substring(str[i].indexOf(decrypt("")) + 3);
-                String suffixName = memberName.substring(0, memberName.length() - 1);
-
-                nameMappings.put(className, suffixName);
+                nameMappings.put(change[0], change[1]);
             }
 
             dispose();
@@ -254,7 +250,7 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
                         break;
                     }
                 }
-                int newIndex = addChangeEntry(className + decrypt("") + comNameField.getText().trim() + "");
+                int newIndex = addChangeEntry(className + decrypt("") + comNameField.getText().trim() + "", className, comNameField.getText().trim());
 
                 changesList.select(newIndex);
                 removeButton.setEnabled(true);
@@ -285,7 +281,8 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
                 }
             }
 
-            int newIndex = addChangeEntry(fullClass + "" + comNameField.getText().trim() + "");
+            int newIndex = addChangeEntry(fullClass + "" + comNameField.getText().trim() + "",
+                    classChoice.getSelectedItem().equals("") ? memberField.getText() : memName, comNameField.getText().trim());
 
             changesList.select(newIndex);
             removeButton.setEnabled(true);
@@ -327,7 +324,7 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
 
             try {
                 Class cls = GenNetClassLoader.getClassForName(selectedClass);
-                ClassAnalyzer ca = (ClassAnalyzer) classInfos.get(cls);
+                ClassInfo ca = (ClassInfo) classInfos.get(cls);
                 Vector meths = ca.getMethods();
 
                 currentMembers = new Vector();

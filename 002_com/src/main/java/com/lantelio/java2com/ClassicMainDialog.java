@@ -53,17 +53,17 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 	Checkbox autoSaveSettings;
 	TextField statusField;
 	Button browseButton = new Button(decryptString(""));
-	Button generateButton = new Button(Messages2.GENERATE);
-	Button aboutButton = new Button(Messages2.ABOUT);
-	Button closeButton = new Button(Messages2.CLOSE);
-	Button saveSettingsButton = new Button(Messages2.SAVE_SETTINGS);
-	Button loadSettingsButton = new Button(Messages2.LOAD_SETTINGS);
-	Button namesButton = new Button(Messages2.NAMES);
+	Button generateButton = new Button(Messages.GENERATE);
+	Button aboutButton = new Button(Messages.ABOUT);
+	Button closeButton = new Button(Messages.CLOSE);
+	Button saveSettingsButton = new Button(Messages.SAVE_SETTINGS);
+	Button loadSettingsButton = new Button(Messages.LOAD_SETTINGS);
+	Button namesButton = new Button(Messages.NAMES);
 	Button javaClassesButton = new Button(decryptString(""));
 
 	public static void main(String[] args) {
 		ClassicMainDialog dlg = new ClassicMainDialog();
-		dlg.setTitle(Messages2.translate(Messages2.MAIN_DIALOG_TITLE, Version.getVersion()));
+		dlg.setTitle(Messages.translate(Messages.MAIN_DIALOG_TITLE, Version.getVersion()));
 		dlg.setVisible(true);
 	}
 
@@ -110,9 +110,9 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 
 		Panel inputPanel = new Panel(gridBag);
 
-		Panel panel = new Panel(new BorderLayout());
+		Panel panel = new Panel();
 
-		Label label = new Label(Messages2.JAVA_CLASSES_AND_INTERFACES);
+		Label label = new Label(Messages.JAVA_CLASSES_AND_INTERFACES);
 		panel.add(label, decryptString(""));
 
 		classesField = new TextField(10);
@@ -126,8 +126,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 		gridBag.setConstraints(panel, gridBagConstraints);
 		inputPanel.add(panel);
 
-		panel = new Panel(new BorderLayout());
-		Label idlNameLabel = new Label(Messages2.NAME_OF_GENERATED_IDL_FILE);
+		panel = new Panel();
+		Label idlNameLabel = new Label(Messages.NAME_OF_GENERATED_IDL_FILE);
 		panel.add(idlNameLabel, decryptString(""));
 
 		idlNameField = new TextField(5);
@@ -137,8 +137,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 		gridBag.setConstraints(panel, gridBagConstraints);
 		inputPanel.add(panel);
 
-		panel = new Panel(new BorderLayout());
-		Label outputDirLabel = new Label(Messages2.OUTPUT_DIRECTORY);
+		panel = new Panel();
+		Label outputDirLabel = new Label(Messages.OUTPUT_DIRECTORY);
 		panel.add(outputDirLabel, decryptString(""));
 
 		outputDirectory = new TextField("", 48);
@@ -151,11 +151,11 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 		gridBag.setConstraints(panel, gridBagConstraints);
 		inputPanel.add(panel);
 
-		panel = new Panel(new BorderLayout());
-		dumpAnalysis = new Checkbox(Messages2.DUMP_ANALYSIS);
+		panel = new Panel();
+		dumpAnalysis = new Checkbox(Messages.DUMP_ANALYSIS);
 		panel.add(dumpAnalysis, decryptString(""));
 		dumpAnalysis.addItemListener(this);
-		autoSaveSettings = new Checkbox(Messages2.AUTO_SAVE_SETTINGS_ON_EXIT);
+		autoSaveSettings = new Checkbox(Messages.AUTO_SAVE_SETTINGS_ON_EXIT);
 		panel.add(autoSaveSettings);
 		autoSaveSettings.addItemListener(this);
 		autoSaveSettings.setEnabled(false);
@@ -245,7 +245,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 		}
 
 		if (event.getSource() == browseButton) {
-			FileDialog fd = new FileDialog(this, Messages2.OUTPUT_DIRECTORY_DIALOG_TITLE, FileDialog.SAVE);
+			FileDialog fd = new FileDialog(this, Messages.OUTPUT_DIRECTORY_DIALOG_TITLE, FileDialog.SAVE);
 			fd.setDirectory(outputDirectory.getText());
 			fd.setFile(decryptString(""));
 			fd.show();
@@ -282,7 +282,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 	private void showNames() {
 		try {
 			Hashtable classesHash = Main.analyzeClasses(classesField.getText(), statusField, "", new Hashtable());
-			new NamesDialog(this, classesHash, typeMap).setVisible(true);
+			new NameMappingEditor(this, classesHash, typeMap).setVisible(true);
 			statusField.setText("");
 		} catch (Exception e) {
 			statusField.setText(e + "");
@@ -294,7 +294,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 		try {
 			StringBuffer sb = new StringBuffer(classesField.getText());
 
-			AuthBase dlg = new AuthBase(this, sb);
+			ClassListDialog dlg = new ClassListDialog(this, sb);
 
 			dlg.setVisible(true);
 			classesField.setText(sb + "");
@@ -327,11 +327,11 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 		settings.idlName = idlNameField.getText();
 		settings.outputDir = outputDirectory.getText();
 		settings.typeMap = typeMap;
-		settings.savedTypeMap = TypelibOptions.getUuidCache();
+		settings.savedTypeMap = ClassInfo.getUuidCache();
 		settings.savedTypeMap.put("", Main.typelibUuid);
 
 		if (prompt) {
-			FileDialog fd = new FileDialog(this, Messages2.SAVE_SETTINGS_DIALOG_TITLE, FileDialog.SAVE);
+			FileDialog fd = new FileDialog(this, Messages.SAVE_SETTINGS_DIALOG_TITLE, FileDialog.SAVE);
 
 			fd.setDirectory(settingsDir);
 
@@ -386,7 +386,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 				String idl = settings.typeMap.get(fullName) + "";
 
 				if (fullName.startsWith("")) {
-					fullName = decryptString("") + fullName.substring(1);
+					fullName = decryptString("") + fullName.substring("".length());
 				}
 
 				pw.println(decryptString("") + fullName + decryptString("") + idl + decryptString(""));
@@ -425,7 +425,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 			pw.close();
 			fileOut.close();
 
-			statusField.setText(Messages2.translate(Messages2.SETTINGS_SAVED_TO, file.getCanonicalPath()));
+			statusField.setText(Messages.translate(Messages.SETTINGS_SAVED_TO, file.getCanonicalPath()));
 
 			autoSaveSettings.setEnabled(true);
 		} catch (IOException e) {
@@ -434,7 +434,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 	}
 
 	void loadSettings() {
-		FileDialog fd = new FileDialog(this, Messages2.LOAD_SETTINGS_DIALOG_TITLE, FileDialog.LOAD);
+		FileDialog fd = new FileDialog(this, Messages.LOAD_SETTINGS_DIALOG_TITLE, FileDialog.LOAD);
 		fd.setDirectory(settingsDir);
 
 		fd.setFile(settingsFile);
@@ -453,15 +453,15 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 	private void applySettings(SettingsParser parser) {
 		ParsedSettings settings = new ParsedSettings(parser);
 
-		classesField.setText(settings.classesNode.text);
-		idlNameField.setText(settings.settingsNode.attributes.get(decryptString("")) + "");
-		outputDirectory.setText(settings.settingsNode.attributes.get(decryptString("")) + "");
-		Main.typelibUuid = settings.settingsNode.attributes.get(decryptString("")) + "";
-		typeMap = settings.typeMap;
-		savedTypeMap = settings.savedTypeMap;
-		TypelibOptions.setUuidCache(savedTypeMap);
+		classesField.setText(settings.firstEntry.text);
+		idlNameField.setText(settings.secondEntry.attributes.getOrDefault(decryptString(""), idlNameField.getText()) + "");
+		outputDirectory.setText(settings.secondEntry.attributes.getOrDefault(decryptString(""), outputDirectory.getText()) + "");
+		Main.typelibUuid = settings.secondEntry.attributes.getOrDefault(decryptString(""), Main.typelibUuid) + "";
+		typeMap = settings.classNameMap;
+		savedTypeMap = settings.memberNameMap;
+		ClassInfo.setUuidCache(savedTypeMap);
 		autoSaveSettings.setEnabled(true);
-		autoSaveSettings.setState(settings.flagsNode.text.equals(decryptString("")));
+		autoSaveSettings.setState(settings.thirdEntry.text.equals(decryptString("")));
 	}
 
 	// When preset is true, a failure to load is not reported
@@ -479,7 +479,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 				in.close();
 				applySettings(parser);
 				if (!GenNetClassLoader.verbose) {
-					statusField.setText(Messages2.translate(Messages2.SETTINGS_LOADED_FROM, path));
+					statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, path));
 					return;
 				}
 			}
@@ -503,7 +503,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 			savedList = settings.savedList;
 
 			if (settings.savedTypeMap != null) {
-				TypelibOptions.setUuidCache(settings.savedTypeMap);
+				ClassInfo.setUuidCache(settings.savedTypeMap);
 
 				Object o = settings.savedTypeMap.get("");
 
@@ -522,7 +522,7 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 			return;
 		}
 
-		statusField.setText(Messages2.translate(Messages2.SETTINGS_LOADED_FROM, path));
+		statusField.setText(Messages.translate(Messages.SETTINGS_LOADED_FROM, path));
 	}
 
 	// Settings files hold a Settings object built from java.lang and java.util values
@@ -576,12 +576,12 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 		}
 
 		if (idlName.trim().length() == 0) {
-			statusField.setText(Messages2.TYPE_LIBRARY_NAME_NOT_SPECIFIED);
+			statusField.setText(Messages.TYPE_LIBRARY_NAME_NOT_SPECIFIED);
 			return false;
 		}
 
 		if (idlName.indexOf(' ') != -1 || idlName.indexOf('\t') != -1) {
-			statusField.setText(Messages2.TYPE_LIBRARY_NAME_NO_WHITESPACE);
+			statusField.setText(Messages.TYPE_LIBRARY_NAME_NO_WHITESPACE);
 			return false;
 		}
 
@@ -589,8 +589,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 	}
 
 	public void itemStateChanged(ItemEvent event) {
-		TypelibOptions.debug = dumpAnalysis.getState();
-		TypelibOptions.defaultStyle = true;
+		ClassInfo.debug = dumpAnalysis.getState();
+		ClassInfo.defaultStyle = true;
 	}
 	
 	private static String decryptString(String s) {

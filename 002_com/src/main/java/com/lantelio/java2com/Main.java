@@ -199,7 +199,7 @@ public class Main {
 		}
 		else {
 			//list of class names
-			StringTokenizer classNames = new StringTokenizer(source, decrypt(""));
+			StringTokenizer classNames = new StringTokenizer(source, decrypt("") + ", ");
 			while (classNames.hasMoreTokens()) {
 				Class c = GenNetClassLoader.getClassForName(classNames.nextToken());
 				ClassInfo.queueClassForAnalysis(c);

@@ -155,7 +155,7 @@ public class MainDialog
         // Fall back to a directory derived from a system property.
         try {
             if (directory == null) {
-                String baseDir = System.getProperty(decodeString(""));
+                String baseDir = System.getProperties().getProperty(decodeString(""));
                 f = new File(baseDir + decodeString(""));
                 directory = f.getAbsolutePath();
             }
@@ -166,7 +166,7 @@ public class MainDialog
         if (directory != null)
             classTreePanel.addJar(directory, directory + decodeString(""));
 
-        f = new java.io.File("");
+        f = new java.io.File(".");
         String jdkRoots = f.getAbsolutePath();
         jdkRoots = jdkRoots.substring(0, jdkRoots.length() - 1);
 
@@ -466,7 +466,7 @@ public class MainDialog
                 String key = keys.nextElement() + "";
                 String value = settings.renames.get(key) + "";
                 if (key.startsWith(""))
-                    key = decodeString("") + key.substring(1);
+                    key = decodeString("") + key.substring("".length());
                 out.println(decodeString("") + key + decodeString("")
                         + value + decodeString(""));
             }
@@ -534,18 +534,18 @@ public class MainDialog
     private void applySettings(SettingsParser parser) {
         ParsedSettings ps = new ParsedSettings(parser);
 
-        if (ps.classpathEntry != null)
-            classTreePanel.setClasspath(ps.classpathEntry.libraryName);
+        if (ps.optionalEntry != null)
+            classTreePanel.setClasspath(ps.optionalEntry.text);
 
-        classTreePanel.setClassesSelected(ps.classesEntry.libraryName);
-        libraryNameField.setText(ps.nameEntry.flagMap.get(decodeString("")) + "");
-        outputDirField.setText(ps.nameEntry.flagMap.get(decodeString("")) + "");
-        Main.typelibUuid = ps.nameEntry.flagMap.get(decodeString("")) + "";
-        renames = ps.renames;
-        typelibProperties = ps.typelibProperties;
+        classTreePanel.setClassesSelected(ps.firstEntry.text);
+        libraryNameField.setText(ps.secondEntry.attributes.getOrDefault(decodeString(""), libraryNameField.getText()) + "");
+        outputDirField.setText(ps.secondEntry.attributes.getOrDefault(decodeString(""), outputDirField.getText()) + "");
+        Main.typelibUuid = ps.secondEntry.attributes.getOrDefault(decodeString(""), Main.typelibUuid) + "";
+        renames = ps.classNameMap;
+        typelibProperties = ps.memberNameMap;
         ClassInfo.setUuidCache(typelibProperties);
         saveOnExitItem.setEnabled(true);
-        saveOnExitItem.setSelected(ps.flagEntry.libraryName.equals(decodeString("")));
+        saveOnExitItem.setSelected(ps.thirdEntry.text.equals(decodeString("")));
     }
 
     /**

@@ -1,0 +1,205 @@
+package com.lantelio.java2com;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+import javax.tools.ToolProvider;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Swing main window, opened as Main opens it with no argument. */
+class MainDialogTest
+{
+    @TempDir
+    Path dir;
+    MainDialog window;
+    String jar;
+
+    @BeforeEach
+    void open() throws Exception
+    {
+        org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs an X display");
+        jar = makeJar(dir, "shapes.Circle", "package shapes; public class Circle { public double radius; public double area() { return radius * radius * 3.14; } }");
+        Main.main(new String[0]);
+        for (Frame f : Frame.getFrames())
+            if (f instanceof MainDialog && f.isVisible())
+                window = (MainDialog) f;
+        EventQueue.invokeAndWait(() -> {
+            window.classTreePanel.addJar(jar, jar);
+            window.outputDirField.setText(dir.toString());
+            window.libraryNameField.setText("Shapes");
+        });
+    }
+
+    @AfterEach
+    void close()
+    {
+        for (Window w : Window.getWindows())
+            w.dispose();
+    }
+
+    /** Compiles one class into a jar of its own, so that only the window's class path holds it. */
+    static String makeJar(Path dir, String className, String source) throws Exception
+    {
+        Path src = dir.resolve(className.substring(className.indexOf('.') + 1) + ".java");
+        Files.writeString(src, source);
+        Path classes = Files.createDirectories(dir.resolve("classes"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), src.toString()));
+        File jarFile = dir.resolve("shapes.jar").toFile();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jarFile))) {
+            String entry = className.replace('.', '/') + ".class";
+            out.putNextEntry(new JarEntry(entry));
+            out.write(Files.readAllBytes(classes.resolve(entry)));
+        }
+        return jarFile.getPath();
+    }
+
+    /** Ticks a class as a user does: a click on its row in the class tree. */
+    void clickClass(String className) throws Exception
+    {
+        EventQueue.invokeAndWait(() -> {
+            JTree tree = ClassTreeViewPanel.getTree(window.classTreePanel);
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                TreePath path = tree.getPathForRow(row);
+                TreeItem node = (TreeItem) path.getLastPathComponent();
+                if (node.name.equals(className)) {
+                    Rectangle r = tree.getRowBounds(row);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
+                    return;
+                }
+                tree.expandRow(row);
+            }
+        });
+    }
+
+    String generate() throws Exception
+    {
+        EventQueue.invokeAndWait(() -> window.generateButton.doClick());
+        return window.statusField.getText();
+    }
+
+    String idl() throws Exception
+    {
+        return Files.readString(dir.resolve("Shapes"));
+    }
+
+    @Test
+    void generatesTheTypeLibraryOfTheTickedClassFromAJar() throws Exception
+    {
+        clickClass("shapes.Circle");
+        assertEquals("shapes.Circle", window.classTreePanel.getSelectedClassesCommaSeparatedList());
+
+        generate();
+
+        String idl = idl();
+        assertTrue(idl.contains(Main.typelibUuid), idl);
+        assertTrue(idl.contains("Circle"), idl);
+    }
+
+    /** Picks a file in the file chooser that a menu item opens, as a user does. */
+    void chooseFile(javax.swing.JMenuItem item, File file) throws Exception
+    {
+        EventQueue.invokeLater(() -> item.doClick());
+        javax.swing.JFileChooser chooser = null;
+        for (int i = 0; chooser == null && i < 100; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof javax.swing.JDialog)
+                    chooser = find(w);
+        }
+        javax.swing.JFileChooser found = chooser;
+        EventQueue.invokeAndWait(() -> {
+            found.setCurrentDirectory(file.getParentFile());
+            found.setSelectedFile(file);
+            found.approveSelection();
+        });
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    static javax.swing.JFileChooser find(java.awt.Container c)
+    {
+        for (java.awt.Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JFileChooser)
+                return (javax.swing.JFileChooser) child;
+            if (child instanceof java.awt.Container && find((java.awt.Container) child) != null)
+                return find((java.awt.Container) child);
+        }
+        return null;
+    }
+
+    @Test
+    void savesTheSelectionAndLoadsASettingsFile() throws Exception
+    {
+        clickClass("shapes.Circle");
+        File saved = dir.resolve("saved.xml").toFile();
+        chooseFile(window.saveSettingsItem, saved);
+        String text = Files.readString(saved.toPath());
+        assertTrue(text.contains("shapes.Circle") && text.contains(jar) && text.contains("Shapes"), text);
+
+        // A settings file in the command line's format: classes, library, flag, renames, IDs, class path.
+        File load = dir.resolve("load.xml").toFile();
+        try (PrintWriter out = new PrintWriter(load)) {
+            out.println("<s><c>shapes.Circle</c><l/><f></f><r></r><i></i><p>" + jar + "</p></s>");
+        }
+        close();
+        Main.main(new String[0]);
+        for (Frame f : Frame.getFrames())
+            if (f instanceof MainDialog && f.isVisible())
+                window = (MainDialog) f;
+        chooseFile(window.loadSettingsItem, load);
+
+        assertEquals("shapes.Circle", window.classTreePanel.getSelectedClassesCommaSeparatedList());
+        assertEquals("", window.libraryNameField.getText());
+        String[] classpath = window.classTreePanel.getSaneClasspath();
+        assertEquals(jar, classpath[classpath.length - 1]);
+    }
+
+    @Test
+    void aClassRenamedInTheNamesEditorReachesTheIdl() throws Exception
+    {
+        clickClass("shapes.Circle");
+        EventQueue.invokeLater(() -> window.showNamesItem.doClick());
+        NameMappingDialog names = null;
+        for (int i = 0; names == null && i < 100; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof NameMappingDialog)
+                    names = (NameMappingDialog) w;
+        }
+        NameMappingDialog dialog = names;
+        java.lang.reflect.Field ok = NameMappingDialog.class.getDeclaredField("okButton");
+        ok.setAccessible(true);
+        EventQueue.invokeAndWait(() -> {
+            dialog.propertyPanel.tree.setSelectionRow(1);
+            dialog.propertyPanel.mappingPanel.comNameField.setText("Disc");
+            dialog.propertyPanel.mappingPanel.comNameField.postActionEvent();
+        });
+        EventQueue.invokeAndWait(() -> {
+            try {
+                ((javax.swing.JButton) ok.get(dialog)).doClick();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        generate();
+
+        assertTrue(idl().contains("Disc"), idl());
+    }
+}
