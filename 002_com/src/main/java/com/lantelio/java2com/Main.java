@@ -287,6 +287,8 @@ public class Main {
 
 		File outputFile = new File(dirName, libName);
 		PrintStream idlOut = new PrintStream(new FileOutputStream(outputFile));
+		// From a window the IDL carries the licence information of the licence dialog (an AWT window itself).
+		if (jlabelstatus != null) new LicenseDialog().writeLicense(idlOut, libName);
 		idlOut.println("");
 		idlOut.println(decrypt("") + typelibUuid + decrypt(""));
 		idlOut.println(decrypt(""));
