@@ -7,4 +7,13 @@ public class Dispatch
 {
     static boolean skipBoundsCheck;
     static boolean flowFlag;
+
+    /**
+     * Whether COM is reached through the native library, in a Windows host that loads it. This runtime
+     * speaks DCOM instead.
+     */
+    public static boolean isNativeMode()
+    {
+        return false;
+    }
 }

@@ -17,11 +17,12 @@ public class Jvm
         this.name = name;
     }
 
-    /** Registers this JVM under the given name. */
+    /** Registers this JVM under the given name, and wakes a native start that waits for it. */
     public static synchronized Jvm register(String name)
     {
         current = new Jvm(name);
         registered.put(name, current);
+        NativeInitInproc.wakeWaiters();
         return current;
     }
 

@@ -214,6 +214,18 @@ class Environment {
         return Environment.hasProperty(decodeKey(""));
     }
 
+    static boolean checkNetwork() {
+        return Environment.hasProperty(decodeKey(""));
+    }
+
+    static boolean skipClsidCheck() {
+        return Environment.hasProperty(decodeKey(""));
+    }
+
+    static boolean v1Registry() {
+        return Environment.hasProperty(decodeKey(""));
+    }
+
     private static String readProperty(String args) {
         return propertySource == null ? null : propertySource.getStringProperty(args);
     }

@@ -52,7 +52,7 @@ public class NativeInitInproc
 	{
 		Log.log(3, decode("") + id + decode(""));
 
-		boolean check = Dispatch.flowFlag == 0; 
+		boolean check = !Dispatch.flowFlag; 
 		while (true)
 		{
 			if (check)
@@ -80,7 +80,8 @@ public class NativeInitInproc
 		if (monitorClass == null)
 			monitorClass = loadClass(decode(""));
 
-		monitorClass.notifyAll();			
+		if (monitorClass != null)
+			monitorClass.notifyAll();			
 	}
 
 
@@ -96,7 +97,7 @@ public class NativeInitInproc
 				if (args == null || args.length() == 0)
 				{
 					Jvm.register(hostSymbol);
-					if (Dispatch.flowFlag != 0)
+					if (Dispatch.flowFlag)
 						awaitJvm(hostSymbol);
 				}
 				else
@@ -146,7 +147,7 @@ public class NativeInitInproc
 		String hostSymbol,
 		String logFile) 
 	{
-		int flowFlag = Dispatch.flowFlag;
+		boolean flowFlag = Dispatch.flowFlag;
 		
 		if (logFile != null && logFile.trim().length() != 0)
 		{
@@ -172,9 +173,9 @@ public class NativeInitInproc
             
 		try
 		{
-			boolean checkNetwork = Settings.checkNetwork(); 
-			boolean skipClsidCheck = Settings.skipClsidCheck();
-			boolean v1Registry = Settings.v1Registry();
+			boolean checkNetwork = Environment.checkNetwork(); 
+			boolean skipClsidCheck = Environment.skipClsidCheck();
+			boolean v1Registry = Environment.v1Registry();
 
 
             try
@@ -191,7 +192,7 @@ public class NativeInitInproc
 				v1Registry);
 			if (result == null)
 			{
-				Log.error(ErrorMessages.FAILED_TO_INITIALIZE_NATIVE_CODE_LIBRARY);
+				Log.error(Messages.FAILED_TO_INITIALIZE_NATIVE_CODE_LIBRARY);
 				Log.flush();
 				return null;
 			}
@@ -204,20 +205,20 @@ public class NativeInitInproc
 			{
 				Jvm.register(hostSymbol);
 			}
-			if (!noArgs || flowFlag != 0)
+			if (!noArgs || flowFlag)
 			{
 				// first token is the class name, the rest are its arguments
 				Vector argv = new Vector();
 				StringTokenizer st = new StringTokenizer(args);
 				String className = st.nextToken();
-				if (flowFlag != 0)
+				if (flowFlag)
 					argv.addElement(st.nextElement());
 				while (st.hasMoreTokens())
 					argv.addElement(st.nextElement());
 				
 				String[] argArray = new String[argv.size()];
 				// no tokens are left here, so this throws
-				if (flowFlag != 0)
+				if (flowFlag)
 					argv.addElement(st.nextElement());
 				int i = 0;
 				for (Enumeration e = argv.elements(); e.hasMoreElements(); i++)
@@ -244,7 +245,7 @@ public class NativeInitInproc
 		}
 		catch (Throwable e)
 		{
-			Log.error(ErrorMessages.translate(ErrorMessages.INITIALIZE_FAILED,
+			Log.error(Messages.translate(Messages.INITIALIZE_FAILED,
 				e));
 			Log.flush();
 			return null;
@@ -263,7 +264,7 @@ public class NativeInitInproc
     	}
 		catch (ClassNotFoundException exception)
 		{
-			throw new NoClassDefFoundError(exception.getMessage());
+			return null;
 		}
 	}
 	

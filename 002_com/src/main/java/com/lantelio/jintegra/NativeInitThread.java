@@ -34,7 +34,7 @@ public class NativeInitThread
 		}
 		catch (Throwable e)
 		{
-			Log.error(ErrorMessages.translate(ErrorMessages.ERROR_CALLING_INITIALIZE_COM, 
+			Log.error(Messages.translate(Messages.ERROR_CALLING_INITIALIZE_COM, 
 				e));
 		}
 
@@ -74,7 +74,7 @@ public class NativeInitThread
 		boolean fifthOption)
 		throws InterruptedException
 	{
-		int flowFlag = Dispatch.flowFlag;
+		boolean flowFlag = Dispatch.flowFlag;
 		
 		if (done)
 			return result;
@@ -91,7 +91,7 @@ public class NativeInitThread
 				initThread.start();
 				
 				boolean first = true;
-				while (flowFlag != 0 ? true : !done)
+				while (flowFlag ? true : !done)
 				{
 					if (first)
 						first = false;

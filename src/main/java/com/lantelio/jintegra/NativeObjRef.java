@@ -1,0 +1,23 @@
+package com.lantelio.jintegra;
+
+import java.awt.Canvas;
+
+/**
+ * The runtime's entry points into its native library, which hosts COM in a Windows process: starting
+ * COM on a thread, and the window handle of a Canvas. The library is loaded only in such a host;
+ * elsewhere these calls fail or take their fallback.
+ */
+class NativeObjRef
+{
+    /** Initialises COM on the calling thread; a description of the outcome, or null on failure. */
+    static native String initializeCOM(int flags, boolean firstOption, boolean secondOption,
+        boolean thirdOption, boolean fourthOption, boolean fifthOption);
+
+    /** The Windows handle of the canvas, or 0 when COM is not reached through the native library. */
+    static long getJdk13WindowsHandle(Canvas canvas)
+    {
+        return Dispatch.isNativeMode() ? getWindowsHandle(canvas) : 0;
+    }
+
+    private static native long getWindowsHandle(Canvas canvas);
+}
