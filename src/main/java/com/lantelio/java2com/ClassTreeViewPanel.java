@@ -59,9 +59,13 @@ class ClassTreeViewPanel extends JPanel
         addEntry(path, label, classNames);
     }
 
-    /** Adds a folder of the class path with the classes below it. */
+    /** Adds a folder of the class path with the classes below it; a file is read as a jar. */
     void addPath(String path, String label)
     {
+        if (new File(path).isFile()) {
+            addJar(path, label);
+            return;
+        }
         Vector classNames = new Vector();
         collectClasses(new File(path), "", classNames);
         addEntry(path, label, classNames);
@@ -137,10 +141,7 @@ class ClassTreeViewPanel extends JPanel
         StringTokenizer st = new StringTokenizer(classpath, File.pathSeparator);
         while (st.hasMoreTokens()) {
             String path = st.nextToken();
-            if (new File(path).isDirectory())
-                addPath(path, path);
-            else
-                addJar(path, path);
+            addPath(path, path);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lantelio.java2com;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
@@ -35,13 +36,13 @@ class MainDialogTest
     void open() throws Exception
     {
         org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs an X display");
-        jar = makeJar(dir, "shapes.Circle", "package shapes; public class Circle { public double radius; public double area() { return radius * radius * 3.14; } }");
+        jar = makeJar(dir);
         Main.main(new String[0]);
         for (Frame f : Frame.getFrames())
             if (f instanceof MainDialog && f.isVisible())
                 window = (MainDialog) f;
+        chooseFile(window.addClasspathButton, new File(jar));
         EventQueue.invokeAndWait(() -> {
-            window.classTreePanel.addJar(jar, jar);
             window.outputDirField.setText(dir.toString());
             window.libraryNameField.setText("Shapes");
         });
@@ -54,36 +55,48 @@ class MainDialogTest
             w.dispose();
     }
 
-    /** Compiles one class into a jar of its own, so that only the window's class path holds it. */
-    static String makeJar(Path dir, String className, String source) throws Exception
+    /** Compiles two classes into a jar of their own, so that only the window's class path holds them. */
+    static String makeJar(Path dir) throws Exception
     {
-        Path src = dir.resolve(className.substring(className.indexOf('.') + 1) + ".java");
-        Files.writeString(src, source);
+        Path circle = Files.writeString(dir.resolve("Circle.java"),
+                "package shapes; public class Circle { public double radius; public double area() { return radius * radius * 3.14; } }");
+        Path square = Files.writeString(dir.resolve("Square.java"), "package shapes; public class Square { public double side; }");
         Path classes = Files.createDirectories(dir.resolve("classes"));
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), src.toString()));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), circle.toString(), square.toString()));
         File jarFile = dir.resolve("shapes.jar").toFile();
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jarFile))) {
-            String entry = className.replace('.', '/') + ".class";
-            out.putNextEntry(new JarEntry(entry));
-            out.write(Files.readAllBytes(classes.resolve(entry)));
+            for (String entry : new String[] {"shapes/Circle.class", "shapes/Square.class"}) {
+                out.putNextEntry(new JarEntry(entry));
+                out.write(Files.readAllBytes(classes.resolve(entry)));
+            }
         }
         return jarFile.getPath();
     }
 
-    /** Ticks a class as a user does: a click on its row in the class tree. */
-    void clickClass(String className) throws Exception
+    /** The tree node of the test's jar. */
+    TreeItem jarNode()
+    {
+        TreeItem root = (TreeItem) ClassTreeViewPanel.getTree(window.classTreePanel).getModel().getRoot();
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (((TreeItem) root.getChildAt(i)).name.equals(jar))
+                return (TreeItem) root.getChildAt(i);
+        throw new AssertionError("the jar is not in the tree");
+    }
+
+    /** Ticks a class or a package of the test's jar as a user does: a click on its row in the class tree. */
+    void clickClass(String name) throws Exception
     {
         EventQueue.invokeAndWait(() -> {
             JTree tree = ClassTreeViewPanel.getTree(window.classTreePanel);
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                TreePath path = tree.getPathForRow(row);
-                TreeItem node = (TreeItem) path.getLastPathComponent();
-                if (node.name.equals(className)) {
-                    Rectangle r = tree.getRowBounds(row);
+            for (java.util.Enumeration e = jarNode().preorderEnumeration(); e.hasMoreElements(); ) {
+                TreeItem node = (TreeItem) e.nextElement();
+                TreePath path = new TreePath(node.getPath());
+                tree.expandPath(path.getParentPath());
+                if (node.name.equals(name)) {
+                    Rectangle r = tree.getPathBounds(path);
                     tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false));
                     return;
                 }
-                tree.expandRow(row);
             }
         });
     }
@@ -112,8 +125,8 @@ class MainDialogTest
         assertTrue(idl.contains("Circle"), idl);
     }
 
-    /** Picks a file in the file chooser that a menu item opens, as a user does. */
-    void chooseFile(javax.swing.JMenuItem item, File file) throws Exception
+    /** Picks a file in the file chooser that a button or menu item opens, as a user does. */
+    void chooseFile(javax.swing.AbstractButton item, File file) throws Exception
     {
         EventQueue.invokeLater(() -> item.doClick());
         javax.swing.JFileChooser chooser = null;
@@ -201,5 +214,24 @@ class MainDialogTest
         generate();
 
         assertTrue(idl().contains("Disc"), idl());
+    }
+
+    @Test
+    void aClickOnAPackageTicksItsClassesAndGenerateNeedsAClassAndASpacelessName() throws Exception
+    {
+        generate();
+        assertFalse(Files.exists(dir.resolve("Shapes")));
+
+        clickClass("shapes");
+        assertEquals("shapes.Circle,shapes.Square", window.classTreePanel.getSelectedClassesCommaSeparatedList());
+        clickClass("shapes.Square");
+        assertTrue(jarNode().isDirty() && !jarNode().isSelected());
+
+        window.libraryNameField.setText("Sha pes");
+        generate();
+        assertFalse(Files.exists(dir.resolve("Sha pes")) || Files.exists(dir.resolve("Sha")));
+        window.libraryNameField.setText("Shapes");
+        generate();
+        assertTrue(Files.exists(dir.resolve("Shapes")));
     }
 }
