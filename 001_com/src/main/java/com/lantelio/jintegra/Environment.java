@@ -214,6 +214,18 @@ class Environment {
         return Environment.hasProperty(decodeKey(""));
     }
 
+    static boolean isTcpNoDelay() {
+        return Environment.hasProperty(decodeKey(""));
+    }
+
+    static int getSoTimeout() {
+        return Environment.readIntProperty(decodeKey(""), 0);
+    }
+
+    static boolean useMainThreadGroup() {
+        return Environment.hasProperty(decodeKey(""));
+    }
+
     static boolean checkNetwork() {
         return Environment.hasProperty(decodeKey(""));
     }

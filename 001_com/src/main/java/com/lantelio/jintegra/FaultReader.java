@@ -15,25 +15,25 @@ final class FaultReader extends IOException {
     this.errorCode = errorCode;
   }
 
-  void writeTo(CdrOutput out) throws IOException {
+  void writeTo(NdrWriter out) throws IOException {
     out.begin(xorDecode(""));
-    out.writeUnsignedLong(0L, xorDecode(""), xorDecode(""));
-    out.writeUnsignedShort(0, xorDecode(""), xorDecode(""));
-    out.writeUnsignedByte(0, xorDecode(""), xorDecode(""));
-    out.writeUnsignedByte(0, xorDecode(""), xorDecode(""));
-    out.writeUnsignedLong(errorCode, xorDecode(""), xorDecode(""));
-    out.writeUnsignedLong(0L, xorDecode(""), xorDecode(""));
+    out.writeLong(0L, xorDecode(""), xorDecode(""));
+    out.writeShort(0, xorDecode(""), xorDecode(""));
+    out.writeByte(0, xorDecode(""), xorDecode(""));
+    out.writeByte(0, xorDecode(""), xorDecode(""));
+    out.writeLong(errorCode, xorDecode(""), xorDecode(""));
+    out.writeLong(0L, xorDecode(""), xorDecode(""));
     out.end();
   }
 
-  FaultReader(CdrInput in) throws IOException {
+  FaultReader(NdrReader in) throws IOException {
     in.begin(xorDecode(""));
-    in.readUnsignedLong(xorDecode(""), xorDecode(""));
+    in.readUnsignedInt(xorDecode(""), xorDecode(""));
     in.readUnsignedShort(xorDecode(""), xorDecode(""));
     in.readUnsignedByte(xorDecode(""), xorDecode(""));
     in.readUnsignedByte(xorDecode(""), xorDecode(""));
 
-    errorCode = in.readUnsignedLong(xorDecode(""), xorDecode(""));
+    errorCode = in.readUnsignedInt(xorDecode(""), xorDecode(""));
     in.end();
   }
 

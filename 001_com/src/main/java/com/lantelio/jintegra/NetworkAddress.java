@@ -110,7 +110,7 @@ final class NetworkAddress implements Serializable {
       }
 
       String addr = stringValues[cursor];
-      int index = addr.indexOf("");
+      int index = addr.indexOf("[");
       if (index == -1) {
         return addr;
       }
@@ -132,7 +132,7 @@ final class NetworkAddress implements Serializable {
       return null;
     }
 
-    int index = networkAddress.indexOf("");
+    int index = networkAddress.indexOf("[");
     if (index == -1) {
       return networkAddress;
     }
@@ -145,8 +145,8 @@ final class NetworkAddress implements Serializable {
     if (networkAddress == null) {
       return;
     }
-    if ((networkAddress.indexOf("") == -1) && (this.port != -1)) {
-      networkAddress += "" + this.port + "";
+    if ((networkAddress.indexOf("[") == -1) && (this.port != -1)) {
+      networkAddress += "[" + this.port + "]";
     }
   }
 
@@ -154,14 +154,14 @@ final class NetworkAddress implements Serializable {
   // if the port was not set
 
   int getPort() {
-    int index = networkAddress.indexOf("");
+    int index = networkAddress.indexOf("[");
     if (index == -1) {
       if (port == -1) {
         throw new RuntimeException(xorDecode("") + this);
       }
       return port;
     }
-    int index2 = networkAddress.indexOf("");
+    int index2 = networkAddress.indexOf("]");
     return Integer.parseInt(networkAddress.substring(index + 1, index2));
   }
 
@@ -180,32 +180,32 @@ final class NetworkAddress implements Serializable {
   void addStringBinding(int tower, String binding) {
     if (tower == TOWER_NCACN_IP_TCP) {
       networkAddress = binding;
-      if ((networkAddress.indexOf("") == -1) && (port != -1)) {
-        networkAddress += "" + port + "";
+      if ((networkAddress.indexOf("[") == -1) && (port != -1)) {
+        networkAddress += "[" + port + "]";
       }
     }
     stringTowers[stringCount] = tower;
     stringValues[stringCount++] = binding;
   }
 
-  NetworkAddress(CdrInput in) throws IOException {
+  NetworkAddress(NdrReader in) throws IOException {
     in.begin(xorDecode(""));
     int numEntries = in.readShort(xorDecode(""), xorDecode(""));
     int numSecBindings = in.readShort(xorDecode(""), xorDecode(""));
-    int secOffset = in.position() + (numSecBindings * 2) - 3;
-    int binOffset = in.position() + (numEntries * 2) - 2;
+    int secOffset = in.getPosition() + (numSecBindings * 2) - 3;
+    int binOffset = in.getPosition() + (numEntries * 2) - 2;
 
     // Read the string bindings
 
-    while (in.position() < secOffset - 2) {
+    while (in.getPosition() < secOffset - 2) {
       in.begin(xorDecode(""));
       stringTowers[stringCount] = in.readShort(xorDecode(""), xorDecode(""));
-      stringValues[stringCount] = in.readString(xorDecode(""));
+      stringValues[stringCount] = in.readWideNullTerminated(xorDecode(""));
       if ((stringTowers[stringCount] == TOWER_NCACN_IP_TCP) && (networkAddress == null)) {
         cursor = stringCount;
         networkAddress = stringValues[stringCount];
-        if ((networkAddress.indexOf("") == -1) && (port != -1)) {
-          networkAddress += "" + port + "";
+        if ((networkAddress.indexOf("[") == -1) && (port != -1)) {
+          networkAddress += "[" + port + "]";
         }
       }
       stringCount++;
@@ -219,11 +219,11 @@ final class NetworkAddress implements Serializable {
 
     // Read the security bindings
 
-    while (in.position() < binOffset - 2) {
+    while (in.getPosition() < binOffset - 2) {
       in.begin(xorDecode(""));
       authnServices[securityCount] = in.readShort(xorDecode(""), xorDecode(""));
       authzServices[securityCount] = in.readShort(xorDecode(""), xorDecode(""));
-      principalNames[securityCount] = in.readString(xorDecode(""));
+      principalNames[securityCount] = in.readWideNullTerminated(xorDecode(""));
       securityCount++;
       if (securityCount == MAX_ENTRIES) {
         throw new RuntimeException(Messages.TOO_MANY_SECURITY_BINDINGS);
@@ -275,7 +275,7 @@ final class NetworkAddress implements Serializable {
     return length;
   }
 
-  void write(CdrOutput out) throws IOException {
+  void write(NdrWriter out) throws IOException {
     out.begin(xorDecode(""));
 
     // If no string bindings, just output an empty network address
@@ -291,7 +291,7 @@ final class NetworkAddress implements Serializable {
     for (int i = 0; i < stringCount; i++) {
       out.begin(xorDecode(""));
       out.writeShort(stringTowers[i], xorDecode(""), xorDecode(""));
-      out.writeString(stringValues[i] + "", xorDecode(""));
+      out.writeWString(stringValues[i] + "\0", xorDecode(""));
       out.end();
     }
     out.writeShort(0, xorDecode(""), xorDecode(""));
@@ -302,7 +302,7 @@ final class NetworkAddress implements Serializable {
       out.begin(xorDecode(""));
       out.writeShort(authnServices[i], xorDecode(""), xorDecode(""));
       out.writeShort(authzServices[i], xorDecode(""), xorDecode(""));
-      out.writeString(principalNames[i] + "", xorDecode(""));
+      out.writeWString(principalNames[i] + "\0", xorDecode(""));
       out.end();
     }
     out.writeShort(0, xorDecode(""), xorDecode(""));

@@ -43,7 +43,7 @@ public class PDUManagerImpl
 
 	private static ConnectionHandler connectionHandler;
 
-	private static int localPort = Environment.getPort(-1);
+	private static int localPort = Environment.readRandomizedPort(-1);
 
 	private PDUFeedable feedable;
 
@@ -101,7 +101,7 @@ public class PDUManagerImpl
 		boolean haveHostNames = false;
 		try
 		{
-			String hostName = Environment.getHostName();
+			String hostName = Environment.readHostName();
 			if (hostName != null)
 			{
 				localHostNames = new String[1];
@@ -275,7 +275,7 @@ public class PDUManagerImpl
 					{
 						// read the header first to learn the full PDU length, then the rest
 						dis.readFully(buffer, 0, rpcCommonHeader.getValue(21));
-						int len = PacketHeader.readLength(buffer, PacketHeader.hasExtension(buffer));
+						int len = PduHeader.readFragLength(buffer, PduHeader.isExtended(buffer));
 						if (len < rpcCommonHeader.getValue(21))
 							throw new IOException("Invalid PDU length: " + len);
 						if (len > buffer.length)
@@ -322,7 +322,7 @@ public class PDUManagerImpl
 		Log.log(3, decryptString("") + serverName + "" + serverPort + decryptString("") + connectionTimeout);
 		try
 		{
-			return (OutputStream) AccessController.doPrivileged(new SocketOpener(this, connectionTimeout, serverName, serverPort,
+			return (OutputStream) AccessController.doPrivileged(new SocketOpener(this, -1, serverName, serverPort,
 					responseTimeout, feedable));
 		}
 		catch (PrivilegedActionException pae)

@@ -6,7 +6,7 @@ import com.lantelio.spi.Manager;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-public class PureAuth extends RpcAuthVerifier {
+public class PureAuth extends AuthProvider {
    private boolean unicode;
    private byte[] challenge;
    private String targetName;
@@ -43,8 +43,8 @@ public class PureAuth extends RpcAuthVerifier {
       return lmHash == null ? new byte[0] : this.buildResponse(serverChallenge, lmHash);
    }
 
-   void readAuth(CdrInput input) throws IOException {
-      input.beginSection(xorDecode(""));
+   void receiveCredentials(NdrReader input) throws IOException {
+      input.begin(xorDecode(""));
       input.readFixedString(7, xorDecode(""));
       input.align(4);
       input.readUnsignedInt(xorDecode(""), xorDecode(""));
@@ -53,12 +53,12 @@ public class PureAuth extends RpcAuthVerifier {
       input.readUnsignedInt(xorDecode(""), xorDecode(""));
       this.unicode = (input.readUnsignedInt(xorDecode(""), xorDecode("")) & 2L) != 0L;
       this.challenge = new byte[8];
-      input.readFully(this.challenge, xorDecode(""));
+      input.readBytes(this.challenge, xorDecode(""));
       this.targetName = input.readFixedString(targetNameLength, xorDecode(""));
-      input.endSection();
+      input.end();
    }
 
-   void writeAuthMessage(CdrOutput output) throws IOException {
+   void sendHandshake(NdrWriter output) throws IOException {
       byte[] ntHash = this.authInfo.getNtHash();
       byte[] lmHash = this.authInfo.getLmHash();
       byte[] empty = new byte[0];
@@ -67,7 +67,7 @@ public class PureAuth extends RpcAuthVerifier {
       String domain = this.authInfo.getDomain();
       String user = this.authInfo.getUser();
       String workstation = AuthInfo.getWorkstation();
-      output.beginSection(xorDecode(""));
+      output.begin(xorDecode(""));
       int domainOffset = 64;
       int userOffset = domainOffset + domain.length() * 2;
       int userLength = this.unicode ? user.length() : user.length() * 2;
@@ -75,43 +75,43 @@ public class PureAuth extends RpcAuthVerifier {
       int lmResponseOffset = workstationOffset + workstation.length() * 2;
       int ntResponseOffset = lmResponseOffset + lmResponse.length;
       int sessionKeyOffset = ntResponseOffset + ntResponse.length;
-      output.writeAscii(xorDecode(""), xorDecode(""));
+      output.writeRawString(xorDecode(""), xorDecode(""));
       output.writeByte(0, xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt(3L, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(lmResponse.length, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(lmResponse.length, xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt((long)lmResponseOffset, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(ntResponse.length, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(ntResponse.length, xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt((long)ntResponseOffset, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(domain.length() * 2, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(domain.length() * 2, xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt((long)domainOffset, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(userLength, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(userLength, xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt((long)userOffset, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(workstation.length() * 2, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(workstation.length() * 2, xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt((long)workstationOffset, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(0, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(0, xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt((long)sessionKeyOffset, xorDecode(""), xorDecode(""));
+      output.writeLong(3L, xorDecode(""), xorDecode(""));
+      output.writeShort(lmResponse.length, xorDecode(""), xorDecode(""));
+      output.writeShort(lmResponse.length, xorDecode(""), xorDecode(""));
+      output.writeLong((long)lmResponseOffset, xorDecode(""), xorDecode(""));
+      output.writeShort(ntResponse.length, xorDecode(""), xorDecode(""));
+      output.writeShort(ntResponse.length, xorDecode(""), xorDecode(""));
+      output.writeLong((long)ntResponseOffset, xorDecode(""), xorDecode(""));
+      output.writeShort(domain.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeShort(domain.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeLong((long)domainOffset, xorDecode(""), xorDecode(""));
+      output.writeShort(userLength, xorDecode(""), xorDecode(""));
+      output.writeShort(userLength, xorDecode(""), xorDecode(""));
+      output.writeLong((long)userOffset, xorDecode(""), xorDecode(""));
+      output.writeShort(workstation.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeShort(workstation.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeLong((long)workstationOffset, xorDecode(""), xorDecode(""));
+      output.writeShort(0, xorDecode(""), xorDecode(""));
+      output.writeShort(0, xorDecode(""), xorDecode(""));
+      output.writeLong((long)sessionKeyOffset, xorDecode(""), xorDecode(""));
       // 0x8200 is NTLM plus always-sign; the low bits carry the negotiated charset
-      output.writeUnsignedInt(33280L | (this.unicode ? 2L : 1L), xorDecode(""), xorDecode(""));
-      output.writeUnicode(domain, xorDecode(""));
+      output.writeLong(33280L | (this.unicode ? 2L : 1L), xorDecode(""), xorDecode(""));
+      output.writeWString(domain, xorDecode(""));
       if (this.unicode) {
-         output.writeAscii(user, xorDecode(""));
+         output.writeRawString(user, xorDecode(""));
          if (Dispatch.flowFlag) {
-            output.writeUnicode(user, xorDecode(""));
+            output.writeWString(user, xorDecode(""));
          }
       } else {
-         output.writeUnicode(user, xorDecode(""));
+         output.writeWString(user, xorDecode(""));
       }
 
-      output.writeUnicode(workstation, xorDecode(""));
+      output.writeWString(workstation, xorDecode(""));
       output.writeBytes(lmResponse, 0, lmResponse.length, xorDecode(""));
       output.writeBytes(ntResponse, 0, ntResponse.length, xorDecode(""));
-      output.endSection();
+      output.end();
    }
 
    private byte[] buildResponse(byte[] serverChallenge, byte[] hash) {
@@ -227,23 +227,23 @@ public class PureAuth extends RpcAuthVerifier {
       this.authInfo = authInfo;
    }
 
-   void writeNegotiate(CdrOutput output) throws IOException {
-      output.beginSection(xorDecode(""));
+   void sendCredentials(NdrWriter output) throws IOException {
+      output.begin(xorDecode(""));
       String domain = this.authInfo.getDomain();
       String workstation = AuthInfo.getWorkstation();
-      output.writeAscii(xorDecode(""), xorDecode(""));
+      output.writeRawString(xorDecode(""), xorDecode(""));
       output.writeByte(0, xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt(1L, xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt(45571L, xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(domain.length(), xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(domain.length(), xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt((long)(32 + workstation.length()), xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(workstation.length(), xorDecode(""), xorDecode(""));
-      output.writeUnsignedShort(workstation.length(), xorDecode(""), xorDecode(""));
-      output.writeUnsignedInt(32L, xorDecode(""), xorDecode(""));
-      output.writeAscii(workstation, xorDecode(""));
-      output.writeAscii(domain, xorDecode(""));
-      output.endSection();
+      output.writeLong(1L, xorDecode(""), xorDecode(""));
+      output.writeLong(45571L, xorDecode(""), xorDecode(""));
+      output.writeShort(domain.length(), xorDecode(""), xorDecode(""));
+      output.writeShort(domain.length(), xorDecode(""), xorDecode(""));
+      output.writeLong((long)(32 + workstation.length()), xorDecode(""), xorDecode(""));
+      output.writeShort(workstation.length(), xorDecode(""), xorDecode(""));
+      output.writeShort(workstation.length(), xorDecode(""), xorDecode(""));
+      output.writeLong(32L, xorDecode(""), xorDecode(""));
+      output.writeRawString(workstation, xorDecode(""));
+      output.writeRawString(domain, xorDecode(""));
+      output.end();
    }
 
    int getFlags() {
@@ -254,7 +254,7 @@ public class PureAuth extends RpcAuthVerifier {
       try {
          return Class.forName(name);
       } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
+         return null;
       }
    }
 

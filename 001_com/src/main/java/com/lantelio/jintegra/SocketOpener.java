@@ -44,12 +44,12 @@ class SocketOpener
     else
       socket = new Socket(host, port, InetAddress.getLocalHost(), localPort);
     socket.setSoTimeout(timeout);
-    socket.setTcpNoDelay(PDUManagerImpl.tcpNoDelay());
+    socket.setTcpNoDelay(PDUManagerImpl.isTcpNoDelay());
     if(Environment.useMainThreadGroup())
     {
       try
       {
-        thread = new Thread(ThreadGroups.getMainThreadGroup(), new PDUManagerImpl(feedable, socket, null), decodeString(""));
+        thread = new Thread(ExecutorWorker.getMainThreadGroup(), new PDUManagerImpl(feedable, socket, null), decodeString(""));
         thread.setDaemon(true);
         thread.start();
       }

@@ -20,15 +20,15 @@ final class AlterContextPdu extends BindPdu {
     }
     
     AlterContextPdu(NdrReader stream, PduHeader header) throws IOException {
-        stream.readName(getPduName());
+        stream.begin(getPduName());
         readAckBody(stream, header);
-        stream.endBlock();
+        stream.end();
     }
 
     /** Writes a fixed auth token instead of using an auth provider. */
     void writeAuth(NdrWriter stream) throws IOException {
-        stream.writeName(decodeString2(""));
-        int posBefore = stream.position();
+        stream.begin(decodeString2(""));
+        int posBefore = stream.getPosition();
         stream.writeRawString(decodeString2(""), decodeString2(""));
         stream.writeUInt8(0, decodeString2(""), decodeString2(""));
         stream.writeLong(3, decodeString2(""), decodeString2(""));
@@ -37,8 +37,8 @@ final class AlterContextPdu extends BindPdu {
         bytes[40] = 0x17 ;
         stream.writeBytes(bytes, 0, bytes.length, decodeString2(""));
         
-        stream.endBlock();
-        authLength = stream.position() - posBefore;
+        stream.end();
+        authLength = stream.getPosition() - posBefore;
     }
 
     private static String decodeString2(String s) {

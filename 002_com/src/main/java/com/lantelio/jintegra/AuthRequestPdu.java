@@ -23,21 +23,21 @@ final class AuthRequestPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 
     AuthRequestPdu(NdrReader in, PduHeader header) throws IOException
     {
-        in.beginSection(decodeString(""));
+        in.begin(decodeString(""));
         in.readBytes(new byte[4], decodeString(""));
-        in.beginSection(decodeString(""));
+        in.begin(decodeString(""));
         in.readUnsignedByte(decodeString(""), decodeString(""));
         in.readUnsignedByte(decodeString(""), decodeString(""));
         in.readUnsignedByte(decodeString(""), decodeString(""));
         in.readUnsignedByte(decodeString(""), decodeString(""));
         in.readUnsignedInt(decodeString(""), decodeString(""));
-        in.beginSection(decodeString(""));
+        in.begin(decodeString(""));
         in.readBytes(new byte[8], decodeString(""));
         long messageType = in.readUnsignedInt(decodeString(""),
                 decodeString(""));
         if (messageType != 3L)
         {
-            Log.logError(ErrorMessages.translate(ErrorMessages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(messageType)));
+            Log.logError(Messages.translate(Messages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(messageType)));
             return;
         }
         // each field: length, maximum length, offset
@@ -75,11 +75,11 @@ final class AuthRequestPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         }
         if ((negotiateFlags & 0x2000000L) != 0L)
         {
-            in.readAsciiString(8, decodeString(""));
+            in.readFixedString(8, decodeString(""));
         }
-        this.domain = oem ? in.readAsciiString(domainLength, decodeString("")) : in.readUnicodeString(decodeString(""), domainLength / 2);
-        this.user = oem ? in.readAsciiString(userLength, decodeString("")) : in.readUnicodeString(decodeString(""), userLength / 2);
-        workstation = oem ? in.readAsciiString(workstationLength, decodeString("")) : in.readUnicodeString(decodeString(""), workstationLength / 2);
+        this.domain = oem ? in.readFixedString(domainLength, decodeString("")) : in.readWideChars(decodeString(""), domainLength / 2);
+        this.user = oem ? in.readFixedString(userLength, decodeString("")) : in.readWideChars(decodeString(""), userLength / 2);
+        workstation = oem ? in.readFixedString(workstationLength, decodeString("")) : in.readWideChars(decodeString(""), workstationLength / 2);
         lmResponse = new byte[lmLength];
         in.readBytes(lmResponse, decodeString(""));
         this.ntResponse = new byte[ntLength];
@@ -88,31 +88,31 @@ final class AuthRequestPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         {
             in.readBytes(new byte[sessionKeyLength], decodeString(""));
         }
-        in.endSection();
-        in.endSection();
-        in.endSection();
+        in.end();
+        in.end();
+        in.end();
     }
 
    void writeTo(NdrWriter out) throws IOException
     {
-        out.beginSection(decodeString(""));
+        out.begin(decodeString(""));
         IRpcCommonHeader headers = (IRpcCommonHeader)InternalInstanciator.getObj(this);
         // header
         PduHeader h = new PduHeader(headers.getValue(8), 0, 0);
         h.writeTo(out);
-        out.writeBytes(new byte[] { }, 0, 8,decodeString(""));
-    out.beginSection(decodeString(""));
+        out.writeBytes(new byte[8], 0, 8,decodeString(""));
+    out.begin(decodeString(""));
             out.writeUInt8(10,decodeString(""),decodeString(""));           // auth type
             out.writeUInt8(2,decodeString(""),decodeString(""));       // auth level
             out.writeUInt8(0,decodeString(""),decodeString(""));           // pad
             out.writeUInt8(0,decodeString(""),decodeString(""));              // reserved
             out.writeLong(timeStamp,decodeString(""),decodeString(""));
 
-    int posn = out.position();
+    int posn = out.getPosition();
             body.sendHandshake(out);
-            encodedLength = out.position()-posn;
-    out.endSection();
-        out.endSection();
+            encodedLength = out.getPosition()-posn;
+    out.end();
+        out.end();
     }
  // XOR-decodes an obfuscated string literal
  private static String decodeString(String s) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * This class represents the RPC bind and the corresponding ACK packet.
  */
-class BindPdu implements RpcMessage {
+class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     /** NTLM auth type. */
     final static int AUTH_TYPE_NTLM = 10;
@@ -99,8 +99,8 @@ class BindPdu implements RpcMessage {
         IRpcCommonHeader obj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
         if (header.getFragmentLength() != obj.getValue(3)) {
-            Log.logError(RpcErrors.translate(RpcErrors.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
-            throw new RuntimeException(RpcErrors.translate(RpcErrors.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
+            Log.logError(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
+            throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
         }
         return header;
     }
@@ -114,31 +114,31 @@ class BindPdu implements RpcMessage {
         
         assocGroupId = stream.readUnsignedInt(decodeString(""), decodeString(""));
         
-        stream.readName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.readUnsignedByte(decodeString(""), decodeString(""));
         stream.readUnsignedByte(decodeString(""), decodeString(""));
         stream.readUnsignedShort(decodeString(""), decodeString(""));
-        stream.readName(decodeString(""));
+        stream.begin(decodeString(""));
         contextId = stream.readUnsignedShort(decodeString(""), decodeString(""));
         if (stream.readUnsignedByte(decodeString(""), decodeString("")) != 1) {
-            Log.logError(RpcErrors.RPC_BIND_PROTOCOL_ERROR);
-            throw new RuntimeException(RpcErrors.RPC_BIND_ERROR);
+            Log.logError(Messages.RPC_BIND_PROTOCOL_ERROR);
+            throw new RuntimeException(Messages.RPC_BIND_ERROR);
         }
         stream.readUnsignedByte(decodeString(""), decodeString(""));
-        stream.readName(decodeString(""));
+        stream.begin(decodeString(""));
         peerTransferSyntax = stream.readUuid(decodeString(""), decodeString(""));
         stream.readUnsignedInt(decodeString(""), decodeString(""));
-        stream.readName(decodeString(""));
+        stream.begin(decodeString(""));
         interfaceId = stream.readUuid(decodeString(""), decodeString(""));
         interfaceVersion = (int) stream.readUnsignedInt(decodeString(""), decodeString(""));
 
-        stream.endBlock(); // transfer syntax
-        stream.endBlock(); // context result
-        stream.endBlock(); // result list
-        stream.endBlock(); // bind ack block
+        stream.end(); // transfer syntax
+        stream.end(); // context result
+        stream.end(); // result list
+        stream.end(); // bind ack block
        
         if (authLength != 0) {
-            stream.readName(decodeString(""));
+            stream.begin(decodeString(""));
             stream.readUnsignedByte(decodeString(""), decodeString(""));
             stream.readUnsignedByte(decodeString(""), decodeString(""));
             stream.readUnsignedByte(decodeString(""), decodeString(""));
@@ -175,7 +175,7 @@ class BindPdu implements RpcMessage {
             }
             stream.readFixedString(extraInfoLen, decodeString(""));
             stream.readFixedString(dbgInfoLen, decodeString(""));
-            stream.endBlock();
+            stream.end();
         }
     }
 
@@ -185,8 +185,8 @@ class BindPdu implements RpcMessage {
     BindPdu(Uuid interfaceId, int interfaceVersion, ConnectionHandler2 connectionHandler, AuthProvider auth) {
         this.interfaceId = interfaceId;
         this.interfaceVersion = interfaceVersion;
-        this.callId = connectionHandler.getCallId();
-        this.allocHint = connectionHandler.getAllocHint();
+        this.callId = connectionHandler.nextCallId();
+        this.allocHint = connectionHandler.getAuthValue();
         this.contextId = connectionHandler.getContextId(interfaceId);
         this.assocGroupId = connectionHandler.getAssocGroupId();
         this.auth = auth;
@@ -196,17 +196,17 @@ class BindPdu implements RpcMessage {
     }
 
     BindPdu(NdrReader stream) throws IOException {
-        stream.readName(getPduName());
+        stream.begin(getPduName());
         PduHeader header = readAckHeader(stream);
         IRpcCommonHeader obj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
         if (header.getFragmentLength() != obj.getValue(3)) {
-            Log.logError(RpcErrors.translate(RpcErrors.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
-            throw new RuntimeException(RpcErrors.translate(RpcErrors.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
+            Log.logError(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
+            throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
         }
 
         readAckBody(stream, header);
-        stream.endBlock();
+        stream.end();
     }    
    
     /**
@@ -224,51 +224,51 @@ class BindPdu implements RpcMessage {
     String getPduName() { return decodeString(""); }
 
     final void write(NdrWriter stream) throws IOException {
-        stream.writeName(getPduName());
+        stream.begin(getPduName());
         writeFragment(stream, callId);
 
         stream.writeUInt16(BindPdu.MAX_XMIT_FRAG, decodeString(""), decodeString(""));
         stream.writeUInt16(BindPdu.MAX_RECV_FRAG, decodeString(""), decodeString(""));
         stream.writeLong(assocGroupId, decodeString(""), decodeString(""));
         
-        stream.writeName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.writeUInt8(1, decodeString(""), decodeString(""));
         stream.writeUInt8(0, decodeString(""), decodeString(""));
         stream.writeUInt16(0, decodeString(""), decodeString(""));
 
-        stream.writeName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.writeUInt16(contextId, decodeString(""), decodeString(""));
         stream.writeUInt8(1, decodeString(""), decodeString(""));
         stream.writeUInt8(0, decodeString(""), decodeString(""));
-        stream.writeName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.writeUuid(interfaceId, decodeString(""));
         stream.writeLong((long) interfaceVersion, decodeString(""), decodeString(""));
 
-        stream.writeName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.writeUuid(TRANSFER_SYNTAX_ID, decodeString(""));
         stream.writeLong(TRANSFER_SYNTAX_VERSION, decodeString(""), decodeString(""));
         
-        stream.endBlock(); // transfer syntax
-        stream.endBlock(); // context list element
-        stream.endBlock(); // context list
-        stream.endBlock(); // bind block
+        stream.end(); // transfer syntax
+        stream.end(); // context list element
+        stream.end(); // context list
+        stream.end(); // bind block
 
         if (auth != null && ! (auth instanceof NullAuth)) {
-            stream.writeName(decodeString(""));
+            stream.begin(decodeString(""));
             stream.writeUInt8(AUTH_TYPE_NTLM, decodeString(""), decodeString(""));
             stream.writeUInt8(2, decodeString(""), decodeString(""));
             stream.writeUInt8(0, decodeString(""), decodeString(""));
             stream.writeUInt8(0, decodeString(""), decodeString(""));
             stream.writeLong(allocHint, decodeString(""), decodeString(""));
             writeAuth(stream);
-            stream.endBlock();
+            stream.end();
         }
     }
 
     void writeAuth(NdrWriter stream) throws IOException {
-        int posBefore = stream.position();
+        int posBefore = stream.getPosition();
         auth.sendCredentials(stream);
-        authLength = stream.position() - posBefore;
+        authLength = stream.getPosition() - posBefore;
     }
     
     private static String decodeString(String s) {

@@ -35,7 +35,7 @@ public final class NativeAuth
 	}
 	
 
-	void sendCredentials(MarshalWriter xo)
+	void sendCredentials(NdrWriter xo)
 		throws IOException
 	{
 		xo.begin(decode(""));
@@ -45,16 +45,16 @@ public final class NativeAuth
 		message = getNegociateMessage();
 		if (message == null)
 			throw new RuntimeException(
-				ErrorMessages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
+				Messages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
 		xo.writeBytes(message, 0, message.length, decode(""));
 		xo.end();
 	}
 
 	
-	void receiveCredentials(MarshalReader wi)
+	void receiveCredentials(NdrReader wi)
 		throws IOException
 	{
-		int length = wi.readInt();
+		int length = wi.readInt(null, null);
 		if (length < 0)
 			throw new IOException("Invalid challenge length: " + length);
 		challenge = new byte[length];
@@ -62,7 +62,7 @@ public final class NativeAuth
 	}
 	
 	
-	void sendHandshake(MarshalWriter xo)
+	void sendHandshake(NdrWriter xo)
 		throws IOException
 	{
 		xo.begin(decode(""));
@@ -70,7 +70,7 @@ public final class NativeAuth
 		byte[] message = getAuthenticateMessage(challenge);
 		if (message == null)
 			throw new RuntimeException(
-				ErrorMessages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
+				Messages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
 		xo.writeBytes(message, 0, message.length, decode(""));
 		xo.end();
 	}
@@ -103,8 +103,8 @@ public final class NativeAuth
 			}
 			catch (Throwable exc)
 			{
-	            Log.log(1, ErrorMessages.translate(
-	            	ErrorMessages.FAILED_TO_LOAD_NATIVE_AUTH_LIBRARY,
+	            Log.log(1, Messages.translate(
+	            	Messages.FAILED_TO_LOAD_NATIVE_AUTH_LIBRARY,
 					exc));
 			}
 		}

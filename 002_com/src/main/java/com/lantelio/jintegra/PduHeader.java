@@ -12,7 +12,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     private static final int FLAGS_INDEX = 3;
     private static final int DATA_REP_INDEX = 4;
 
-    private byte[] reserved = {};
+    private byte[] reserved = {0x10, 0, 0, 0};
     private int fragmentLength;
     private int flags;
 
@@ -99,7 +99,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 
     final void writeTo(NdrWriter out) throws IOException
     {
-        out.beginSection(decodeString(""));
+        out.begin(decodeString(""));
         IRpcCommonHeader headers = (IRpcCommonHeader)InternalInstanciator.getObj(this);
         out.writeUInt8(headers.getValue(22), decodeString(""), decodeString(""));
         out.writeUInt8(headers.getValue(23), decodeString(""), decodeString(""));
@@ -112,12 +112,12 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         {
             out.writeLong(callId, decodeString(""), decodeString(""));
         }
-        out.endSection();
+        out.end();
     }
 
     PduHeader(NdrReader in) throws IOException
     {
-        in.beginSection(decodeString(""));
+        in.begin(decodeString(""));
           in.readUnsignedByte(decodeString(""), decodeString(""));  // version
           in.readUnsignedByte(decodeString(""), decodeString(""));  // minor version
           fragmentLength = (int)in.readUnsignedByte(decodeString(""), decodeString(""));
@@ -126,7 +126,7 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
           allocHint = (int)in.readUnsignedShort(decodeString(""), decodeString(""));
           contextId = (int)in.readUnsignedShort(decodeString(""), decodeString(""));
           callId = in.readUnsignedInt(decodeString(""), decodeString(""));
-        in.endSection();
+        in.end();
     }
  // XOR-decodes an obfuscated string literal
  private static String decodeString(String s) {

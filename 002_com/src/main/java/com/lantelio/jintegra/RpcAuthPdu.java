@@ -17,7 +17,7 @@ final class RpcAuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 
     RpcAuthPdu(NdrReader in) throws IOException
     {
-        in.beginSection(decodeString(""));
+        in.begin(decodeString(""));
         sequence = in.readUnsignedShort(decodeString(""),decodeString(""));   // sequence
         try   // the trailing fields may be missing
         {
@@ -28,12 +28,12 @@ final class RpcAuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         catch (EOFException e)
         {
         }
-        in.endSection();
+        in.end();
     }
 
     void writeTo(NdrWriter out) throws IOException
     {
-        out.beginSection(decodeString(""));
+        out.begin(decodeString(""));
         IRpcCommonHeader headers = (IRpcCommonHeader)InternalInstanciator.getObj(this);
         PduHeader h = new PduHeader(headers.getValue(
             5), headers.getValue(26),
@@ -43,7 +43,7 @@ final class RpcAuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         out.writeUInt8(headers.getValue(22),decodeString(""),decodeString(""));
         out.writeUInt8(headers.getValue(23),decodeString(""),decodeString(""));
         out.writeLong(5,decodeString(""),decodeString(""));
-        out.endSection();
+        out.end();
     }
  // XOR-decodes an obfuscated string literal
  private static String decodeString(String s) {

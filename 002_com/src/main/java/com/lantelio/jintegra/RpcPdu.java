@@ -7,7 +7,7 @@ import java.util.Random;
 /**
  * This class represents an RPC PDU.
  */
-class RpcPdu implements RpcMessage {
+class RpcPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     /** The interface used. */
     private Uuid interfaceId;
     /** The interface version used. */
@@ -53,7 +53,7 @@ class RpcPdu implements RpcMessage {
         return obj.getValue(4);
     }
     /** Passed to NTLMAuthenticate when the auth data is written. */
-    private static String ntlmUser = Settings.getStringSetting2(); 
+    private static String ntlmUser = Environment.readHostName(); 
         
     RpcPdu(BindPdu bind, long authContextId, String principal) {
         this.interfaceId = bind.getInterfaceId();
@@ -71,58 +71,58 @@ class RpcPdu implements RpcMessage {
     
     RpcPdu(NdrReader stream, PduHeader header,
             AuthProvider authProvider) throws IOException {
-        stream.readName(getPduName());
+        stream.begin(getPduName());
 
         maxXmitFrag = stream.readUnsignedShort(decodeString(""), decodeString(""));
         maxRecvFrag = stream.readUnsignedShort(decodeString(""), decodeString(""));
         
         authContextId = stream.readUnsignedInt(decodeString(""), decodeString(""));
-        stream.readName(decodeString(""));
+        stream.begin(decodeString(""));
         int nameLen = stream.readUnsignedShort(decodeString(""), decodeString(""));
         stream.readFixedString(nameLen, decodeString(""));
-        stream.endBlock();
+        stream.end();
 
         stream.align(4);
 
-        stream.readName(decodeString(""));
+        stream.begin(decodeString(""));
 
         int result = stream.readUnsignedByte(decodeString(""), decodeString(""));
         stream.readUnsignedByte(decodeString(""), decodeString(""));
         stream.readUnsignedShort(decodeString(""), decodeString(""));
 
         if (result != 1)
-            throw new RuntimeException(RpcErrors.translate(RpcErrors.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT, 
+            throw new RuntimeException(Messages.translate(Messages.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT, 
                     Integer.toString(result)));
         
-        stream.readName(decodeString(""));
+        stream.begin(decodeString(""));
         int acceptance = stream.readUnsignedShort(decodeString(""), decodeString(""));
         int reason = stream.readUnsignedShort(decodeString(""), decodeString(""));
         if (acceptance != 0) {
-            Log.logError(RpcErrors.translate(RpcErrors.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance, reason));
-            throw new RuntimeException(RpcErrors.translate(RpcErrors.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance, reason));
+            Log.logError(Messages.translate(Messages.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance, reason));
+            throw new RuntimeException(Messages.translate(Messages.EXPECTED_ACCEPTANCE_BUT_GOT, acceptance, reason));
         }
         
-        stream.readName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.readUuid(decodeString(""), decodeString(""));
         stream.readUnsignedInt(decodeString(""), decodeString(""));
-        stream.endBlock();
-        stream.endBlock();
-        stream.endBlock();
+        stream.end();
+        stream.end();
+        stream.end();
         if (header.getContextId() != 0)
             readAuthTrailer(stream, authProvider);
-        stream.endBlock();
+        stream.end();
     }
 
     void readAuthTrailer(NdrReader stream,
             AuthProvider ntlm) throws IOException {
-        stream.readName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.readUnsignedByte(decodeString(""), decodeString(""));
         stream.readUnsignedByte(decodeString(""), decodeString(""));
         stream.readUnsignedByte(decodeString(""), decodeString(""));
         stream.readUnsignedByte(decodeString(""), decodeString(""));
         allocHint = stream.readUnsignedInt(decodeString(""), decodeString(""));
         readAuthData(stream, ntlm);
-        stream.endBlock();
+        stream.end();
     }
     
     void readAuthData(NdrReader stream, AuthProvider ntlm) throws IOException {
@@ -132,7 +132,7 @@ class RpcPdu implements RpcMessage {
     static Random random = new SecureRandom();
     
     void write(NdrWriter stream) throws IOException {
-        stream.writeName(getPduName());
+        stream.begin(getPduName());
         IRpcCommonHeader obj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         new PduHeader(getAuthTypeValue(), obj.getValue(26),
             callId).writeTo(stream);
@@ -141,29 +141,29 @@ class RpcPdu implements RpcMessage {
         stream.writeUInt16(maxRecvFrag, decodeString(""), decodeString(""));
         
         stream.writeLong(authContextId, decodeString(""), decodeString(""));
-        stream.writeName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.writeUInt16(principal.length(), decodeString(""), decodeString(""));
         stream.writeRawString(principal, decodeString(""));
-        stream.endBlock();
+        stream.end();
         
-        stream.writeFlag(true);
-        stream.writeNull(4);
+        stream.setAligned(true);
+        stream.writePadding(4);
         
-        stream.writeName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.writeUInt8(1, decodeString(""), decodeString(""));
         stream.writeUInt8(0, decodeString(""), decodeString(""));
         stream.writeUInt16(0, decodeString(""), decodeString(""));
-        stream.writeName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.writeUInt16(0, decodeString(""), decodeString(""));
         stream.writeUInt16(0, decodeString(""), decodeString(""));
         
-        stream.writeName(decodeString(""));
+        stream.begin(decodeString(""));
         stream.writeUuid(interfaceId, decodeString(""));
         stream.writeLong((long) interfaceVersion, decodeString(""), decodeString(""));
         
-        stream.endBlock();
-        stream.endBlock();
-        stream.endBlock();
+        stream.end();
+        stream.end();
+        stream.end();
 
         boolean specialChallengeMode = ((flags & 0x4) != 0);
         
@@ -177,20 +177,20 @@ class RpcPdu implements RpcMessage {
                     ntlmHost = ntlmAuthenticate.getServerName();
                 }
             } catch (Exception e) {
-                Log.logError(RpcErrors.translate(RpcErrors.INITIALIZING_AUTH_EXCEPTION, e));
+                Log.logError(Messages.translate(Messages.INITIALIZING_AUTH_EXCEPTION, e));
             }
             
-            stream.writeName(decodeString(""));
+            stream.begin(decodeString(""));
             stream.writeUInt8(10, decodeString(""), decodeString(""));
             stream.writeUInt8(2, decodeString(""), decodeString(""));
             stream.writeUInt8(0, decodeString(""), decodeString(""));
             stream.writeUInt8(0, decodeString(""), decodeString(""));
             stream.writeLong(allocHint, decodeString(""), decodeString(""));
             
-            int posBefore = stream.position();
+            int posBefore = stream.getPosition();
             stream.writeRawString(decodeString(""), decodeString(""));
     
-            stream.writeNull(4);
+            stream.writePadding(4);
             stream.writeLong(2, decodeString(""), decodeString(""));
             
             if (specialChallengeMode) {
@@ -225,10 +225,10 @@ class RpcPdu implements RpcMessage {
             stream.writeRawString(ntlmHost, decodeString(""));
             
             }       
-            stream.endBlock();
-            authLength = stream.position() - posBefore;
+            stream.end();
+            authLength = stream.getPosition() - posBefore;
         }
-        stream.endBlock();
+        stream.end();
     }
 
     private static final int DEFAULT_AUTH_LENGTH = 40;

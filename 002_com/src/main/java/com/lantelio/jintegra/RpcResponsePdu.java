@@ -16,7 +16,6 @@ final class RpcResponsePdu extends RpcPdu
 	String getPduName() {
         return decodeString3("");
     }
-    @Override
 	void readBody(NdrReader reader) throws IOException
     {
     }
