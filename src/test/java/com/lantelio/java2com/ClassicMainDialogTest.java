@@ -92,9 +92,17 @@ class ClassicMainDialogTest
     }
 
     @Test
-    void theNamesEditorWritesAddedNamesBackOnCloseAndLeavesRemovedOnesOut() throws Exception
+    void theNamesEditorWritesAddedNamesBackOnCloseAndLeavesRemovedOrCancelledOnesOut() throws Exception
     {
         window.classesField.setText(Gauge.class.getName());
+        NameMappingEditor cancelled = openDialog(window.namesButton, NameMappingEditor.class);
+        ((TextField) field(cancelled, "memberField")).setText("level");
+        ((TextField) field(cancelled, "comNameField")).setText("Height");
+        EventQueue.invokeAndWait(() -> { });
+        press(cancelled, "addMemberButton");
+        press(cancelled, "cancelButton");
+        assertFalse(window.typeMap.containsKey("level"));
+
         NameMappingEditor editor = openDialog(window.namesButton, NameMappingEditor.class);
         Choice classes = (Choice) field(editor, "classChoice");
         TextField member = (TextField) field(editor, "memberField");

@@ -183,10 +183,9 @@ class MainDialogTest
         assertEquals(jar, classpath[classpath.length - 1]);
     }
 
-    @Test
-    void aClassRenamedInTheNamesEditorReachesTheIdl() throws Exception
+    /** Opens Options > Names…, the Swing names editor, and shows the class of a row of its tree. */
+    NameMappingDialog openNames(int row) throws Exception
     {
-        clickClass("shapes.Circle");
         EventQueue.invokeLater(() -> window.showNamesItem.doClick());
         NameMappingDialog names = null;
         for (int i = 0; names == null && i < 100; i++) {
@@ -196,24 +195,55 @@ class MainDialogTest
                     names = (NameMappingDialog) w;
         }
         NameMappingDialog dialog = names;
-        java.lang.reflect.Field ok = NameMappingDialog.class.getDeclaredField("okButton");
-        ok.setAccessible(true);
+        EventQueue.invokeAndWait(() -> dialog.propertyPanel.tree.setSelectionRow(row));
+        return dialog;
+    }
+
+    static void rename(NameMappingDialog dialog, String comName) throws Exception
+    {
         EventQueue.invokeAndWait(() -> {
-            dialog.propertyPanel.tree.setSelectionRow(1);
-            dialog.propertyPanel.mappingPanel.comNameField.setText("Disc");
+            dialog.propertyPanel.mappingPanel.comNameField.setText(comName);
             dialog.propertyPanel.mappingPanel.comNameField.postActionEvent();
         });
-        EventQueue.invokeAndWait(() -> {
-            try {
-                ((javax.swing.JButton) ok.get(dialog)).doClick();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+    }
+
+    static void press(NameMappingDialog dialog, String button) throws Exception
+    {
+        java.lang.reflect.Field f = NameMappingDialog.class.getDeclaredField(button);
+        f.setAccessible(true);
+        javax.swing.JButton b = (javax.swing.JButton) f.get(dialog);
+        EventQueue.invokeAndWait(() -> b.doClick());
+    }
+
+    @Test
+    void aClassRenamedInTheNamesEditorReachesTheIdl() throws Exception
+    {
+        clickClass("shapes.Circle");
+        NameMappingDialog dialog = openNames(1);
+        rename(dialog, "Disc");
+        press(dialog, "okButton");
 
         generate();
 
         assertTrue(idl().contains("Disc"), idl());
+    }
+
+    @Test
+    void aClassUnusedInTheNamesEditorIsLeftOutAndCancelDropsARename() throws Exception
+    {
+        clickClass("shapes");
+        NameMappingDialog dialog = openNames(2);
+        rename(dialog, "Box");
+        press(dialog, "cancelButton");
+        dialog = openNames(1);
+        javax.swing.JCheckBox use = dialog.propertyPanel.mappingPanel.useCheckBox;
+        EventQueue.invokeAndWait(() -> use.doClick());
+        press(dialog, "okButton");
+
+        generate();
+
+        String idl = idl();
+        assertTrue(idl.contains("ISquare") && !idl.contains("Box") && !idl.contains("ICircle"), idl);
     }
 
     @Test
