@@ -7,6 +7,7 @@ public class Dispatch
 {
     static boolean skipBoundsCheck;
     static boolean flowFlag;
+    static int controlFlag;
 
     /**
      * Whether COM is reached through the native library, in a Windows host that loads it. This runtime

@@ -113,6 +113,12 @@ abstract class NDRStream
         traceStream.println(b);
     }
 
+    /** Traces a whole PDU in hex. */
+    final void dumpPdu(byte[] pdu)
+    {
+        trace("", "", pdu);
+    }
+
     /** A DECIMAL: its scale, sign byte (0x80 negative), high 32 bits and low 64 bits. */
     static BigDecimal toBigDecimal(int scale, int sign, long hi32, long lo64)
     {

@@ -34,37 +34,37 @@ class ActivationRequest extends Rpc {
 		this.interfaceUuid = interfaceUuid;
 	}
     String getOperationName(){return decode("");}
-	void writeRequestBody(NDROutputStream stream)
+	void writeRequestBody(NdrWriter stream)
 		throws IOException {
 		
-        stream.beginStruct(decode(""));
+        stream.begin(decode(""));
         writeHeader(stream);
         stream.writeUuid(objectUuid, decode(""));
 
-        stream.beginStruct(decode(""));
-        	stream.writeUnsignedLong(0L, decode(""), decode(""));
-        	stream.writeUnsignedLong(0L, decode(""), decode(""));
-        	stream.endStruct();
+        stream.begin(decode(""));
+        	stream.writeLong(0L, decode(""), decode(""));
+        	stream.writeLong(0L, decode(""), decode(""));
+        	stream.end();
         
-        stream.beginStruct(decode(""));
-        stream.writeUnsignedLong(0L, decode(""), decode(""));
-        stream.writeUnsignedLong(0L, decode(""), decode(""));
-        stream.endStruct();
+        stream.begin(decode(""));
+        stream.writeLong(0L, decode(""), decode(""));
+        stream.writeLong(0L, decode(""), decode(""));
+        stream.end();
         
-        RpcAuthVerifier auth = RpcAuthVerifier.current();
-        stream.writeUnsignedLong((long) (auth == null ? 1 : auth.getAuthenticationLevel()), decode(""), decode(""));
-        stream.writeUnsignedLong(-1L, decode(""), decode(""));
-        stream.writeUnsignedLong(1L, decode(""), decode(""));
+        AuthProvider auth = AuthProvider.createAuth(null);
+        stream.writeLong((long) (auth == null ? 1 : auth.getAuthLevel()), decode(""), decode(""));
+        stream.writeLong(-1L, decode(""), decode(""));
+        stream.writeLong(1L, decode(""), decode(""));
 
         stream.writeUuid(interfaceUuid, decode(""));
-        stream.writeUnsignedShort(1, decode(""), decode(""));        
-        stream.beginStruct(decode(""));
-            stream.writeUnsignedLong(1L, decode(""), decode(""));
-            stream.writeUnsignedShort(7, decode(""), decode(""));
-        stream.endStruct();
+        stream.writeShort(1, decode(""), decode(""));        
+        stream.begin(decode(""));
+            stream.writeLong(1L, decode(""), decode(""));
+            stream.writeShort(7, decode(""), decode(""));
+        stream.end();
 	}
 
-    void writeBody(NDROutputStream stream)
+    void writeBody(NdrWriter stream)
         throws IOException {
             
         if (verbose) {
@@ -73,57 +73,57 @@ class ActivationRequest extends Rpc {
             return;
         }
 
-        stream.beginStruct(decode(""));
+        stream.begin(decode(""));
         writeHeader(stream);
         stream.writeUuid(objectUuid, decode(""));
-        stream.writeUnsignedLong(0L, decode(""), decode(""));
-        stream.writeUnsignedLong(0L, decode(""), decode(""));
+        stream.writeLong(0L, decode(""), decode(""));
+        stream.writeLong(0L, decode(""), decode(""));
         
-        RpcAuthVerifier auth = RpcAuthVerifier.current();
-        stream.writeUnsignedLong((long) (auth instanceof NullAuth ? 1 : auth.getAuthenticationLevel()), decode(""), decode(""));
-        stream.writeUnsignedLong(0L, decode(""), decode(""));
-        stream.writeUnsignedLong(1L, decode(""), decode(""));
-        stream.writeUnsignedLong(stream.getOffset(), decode(""), decode(""));
-        stream.writeUnsignedLong(1L, decode(""), decode(""));
+        AuthProvider auth = AuthProvider.createAuth(null);
+        stream.writeLong((long) (auth instanceof NullAuth ? 1 : auth.getAuthLevel()), decode(""), decode(""));
+        stream.writeLong(0L, decode(""), decode(""));
+        stream.writeLong(1L, decode(""), decode(""));
+        stream.writeLong(stream.getPosition(), decode(""), decode(""));
+        stream.writeLong(1L, decode(""), decode(""));
         stream.writeUuid(interfaceUuid, decode(""));
         
-        stream.writeUnsignedShort(1, decode(""), decode(""));        
-        stream.writeUnsignedLong(1L, decode(""), decode(""));
-        stream.writeUnsignedLong(7L, decode(""), decode(""));
-        stream.endStruct();
+        stream.writeShort(1, decode(""), decode(""));        
+        stream.writeLong(1L, decode(""), decode(""));
+        stream.writeLong(7L, decode(""), decode(""));
+        stream.end();
     }
     
-    void readBody(NDRInputStream stream)
+    void readBody(NdrReader stream)
         throws IOException, AutomationException {
         
-        stream.beginStruct(decode(""));
+        stream.begin(decode(""));
         readResponse(stream);
         oxid = stream.readHyper(decode(""), decode(""));
-        long iValue = stream.readUnsignedLong(decode(""), decode(""));
+        long iValue = stream.readUnsignedInt(decode(""), decode(""));
         if(iValue != 0)
         {
-        	stream.readUnsignedLong(decode(""), decode(""));
+        	stream.readUnsignedInt(decode(""), decode(""));
         	dualStringArray = new NetworkAddress(stream);
         }
         ipid = stream.readUuid(decode(""), decode(""));
-        stream.readUnsignedLong(decode(""), decode(""));
-        stream.beginStruct(decode(""));
+        stream.readUnsignedInt(decode(""), decode(""));
+        stream.begin(decode(""));
         versionMajor = stream.readUnsignedShort(decode(""), decode(""));
         versionMinor = stream.readUnsignedShort(decode(""), decode(""));
         Log.log(3, decode("") + versionMajor + "" + versionMinor);
-        stream.endStruct();
-        long k = stream.readUnsignedLong(decode(""), decode(""));
+        stream.end();
+        long k = stream.readUnsignedInt(decode(""), decode(""));
         if(k != 0)
             throw new AutomationException(k);
-        stream.readUnsignedLong(decode(""), decode(""));
+        stream.readUnsignedInt(decode(""), decode(""));
 
-        stream.readUnsignedLong(decode(""), decode(""));
+        stream.readUnsignedInt(decode(""), decode(""));
         
         stdObjRef = new StdObjRef(false, stream);
         
-        stream.readUnsignedLong(decode(""), decode(""));
-        stream.readUnsignedLong(decode(""), decode(""));
-        stream.endStruct();
+        stream.readUnsignedInt(decode(""), decode(""));
+        stream.readUnsignedInt(decode(""), decode(""));
+        stream.end();
     }
 
     int getOpnum(){return 0;}

@@ -12,19 +12,19 @@ class BulkRefRequest extends Rpc {
 
     String getOperationName() { return decrypt(""); }
 
-    void writeBody(CdrOutput out) throws IOException {
+    void writeBody(NdrWriter out) throws IOException {
 
-        out.beginStruct(decrypt(""));
+        out.begin(decrypt(""));
         
         writeHeader(out);
-        out.writeUnsignedInt((long) count, decrypt(""), decrypt(""));
-        out.endStruct();
+        out.writeLong((long) count, decrypt(""), decrypt(""));
+        out.end();
 
     }
 
-    void readBody(CdrInput stream) throws IOException {
+    void readBody(NdrReader stream) throws IOException {
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         readResponse(stream);
         stream.readUnsignedInt(decrypt(""), decrypt(""));
         stream.readUnsignedInt(decrypt(""), decrypt(""));
@@ -47,7 +47,7 @@ class BulkRefRequest extends Rpc {
 
         stream.readUnsignedInt(decrypt(""), decrypt(""));
         stream.readUnsignedInt(decrypt(""), decrypt(""));
-        stream.endStruct();
+        stream.end();
         
     }
 

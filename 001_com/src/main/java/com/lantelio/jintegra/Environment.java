@@ -214,6 +214,10 @@ class Environment {
         return Environment.hasProperty(decodeKey(""));
     }
 
+    static String getHostName() {
+        return Environment.readProperty(decodeKey(""));
+    }
+
     static boolean isTcpNoDelay() {
         return Environment.hasProperty(decodeKey(""));
     }

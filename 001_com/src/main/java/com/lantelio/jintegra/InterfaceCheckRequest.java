@@ -18,22 +18,22 @@ class InterfaceCheckRequest extends Rpc {
 
     String getOperationName() { return decrypt(""); }
 
-    void writeBody(CdrOutput stream) throws IOException {
+    void writeBody(NdrWriter stream) throws IOException {
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         
         writeHeader(stream);
         stream.writeUuid(interfaceId, decrypt(""));
-        stream.endStruct();
+        stream.end();
 
     }
 
-    void readBody(CdrInput stream) throws IOException {
+    void readBody(NdrReader stream) throws IOException {
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         readResponse(stream);
         success = stream.readUnsignedInt(decrypt(""), decrypt("")) == 0L;
-        stream.endStruct();
+        stream.end();
 
     }
 

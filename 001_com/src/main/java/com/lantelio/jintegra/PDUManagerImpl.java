@@ -64,7 +64,7 @@ public class PDUManagerImpl
 		if (!clazz.getName().startsWith(decryptString(correctName)))
 			throw new LicenseException(decryptString(correctName));
 		licensed = true;
-		ObjectExporter.registerLicensedClass(clazz);
+		ObjectExporter.verifyLicense(clazz);
 		NativeObjectProxy.registerLicensedClass(clazz);
 	}
 
@@ -101,7 +101,7 @@ public class PDUManagerImpl
 		boolean haveHostNames = false;
 		try
 		{
-			String hostName = Environment.readHostName();
+			String hostName = Environment.getHostName();
 			if (hostName != null)
 			{
 				localHostNames = new String[1];

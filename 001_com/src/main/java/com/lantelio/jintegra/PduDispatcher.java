@@ -43,10 +43,10 @@ final class PduDispatcher {
         return stringBindings;
     }
 
-    void handleRequest(ServerConnection sc, CdrInput in, int opnum, long requestId, int contextId, Uuid oid, Uuid iid, int flags, java.io.PrintStream trace) {
+    void handleRequest(ServerConnection sc, NdrReader in, int opnum, long requestId, int contextId, Uuid oid, Uuid iid, int flags, java.io.PrintStream trace) {
         try {
-            CdrOutput out = new CdrOutput(true, trace);
-            out.setMode(true);
+            NdrWriter out = new NdrWriter(true, trace);
+            out.setAligned(true);
 
             switch (opnum) {
             case 0:
@@ -63,7 +63,7 @@ final class PduDispatcher {
                 in.begin(xorDecode(""));
                 in.end();
                 out.begin(xorDecode(""));
-                out.writeUnsignedLong(0L, xorDecode(""), xorDecode(""));
+                out.writeLong(0L, xorDecode(""), xorDecode(""));
                 out.end();
                 break;
             case 4:
@@ -78,7 +78,7 @@ final class PduDispatcher {
 
             sc.sendFragments(out, requestId, contextId, 0);
         } catch (FaultReader fault) {
-            sc.sendFault(fault, requestId, contextId);
+            sc.sendResponse(fault, requestId, contextId);
         } catch (IOException exc) {
         }
     }
@@ -88,7 +88,7 @@ final class PduDispatcher {
         stream.println(xorDecode("") + clientSets.size());
     }
 
-    private void handleSetQuery(CdrInput in, CdrOutput out) throws IOException {
+    private void handleSetQuery(NdrReader in, NdrWriter out) throws IOException {
         in.begin(xorDecode(""));
         long setId = in.readHyper(xorDecode(""), xorDecode(""));
         in.end();
@@ -100,11 +100,11 @@ final class PduDispatcher {
         if (el == null) {
             Log.log(1, Messages.translate(Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET, xorDecode(""), Long.toString(setId)));
 
-            out.writeUnsignedLong(1L, xorDecode(""), xorDecode(""));
+            out.writeLong(1L, xorDecode(""), xorDecode(""));
         } else {
             releaseSetMembers(setId, el);
 
-            out.writeUnsignedLong(0L, xorDecode(""), xorDecode(""));
+            out.writeLong(0L, xorDecode(""), xorDecode(""));
         }
         out.end();
     }
@@ -114,7 +114,7 @@ final class PduDispatcher {
         Enumeration pe = el.elements();
         while (pe.hasMoreElements()) {
             Long oid = (Long)pe.nextElement();
-            ObjectDispatcher od = ObjectExporter.findByOid(oid);
+            ExportedObjectProxy od = ObjectExporter.findByOid(oid);
             while (od != null) {
                 Log.log(3, xorDecode("") + oid + xorDecode("") + od + "");
 
@@ -124,7 +124,7 @@ final class PduDispatcher {
         }
     }
 
-    private void handleSetUpdate(CdrInput in, CdrOutput out) throws IOException {
+    private void handleSetUpdate(NdrReader in, NdrWriter out) throws IOException {
         RefChangeRequest pref = new RefChangeRequest();
         pref.readRefChanges(in);
 
@@ -178,12 +178,12 @@ final class PduDispatcher {
         pref.writeState(out, 0L);
     }
 
-    private void handleResolveOxid(CdrInput in, CdrOutput out, boolean resolve2) throws IOException {
+    private void handleResolveOxid(NdrReader in, NdrWriter out, boolean resolve2) throws IOException {
         String methodStr = xorDecode("") + (resolve2 ? "" : "") + xorDecode("");
         in.begin(methodStr + xorDecode(""));
         long oxid = in.readHyper(xorDecode(""), xorDecode(""));
         int protSeqArraySize = in.readUnsignedShort(xorDecode(""), xorDecode(""));
-        in.readUnsignedLong(xorDecode(""), xorDecode(""));
+        in.readUnsignedInt(xorDecode(""), xorDecode(""));
 
         // the requested protocol sequences are read and ignored
         for (int i = 0; i < protSeqArraySize; i++) {
@@ -206,21 +206,21 @@ final class PduDispatcher {
         NetworkAddress networkAddress = ObjectExporter.getContext();
         Log.log(3, methodStr + xorDecode("") + networkAddress);
 
-        out.writeUnsignedLong(out.nextSequence(), xorDecode(""), xorDecode(""));
-        out.writeUnsignedLong((long) (networkAddress.computeLength() - 2), xorDecode(""), xorDecode(""));
+        out.writeLong(out.nextCallId(), xorDecode(""), xorDecode(""));
+        out.writeLong((long) (networkAddress.computeLength() - 2), xorDecode(""), xorDecode(""));
         networkAddress.write(out);
 
         out.writeUuid(ObjectExporter.getLocalUuid(), xorDecode(""));
 
-        out.writeUnsignedLong(1L, xorDecode(""), xorDecode(""));
+        out.writeLong(1L, xorDecode(""), xorDecode(""));
         if (resolve2) {
             out.begin(xorDecode(""));
-            out.writeUnsignedShort(5, xorDecode(""), xorDecode(""));
-            out.writeUnsignedShort(2, xorDecode(""), xorDecode(""));
+            out.writeShort(5, xorDecode(""), xorDecode(""));
+            out.writeShort(2, xorDecode(""), xorDecode(""));
             out.end();
         }
 
-        out.writeUnsignedLong(status, xorDecode(""), xorDecode(""));
+        out.writeLong(status, xorDecode(""), xorDecode(""));
         out.end();
     }
 

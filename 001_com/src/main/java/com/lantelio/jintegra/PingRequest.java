@@ -22,34 +22,34 @@ class PingRequest extends Rpc {
 	PingRequest(long sequenceNumber) {
 		this.sequenceNumber=sequenceNumber;
 	}
-	void writeBody(NDROutputStream stream) 
+	void writeBody(NdrWriter stream) 
 		throws IOException {
-        stream.beginStruct(decode(""));
+        stream.begin(decode(""));
         stream.writeHyper(sequenceNumber, decode(""), decode(""));
          
-        stream.writeUnsignedShort(1,decode(""),decode(""));
-        stream.writeUnsignedLong(1L, decode(""), decode(""));
-        stream.writeUnsignedShort(7, decode(""), decode(""));
-        stream.endStruct();
+        stream.writeShort(1,decode(""),decode(""));
+        stream.writeLong(1L, decode(""), decode(""));
+        stream.writeShort(7, decode(""), decode(""));
+        stream.end();
 	}
     
-    void readBody(NDRInputStream stream)
+    void readBody(NdrReader stream)
         throws IOException {
                     
-        stream.beginStruct(decode(""));
-        long pointer=stream.readUnsignedLong(decode(""), decode(""));
+        stream.begin(decode(""));
+        long pointer=stream.readUnsignedInt(decode(""), decode(""));
 		 if(pointer == 0) 
 	          throw new RuntimeException(Messages.IOXID_RESOLVER_NO_DUAL_STRING_ARRAY);
-	      stream.readUnsignedLong(decode(""),decode(""));
+	      stream.readUnsignedInt(decode(""),decode(""));
           dualStringArray=new NetworkAddress(stream);           
           ipid =  stream.readUuid(decode(""), decode(""));
-          stream.readUnsignedLong(decode(""), decode(""));
-          stream.beginStruct(decode(""));
+          stream.readUnsignedInt(decode(""), decode(""));
+          stream.begin(decode(""));
           stream.readUnsignedShort(decode(""), decode(""));
           stream.readUnsignedShort(decode(""), decode(""));
-          stream.endStruct();
-          stream.readUnsignedLong(decode(""), decode(""));
-          stream.endStruct();
+          stream.end();
+          stream.readUnsignedInt(decode(""), decode(""));
+          stream.end();
     }
     int getOpnum(){return 4;}
 

@@ -48,101 +48,101 @@ class RefChangeRequest extends Rpc {
 
     String getOperationName() { return decrypt(""); }
 
-    void readRefChanges(CdrInput stream) throws IOException {
+    void readRefChanges(NdrReader stream) throws IOException {
 
-        stream.setFlag(true);
+        stream.setAligned(true);
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         
         add = new Vector();
         del = new Vector();
-        cookie3 = stream.readLong(decrypt(""), decrypt(""));
-        version = stream.readInt(decrypt(""), decrypt(""));
-        int add_count = stream.readInt(decrypt(""), decrypt(""));
-        int del_count = stream.readInt(decrypt(""), decrypt(""));
+        cookie3 = stream.readHyper(decrypt(""), decrypt(""));
+        version = stream.readUnsignedShort(decrypt(""), decrypt(""));
+        int add_count = stream.readUnsignedShort(decrypt(""), decrypt(""));
+        int del_count = stream.readUnsignedShort(decrypt(""), decrypt(""));
         stream.readUnsignedInt(decrypt(""), decrypt(""));
         stream.readUnsignedInt(decrypt(""), decrypt(""));
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         
         for (int i = 0; i < add_count; i++)
-            add.addElement(new Long(stream.readLong(decrypt(""), decrypt(""))));
+            add.addElement(new Long(stream.readHyper(decrypt(""), decrypt(""))));
         
-        stream.endStruct();
+        stream.end();
 
         // reading del
         
         stream.readUnsignedInt(decrypt(""), decrypt(""));
         stream.readUnsignedInt(decrypt(""), decrypt(""));
-        stream.beginStruct(decrypt(""));
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
+        stream.begin(decrypt(""));
         
         for (int i = 0; i < del_count; i++)
-            del.addElement(new Long(stream.readLong(decrypt(""), decrypt(""))));
+            del.addElement(new Long(stream.readHyper(decrypt(""), decrypt(""))));
         
-        stream.endStruct();
+        stream.end();
 
-        stream.endStruct();
+        stream.end();
 
     }
 
     /*
      * (non-Javadoc)
      * 
-     * @see com.lantelio.jintegra.Rpc#writeBody(com.lantelio.jintegra.CdrOutput)
+     * @see com.lantelio.jintegra.Rpc#writeBody(com.lantelio.jintegra.NdrWriter)
      */
-    void writeBody(CdrOutput stream) throws IOException {
+    void writeBody(NdrWriter stream) throws IOException {
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         
-        stream.writeLong(cookie3, decrypt(""), decrypt(""));
-        stream.writeInt(version, decrypt(""), decrypt(""));
-        stream.writeInt(add.size(), decrypt(""), decrypt(""));
-        stream.writeInt(del.size(), decrypt(""), decrypt(""));
-        stream.writeUnsignedInt(stream.nextReferentId(), decrypt(""), decrypt(""));
-        stream.writeUnsignedInt((long) add.size(), decrypt(""), decrypt(""));
+        stream.writeHyper(cookie3, decrypt(""), decrypt(""));
+        stream.writeShort(version, decrypt(""), decrypt(""));
+        stream.writeShort(add.size(), decrypt(""), decrypt(""));
+        stream.writeShort(del.size(), decrypt(""), decrypt(""));
+        stream.writeLong(stream.nextCallId(), decrypt(""), decrypt(""));
+        stream.writeLong((long) add.size(), decrypt(""), decrypt(""));
         
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         for (Enumeration e = add.elements(); e.hasMoreElements();)
-            stream.writeLong(((Long) e.nextElement()).longValue(), decrypt(""), decrypt(""));
+            stream.writeHyper(((Long) e.nextElement()).longValue(), decrypt(""), decrypt(""));
         
-        stream.endStruct();
-        stream.writeUnsignedInt(stream.nextReferentId(), decrypt(""), decrypt(""));
-        stream.writeUnsignedInt((long) del.size(), decrypt(""), decrypt(""));
+        stream.end();
+        stream.writeLong(stream.nextCallId(), decrypt(""), decrypt(""));
+        stream.writeLong((long) del.size(), decrypt(""), decrypt(""));
         
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         for (Enumeration e = del.elements(); e.hasMoreElements();)
-            stream.writeLong(((Long) e.nextElement()).longValue(), decrypt(""), decrypt(""));
-        stream.endStruct();
+            stream.writeHyper(((Long) e.nextElement()).longValue(), decrypt(""), decrypt(""));
+        stream.end();
 
-        stream.endStruct();
+        stream.end();
     }
 
     /*
      * (non-Javadoc)
      * 
-     * @see com.lantelio.jintegra.Rpc#readBody(com.lantelio.jintegra.CdrInput)
+     * @see com.lantelio.jintegra.Rpc#readBody(com.lantelio.jintegra.NdrReader)
      */
-    void readBody(CdrInput stream) throws IOException {
+    void readBody(NdrReader stream) throws IOException {
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         
-        cookie3 = stream.readLong(decrypt(""), decrypt(""));
+        cookie3 = stream.readHyper(decrypt(""), decrypt(""));
         mode = stream.readInt(decrypt(""), decrypt(""));
         token = stream.readUnsignedInt(decrypt(""), decrypt(""));
         
-        stream.endStruct();
+        stream.end();
 
     }
 
-    void writeState(CdrOutput stream, long status) throws IOException {
+    void writeState(NdrWriter stream, long status) throws IOException {
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
 
-        stream.writeLong(cookie3, decrypt(""), decrypt(""));
+        stream.writeHyper(cookie3, decrypt(""), decrypt(""));
         stream.writeInt(0, decrypt(""), decrypt(""));
-        stream.writeUnsignedInt(status, decrypt(""), decrypt(""));
+        stream.writeLong(status, decrypt(""), decrypt(""));
         
-        stream.endStruct();
+        stream.end();
 
     }
 

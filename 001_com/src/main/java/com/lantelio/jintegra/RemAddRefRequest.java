@@ -14,36 +14,36 @@ class RemAddRefRequest extends Rpc {
 
     String getOperationName() { return decrypt(""); }
 
-    void writeBody(CdrOutput stream) throws IOException {
-        stream.beginStruct(decrypt(""));
+    void writeBody(NdrWriter stream) throws IOException {
+        stream.begin(decrypt(""));
 
         writeHeader(stream);
 
         stream.writeInt(1, decrypt(""), decrypt(""));
-        stream.writeUnsignedInt(1L, decrypt(""), decrypt(""));
-        stream.beginStruct(decrypt(""));
+        stream.writeLong(1L, decrypt(""), decrypt(""));
+        stream.begin(decrypt(""));
         Log.log(3, decrypt("") + refCount + decrypt("") + interfaceId);
         stream.writeUuid(interfaceId, decrypt(""));
-        stream.writeUnsignedInt((long) refCount, decrypt(""), decrypt(""));
-        stream.writeUnsignedInt(0L, decrypt(""), decrypt(""));
-        stream.endStruct();
-        stream.endStruct();
+        stream.writeLong((long) refCount, decrypt(""), decrypt(""));
+        stream.writeLong(0L, decrypt(""), decrypt(""));
+        stream.end();
+        stream.end();
     }
 
-    void readBody(CdrInput stream) throws IOException {
+    void readBody(NdrReader stream) throws IOException {
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         readResponse(stream);
         stream.readUnsignedInt(decrypt(""), decrypt(""));
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         // get the response code.
         long res = stream.readUnsignedInt(decrypt(""), decrypt(""));
         if(res != 0L){
             Log.logError(Messages.translate(Messages.ERROR_ATTEMPTING_TO_REM_ADD_REF, Long.toString(res)));
             throw new AutomationException(res);
         }
-        stream.endStruct(); // end of struct
-        stream.endStruct(); // end of struct
+        stream.end(); // end of struct
+        stream.end(); // end of struct
 
     }
 

@@ -16,33 +16,33 @@ class RemQueryInterface extends Rpc {
 		interfaceUuid = iid;
 	}
     String getOperationName() { return decode("");}
-	void writeBody(NDROutputStream stream) 
+	void writeBody(NdrWriter stream) 
 		throws IOException {
 			
-        stream.beginStruct(decode(""));
+        stream.begin(decode(""));
         writeHeader(stream);
 		stream.writeUuid(objectUuid, decode(""));
-		stream.writeUnsignedLong(30L, decode(""), decode(""));
-		stream.writeUnsignedShort(1, decode(""), decode(""));
-		stream.beginStruct(decode(""));
-			stream.writeUnsignedLong(1L, decode(""), decode(""));
+		stream.writeLong(30L, decode(""), decode(""));
+		stream.writeShort(1, decode(""), decode(""));
+		stream.begin(decode(""));
+			stream.writeLong(1L, decode(""), decode(""));
 		stream.writeUuid(interfaceUuid, decode(""));
-        stream.endStruct();
+        stream.end();
 	}
     
-    void readBody(NDRInputStream stream)
+    void readBody(NdrReader stream)
         throws IOException {
         
-        stream.beginStruct(decode(""));
+        stream.begin(decode(""));
         readResponse(stream);
-        stream.beginStruct(decode(""));
-        long pointer=stream.readUnsignedLong(decode(""), decode(""));
+        stream.begin(decode(""));
+        long pointer=stream.readUnsignedInt(decode(""), decode(""));
         if(pointer == 0) {
             StringBuffer result = new StringBuffer();
-			int count = stream.readCount();
+			int count = stream.available() / 4;
 			int index = 0;
 			// the loop shape depends on Dispatch.controlFlag
-			boolean checkIndex = !Dispatch.controlFlag;
+			boolean checkIndex = Dispatch.controlFlag == 0;
 			
 			while(true){
 				if (checkIndex) {
@@ -54,27 +54,27 @@ class RemQueryInterface extends Rpc {
 					checkIndex = false;
 					continue;
 				}
-				int k = stream.readLong(null, null);
+				int k = (int) stream.readUnsignedInt(null, null);
 				result.append(Integer.toHexString(k)+" ");
 				index++;
 				checkIndex=true;
 			}
         }
-		if (stream.readUnsignedLong(decode(""), decode("")) == 1) {
-			long hr = stream.readUnsignedLong(decode(""), decode(""));
+		if (stream.readUnsignedInt(decode(""), decode("")) == 1) {
+			long hr = stream.readUnsignedInt(decode(""), decode(""));
 			if (hr != 0) {
 				Log.warning(decode("")+hr);
 				return;
 			}
 			else{
-				stream.skip(8);
+				stream.skipBytes(8);
 				stdObjRef=new StdObjRef(stream);
 				Log.log(3, decode("")+stdObjRef);
 			}
 		}            
-        stream.endStruct();
-        stream.readUnsignedLong(decode(""), decode(""));
-        stream.endStruct();
+        stream.end();
+        stream.readUnsignedInt(decode(""), decode(""));
+        stream.end();
     }
     int getOpnum(){return 3;}
 

@@ -11,20 +11,20 @@ class RemRelease extends Rpc {
     }
     RemRelease(Uuid ipid, int refs){
         refCounts=new Hashtable();
-        refCounts.put(ipid,new RefCount(refs));
+        refCounts.put(ipid,new IntAccumulator(refs));
     }
     String getOperationName() { return decode("");}
-    void writeBody(NDROutputStream stream)
+    void writeBody(NdrWriter stream)
         throws IOException {
 
-		boolean flag= Dispatch.controlFlag;
-        stream.beginStruct(decode(""));
+		boolean flag= Dispatch.controlFlag != 0;
+        stream.begin(decode(""));
         writeHeader(stream);
             
         int len=refCounts.size();
-        stream.writeUnsignedShort(len,decode(""),decode(""));
-        stream.writeUnsignedLong((long)len,decode(""),decode(""));
-        stream.beginStruct(decode(""));
+        stream.writeShort(len,decode(""),decode(""));
+        stream.writeLong((long)len,decode(""),decode(""));
+        stream.begin(decode(""));
         Log.log(3, decode("")+len+decode(""));
         Enumeration e=refCounts.keys();
         // the loop shape depends on Dispatch.controlFlag
@@ -36,10 +36,10 @@ class RemRelease extends Rpc {
                     checkNext=false;
                     continue;
                 }
-                stream.endStruct();
+                stream.end();
                 element=stream;
                 if(!flag) {
-                    ((NDRStream) element).endStruct();
+                    ((NDRStream) element).end();
                     return;
                 }
             } else {
@@ -47,21 +47,21 @@ class RemRelease extends Rpc {
             }
             Uuid uuid=(Uuid)element;
             
-            int refs=((RefCount)refCounts.get(uuid)).count;
+            int refs=((IntAccumulator)refCounts.get(uuid)).value;
             Log.log(3, decode("")+refs+decode("")+uuid);
             stream.writeUuid(uuid,decode(""));
-            stream.writeUnsignedLong((long)refs,decode(""),decode(""));
-            stream.writeUnsignedLong((long)0,decode(""),decode(""));
+            stream.writeLong((long)refs,decode(""),decode(""));
+            stream.writeLong((long)0,decode(""),decode(""));
             checkNext=true;
         }
 
     }
 
-    void readBody(NDRInputStream stream)
+    void readBody(NdrReader stream)
         throws IOException{
-        stream.beginStruct(decode(""));
+        stream.begin(decode(""));
         readResponse(stream);
-        stream.endStruct();
+        stream.end();
     }
     int getOpnum(){return 5;}
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 class Request extends Rpc {
    public int opNum;
    byte[] body;
-   public CdrInput nis;
+   public NdrReader nis;
    public String methodName;
    public Param[] paramTypes;
    public Object[] paramValues;
@@ -14,7 +14,7 @@ class Request extends Rpc {
       return this.methodName;
    }
 
-   CdrInput getNis() {
+   NdrReader getNis() {
       return this.nis;
    }
 
@@ -61,12 +61,12 @@ class Request extends Rpc {
       }
    }
 
-   void writeBody(CdrOutput output) throws IOException {
+   void writeBody(NdrWriter output) throws IOException {
       output.writeBytes(this.body, 0, this.body.length, (String)null);
    }
 
-   void readBody(CdrInput nis) throws IOException {
-      nis.beginSection(this.methodName + xorDecode(""));
+   void readBody(NdrReader nis) throws IOException {
+      nis.begin(this.methodName + xorDecode(""));
       this.readResponse(nis);
       this.nis = nis;
    }

@@ -11,7 +11,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	private static int alignment = 16;
 
 	static {
-		IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(new CommonHeaderSource());
+		IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(new HeaderConstantsA());
 		headerSize = header.getValue(21) + 8;
 	}
 
@@ -25,7 +25,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 	void setVersion(int major, int minor) { majorVersion = major; minorVersion = minor; }
 
-	final void writeHeader(CdrOutput cdr) throws IOException {
+	final void writeHeader(NdrWriter cdr) throws IOException {
 		if (majorVersion == 0) {
 			throw new RuntimeException(Messages.COM_VERSION_NOT_INITIALIZED_IN_RPC);
 		}
@@ -42,17 +42,17 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		cdr.end();
 	}
 
-	private final void writeAuthVerifier(ConnectionHandler2 connection, CdrOutput cdr) throws IOException {
+	private final void writeAuthVerifier(ConnectionHandler2 connection, NdrWriter cdr) throws IOException {
 		// No verifier is written for unauthenticated connections
 		if (connection.getAuthentication() instanceof NullAuth) {
 			return;
 		}
-		cdr.setPointerTracking(true);
+		cdr.setAligned(true);
 		cdr.begin(decode(""));
 		long sessionId = connection.getAuthValue();
 
 		int before = cdr.getPosition();
-		cdr.align(alignment);
+		cdr.writePadding(alignment);
 		int after = cdr.getPosition();
 
 		cdr.writeByte(10, decode(""), decode(""));	// auth type
@@ -66,15 +66,15 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		cdr.end();
 	}
 
-	void readResponse(CdrInput cdr) throws IOException {
+	void readResponse(NdrReader cdr) throws IOException {
 		int limit = responseData == null ? Integer.MAX_VALUE : responseData.length;
 		cdr.begin(decode(""));
-		cdr.readLong(decode(""), decode(""));
-		if (cdr.readLong(decode(""), decode("")) != 0) {
+		cdr.readUnsignedInt(decode(""), decode(""));
+		if (cdr.readUnsignedInt(decode(""), decode("")) != 0) {
 			cdr.begin(decode(""));
-			long nbytes = cdr.readLong(decode(""), decode(""));
+			long nbytes = cdr.readUnsignedInt(decode(""), decode(""));
 			checkLength(nbytes, limit);
-			cdr.readLong(decode(""), decode(""));
+			cdr.readUnsignedInt(decode(""), decode(""));
 
 			for (int i = 0; i < nbytes; i++) {
 				cdr.begin(decode(""));
@@ -85,7 +85,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 				} else {
 					current = ErrorUuids.NULL_UUID;
 				}
-				long elentsize = cdr.readLong(decode(""), decode(""));
+				long elentsize = cdr.readUnsignedInt(decode(""), decode(""));
 				checkLength(elentsize, limit);
 				Uuid next = cdr.readUuid(decode(""), decode(""));
 				Log.log(3, decode("") + current + decode("") + next);
@@ -97,7 +97,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 					cdr.readBytes(ba, null);
 					readException(cdr, ba);
 				} else {
-					cdr.readLong(decode(""), decode(""));
+					cdr.readUnsignedInt(decode(""), decode(""));
 					byte[] bytes = new byte[(int) elentsize];
 					cdr.readBytes(bytes, decode(""));
 				}
@@ -109,9 +109,9 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		cdr.end();
 	}
 
-	void readException(CdrInput cdr, byte[] data) throws IOException {
-		CdrInput ci = cdr.subInput(data);
-		ci.setPointerTracking(true);	// enable pointer tracking
+	void readException(NdrReader cdr, byte[] data) throws IOException {
+		NdrReader ci = cdr.fromBytes(data);
+		ci.setAligned(true);	// enable pointer tracking
 		StdObjRef ref = new StdObjRef(false, false, ci);
 		ci.readBytes(new byte[data.length - ci.getPosition()], decode("")); // toss remaining wire bytes
 		exception = ref.toAutomationException();
@@ -134,13 +134,13 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		try {
 			connection = conn;
 			this.cookie = cookie;
-			conn.ensureBound(interfaceUuid);
-			CdrOutput cdr = conn.newOutput();
+			conn.selectInterface(interfaceUuid);
+			NdrWriter cdr = conn.newOutput();
 			// Request occurs after a pointer, so enable pointer tracking
-			cdr.setPointerTracking(true);
+			cdr.setAligned(true);
 			cdr.setBaseOffset(objectUuid == null ? 0x18 : 0x28);	// request header size, with room for the object UUID if present
 			writeBody(cdr);
-			requestData = cdr.toByteArray();
+			requestData = cdr.getBytes();
 
 			Vector chunks = new Vector();	// Not used for request
 			int maxTransitSize = conn.getMaxTransmitSize();
@@ -185,7 +185,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 					(isLast ? header.getValue(25) : 0) |
 					(objectUuid != null ? header.getValue(27) : 0);
 				isFragment = false;
-				PacketHeader ph = new PacketHeader(header.getValue(0), flags, callId, packetSize, (conn.getAuthentication() instanceof NullAuth) ? 0 : 16);
+				PduHeader ph = new PduHeader(header.getValue(0), flags, callId, packetSize, (conn.getAuthentication() instanceof NullAuth) ? 0 : 16);
 				cdr = conn.newOutput();	// Reset cdr
 				ph.writeTo(cdr);
 
@@ -198,12 +198,12 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 				cdr.writeBytes(requestData, pos, dataSize, null);
 
-				cdr.setPointerTracking(true);
+				cdr.setAligned(true);
 				writeAuthVerifier(conn, cdr);
 
-				conn.send(cdr.toByteArray());
+				conn.send(cdr.getBytes());
 
-				cdr.dump(cdr.toByteArray());
+				cdr.dumpPdu(cdr.getBytes());
 			}
 
 			if (isOneWay()) {
@@ -214,29 +214,29 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 			Vector fragments = conn.receiveFragments(new Long(callId));
 			byte[] frag = (byte[]) fragments.firstElement();
-			CdrInput ci = conn.newInput(frag);
+			NdrReader ci = conn.newInput(frag);
 			boolean lswf = ci.isLittleEndian();
-			PacketHeader ph = new PacketHeader(ci);
+			PduHeader ph = new PduHeader(ci);
 			IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-			if (ph.getMessageType() != header.getValue(1)) {
-				if (ph.getMessageType() == header.getValue(2)) {
+			if (ph.getFragmentLength() != header.getValue(1)) {
+				if (ph.getFragmentLength() == header.getValue(2)) {
 					FaultReader fault = new FaultReader(ci);
-					cdr.dump(frag);
-					Object[] args = new Object[] { Long.toString(fault.getStatus()), getOperationName(), Long.toString(callId) };
+					cdr.dumpPdu(frag);
+					Object[] args = new Object[] { Long.toString(fault.getErrorCode()), getOperationName(), Long.toString(callId) };
 					Log.error(Messages.translate(Messages.RPC_FAULT_RECEIVED, args));
-					throw new AutomationException(fault.getStatus(), Messages.INVOKE);
+					throw new AutomationException(fault.getErrorCode(), Messages.INVOKE);
 				} else {
-					Object[] args = new Object[] { getOperationName(), Long.toString(callId), Integer.toString(ph.getMessageType()) };
+					Object[] args = new Object[] { getOperationName(), Long.toString(callId), Integer.toString(ph.getFragmentLength()) };
 					Log.error(Messages.translate(Messages.RPC_PROTOCOL_ERROR, args));
-					throw new RuntimeException(Messages.translate(Messages.EXPECTED_RESPONSE_BUT_GOT, Integer.toString(ph.getMessageType())));
+					throw new RuntimeException(Messages.translate(Messages.EXPECTED_RESPONSE_BUT_GOT, Integer.toString(ph.getFragmentLength())));
 				}
 			}
 			Log.log(2, decode("") + getOperationName() + decode("") + callId);
-			int respDataLen = (int) ci.readLong(decode(""), decode(""));
+			int respDataLen = (int) ci.readUnsignedInt(decode(""), decode(""));
 			ci.readShort(decode(""), decode(""));
 			ci.readByte(decode(""), decode(""));    // Cancel count
 			ci.readByte(decode(""), decode(""));    // Reserved
-			int baseOffset = ph.getAuthLength();
+			int baseOffset = ph.getContextId();
 			if (baseOffset != 0) {
 				baseOffset += 8;	// Security trailer
 			}
@@ -258,9 +258,9 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 				baos.write(frag, 24, frag.length - baseOffset);
 		    }
 			responseData = baos.toByteArray();
-			cdr.dump(responseData);
+			cdr.dumpPdu(responseData);
 			ci = conn.newResponseInput(responseData, lswf);
-			ci.setPointerTracking(true);
+			ci.setAligned(true);
 			readBody(ci);
 		} finally {
 			// In case exception thrown did not reach end of causality
@@ -273,9 +273,9 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 	Uuid uuid = null;
 
-	abstract void writeBody(CdrOutput out) throws IOException;
+	abstract void writeBody(NdrWriter out) throws IOException;
 
-	abstract void readBody(CdrInput in) throws IOException;
+	abstract void readBody(NdrReader in) throws IOException;
 
 	// Reverses the XOR encoding of string literals
 	private static String decode(String s) {

@@ -14,14 +14,14 @@ class SimplePing extends Rpc {
 		return decode("");
 	}
 	
-	void writeBody(NDROutputStream stream) throws IOException {
-        stream.beginStruct(decode(""));
+	void writeBody(NdrWriter stream) throws IOException {
+        stream.begin(decode(""));
         stream.writeHyper(pingId,decode(""),decode(""));      
-        stream.endStruct();
+        stream.end();
 
 	}
 
-	void readBody(NDRInputStream stream) throws IOException {
+	void readBody(NdrReader stream) throws IOException {
 		
 	}
 

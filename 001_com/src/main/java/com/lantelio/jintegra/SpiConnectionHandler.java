@@ -90,15 +90,15 @@ class SpiConnectionHandler implements ConnectionHandler {
 				""
 				);
 			temp.append(localHosts[i]).append(
-				""
+				"["
 				).append(localPort);
 			temp.append(
-				""
+				"]"
 				);
 			stringBindings[i] = temp.toString();
 		}
 
-		ReferenceCleanup.start();
+		IdleCleanupTask.start();
 	}
 
 	static Class loadClass(String name) {
@@ -106,7 +106,7 @@ class SpiConnectionHandler implements ConnectionHandler {
 		try {
 			result = Class.forName(name);
 		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
+			return null;
 		}
 		return result;
 	}

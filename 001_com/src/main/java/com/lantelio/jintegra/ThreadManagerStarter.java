@@ -42,7 +42,7 @@ class ThreadManagerStarter implements PrivilegedAction {
            return Class.forName(s);    
         }
         catch (ClassNotFoundException e) {
-           throw new NoClassDefFoundError(e.getMessage());
+           return null;
         }           
     }
 

@@ -6,7 +6,7 @@ class CleanupTask implements Executable {
     private static CleanupTask instance = null;
 
     public void execute() {
-        ObjectExporter.expireProxies();
+        ObjectExporter.releaseExpiredProxies();
     }
 
     static synchronized void schedule() {

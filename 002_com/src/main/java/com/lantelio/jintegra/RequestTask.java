@@ -65,7 +65,7 @@ final class RequestTask implements Executable {
      * True means use the object's registered thread context and false means
      * use the activity ID of the request.
      */
-    private static boolean useThreadContext = com.lantelio.jintegra.Settings.hasFlag8();
+    private static boolean useThreadContext = com.lantelio.jintegra.Environment.hasSslFlag();
 
     /**
      * Credentials supplied with the call.
@@ -117,44 +117,44 @@ final class RequestTask implements Executable {
         try {
 
             // Prepare the reply stream.
-            channel.setMarshalling(true);
+            channel.setAligned(true);
             AutomationException response = null;
 
             // Initialise thread-specific context for this call.
             if(ipid == null) {
-                Log.log(1, ErrorMessages.RECEIVED_A_REQUEST_WITH_NO_IPID);
-                throw new ExportException(2147549459L);
+                Log.log(1, Messages.RECEIVED_A_REQUEST_WITH_NO_IPID);
+                throw new FaultReader(2147549459L);
             }
-            ContextProvider.setCurrent(activityId);
+            CausalityTracker.setCurrentUuid(activityId);
             Log.log(3, decode("")+ipid+decode("")+opnum); //$NON-NLS-1$//$NON-NLS-2$
 
             // Deal with calls against the exporter's own IPID.
-            if(ipid.equals(ObjectExporter.getInstanceUuid())) {
+            if(ipid.equals(ObjectExporter.getLocalUuid())) {
                 switch(opnum) {
                 case 3:
-                    exporter.handleQueryInterface(pdu, channel);
+                    exporter.handleRemQueryInterface(pdu, channel);
                     break;
                 case 4:
-                    exporter.handleRelease(pdu, channel);
+                    exporter.handleRemAddRef(pdu, channel);
                     break;
                 case 5:
-                    exporter.handleReleaseSync(pdu, channel);
+                    exporter.handleRemRelease(pdu, channel);
                     break;
                 default:
-                    Log.log(1, ErrorMessages.translate(ErrorMessages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD, Integer.toString(opnum)));
-                    throw new ExportException(1745L);
+                    Log.log(1, Messages.translate(Messages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD, Integer.toString(opnum)));
+                    throw new FaultReader(1745L);
                 }
 
             // Find the object against which the call is to be made and dispatch
             // it.
             } else {
-                ObjectEntry entry = ObjectExporter.findByUuid(ipid);
+                ExportedObjectProxy entry = ObjectExporter.findByIpid(ipid);
                 if(entry == null) {
-                    Log.log(1, ErrorMessages.translate(ErrorMessages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID, ipid, Integer.toString(opnum)));
-                    Log.log(1, ErrorMessages.translate(ErrorMessages.OBJECT_EXPORTER_IPID_IS, ObjectExporter.getInstanceUuid()));
-                    throw new ExportException(2147549459L);
+                    Log.log(1, Messages.translate(Messages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID, ipid, Integer.toString(opnum)));
+                    Log.log(1, Messages.translate(Messages.OBJECT_EXPORTER_IPID_IS, ObjectExporter.getLocalUuid()));
+                    throw new FaultReader(2147549459L);
                 }
-                response = entry.dispatchCall(pdu, channel, ipid, opnum);
+                response = entry.dispatchRequest(pdu, channel, ipid, opnum);
             }
             long authContextId = 0;
             if(hasAuth != 0)
@@ -163,16 +163,16 @@ final class RequestTask implements Executable {
             // Write the reply.
             byte[] responseData = channel.getBytes();
             channel = channel.copyStream();
-            channel.setMarshalling(true);
+            channel.setAligned(true);
             ServerConnection.writeFault(channel, response);
             channel.writeBytes(responseData, 0, responseData.length, null);
             responder.sendFragments(channel, callId, callFlags, authContextId);
-        } catch(ExportException e) {
+        } catch(FaultReader e) {
             responder.sendResponse(e, callId, callFlags);
         } catch(IOException e) {
-            Log.log(1, ErrorMessages.translate(ErrorMessages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, e));
+            Log.log(1, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, e));
         } finally {
-            ContextProvider.clearCurrent();
+            CausalityTracker.clearCurrentUuid();
         }
     }
 
@@ -181,24 +181,24 @@ final class RequestTask implements Executable {
      * context id.
      */
     long readAuthTrailer(NdrReader pdu) throws IOException {
-        pdu.beginRead(decode("")); //$NON-NLS-1$
+        pdu.begin(decode("")); //$NON-NLS-1$
   int remaining = pdu.available();
   int authLength = remaining - 24;
   if(authLength < 0) {
-      Log.logWarning(ErrorMessages.NOT_ENOUGH_DATA_IN_PDU);
-      throw new IOException(String.valueOf(ErrorMessages.NOT_ENOUGH_DATA_IN_PDU));
+      Log.logWarning(Messages.NOT_ENOUGH_DATA_IN_PDU);
+      throw new IOException(String.valueOf(Messages.NOT_ENOUGH_DATA_IN_PDU));
   }
   pdu.readBytes(new byte[authLength], decode("")); //$NON-NLS-1$
         int authType = pdu.readUnsignedByte(decode(""), decode("")); //$NON-NLS-1$//$NON-NLS-2$
   if(authType != 10) {
-      Log.logWarning(ErrorMessages.translate(ErrorMessages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, authType));
+      Log.logWarning(Messages.translate(Messages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, authType));
   }
         pdu.readUnsignedByte(decode(""), decode("")); //$NON-NLS-1$//$NON-NLS-2$
         pdu.readUnsignedByte(decode(""), decode("")); //$NON-NLS-1$//$NON-NLS-2$
         pdu.readUnsignedByte(decode(""), decode("")); //$NON-NLS-1$//$NON-NLS-2$
   long authContextId = pdu.readUnsignedInt(decode(""), decode("")); //$NON-NLS-1$//$NON-NLS-2$
   pdu.readBytes(new byte[16], decode("")); //$NON-NLS-1$
-  pdu.endRead();
+  pdu.end();
 
         return authContextId;
     }
@@ -209,7 +209,7 @@ final class RequestTask implements Executable {
     static void submit(RequestTask task) {
         Object context = null;
   if(useThreadContext) {
-      ObjectProxy obj = ObjectExporter.findByUuid(task.ipid);
+      ObjectProxy obj = ObjectExporter.findByIpid(task.ipid);
       if(obj == null) context = task.activityId;
       else            context = obj.getThreadContext();
   } else {
@@ -219,10 +219,10 @@ final class RequestTask implements Executable {
   if(!Dispatch.getExecutor().executeOnce(task, context, task.callerCredentials)) {
             try {
                 task.responder.sendResponse
-                    (new ExportException(2147549185L),
+                    (new FaultReader(2147549185L),
                      task.callId, task.callFlags);
             } catch(Throwable t) {
-                Log.logWarning(ErrorMessages.translate(ErrorMessages.EXCEPTION_REJECTING_CALL, t));
+                Log.logWarning(Messages.translate(Messages.EXCEPTION_REJECTING_CALL, t));
             }
         }
     }

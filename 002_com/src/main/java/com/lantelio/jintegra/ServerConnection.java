@@ -85,11 +85,11 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         IRpcCommonHeader h = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         pduCount++;
         // Read the PDU header
-        ByteUtil bu = new ByteUtil(true, in, logStream);
+        NdrReader bu = new NdrReader(true, in, logStream);
         byte[] h_pdu1 = new byte[h.getValue(21)]; // 21
-        bu.readBytes(h_pdu1, 0, h_pdu1.length, null);
+        bu.readFully(h_pdu1, 0, h_pdu1.length, null);
 
-        int len = PduHeader.getFragLength(h_pdu1, true); // total PDU length
+        int len = PduHeader.readFragLength(h_pdu1, true); // total PDU length
 
         // Reassemble the body..
         byte[] pdu=new byte[len];
@@ -101,33 +101,33 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                              Integer.toString(h_pdu1.length),
                              Integer.toString(len)};
             Log.error(
-                ErrorMessages.translate(
-                    ErrorMessages.PDU_HEADER_LARGER_THAN_BODY, args));
+                Messages.translate(
+                    Messages.PDU_HEADER_LARGER_THAN_BODY, args));
             bu.dumpPdu(h_pdu1);
             return;
         }
 
         System.arraycopy(h_pdu1,0,pdu,0,h_pdu1.length);
-        bu.readBytes(pdu, h_pdu1.length, len-h_pdu1.length, null);
+        bu.readFully(pdu, h_pdu1.length, len-h_pdu1.length, null);
 
         // Reassembled PDU. Now check the type:
-        byte pduType = PduHeader.getPduType(pdu);
+        byte pduType = PduHeader.getPacketType(pdu);
 
         if(pduType==h.getValue(3)) { // 3 = bind pdu
             bu.dumpPdu(pdu);
-            handleBind(new ByteUtil(true, new ByteArrayInputStream(pdu), logStream));
+            handleBind(new NdrReader(true, new ByteArrayInputStream(pdu), logStream));
         } else
             if(pduType==h.getValue(6)) { //  6 = ctx alter pdu
-                handleAlterContext(new ByteUtil(true, new ByteArrayInputStream(pdu), logStream));
+                handleAlterContext(new NdrReader(true, new ByteArrayInputStream(pdu), logStream));
             } else
                 if(pduType==h.getValue(8)) { // 8 = auth request pdu
-                    handleAuthRequest(new ByteUtil(true, new ByteArrayInputStream(pdu), logStream));
+                    handleAuthRequest(new NdrReader(true, new ByteArrayInputStream(pdu), logStream));
                 } else
                     if(pduType==h.getValue(0)) { // 0 = RPC_REQUEST_PDU
-                        if(lastPdu.authenticator!=null) { // release the authenticate instance
+                        if(lastPdu.ntlmAuthenticate!=null) { // release the authenticate instance
                             // on the cached PDU, as it is at the next requests turn.
-                            lastPdu.authenticator.release();
-                            lastPdu.authenticator=null;
+                            lastPdu.ntlmAuthenticate.release();
+                            lastPdu.ntlmAuthenticate=null;
                         }
                         // It's a request..
                         // if len equals the packed length and if none are being reassembled,
@@ -142,19 +142,19 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                                     decryptString("")
                                     + lng);
                             bu.dumpPdu(pdu);
-                            handleRequest(new ByteUtil(true, new ByteArrayInputStream(pdu), logStream));
+                            handleRequest(new NdrReader(true, new ByteArrayInputStream(pdu), logStream));
                             return;
                         } else {
-                            ByteUtil bu2 = bu.newReader(pdu);
+                            NdrReader bu2 = bu.fromBytes(pdu);
                             // Construct PduHeader handle
                             PduHeader ph = new PduHeader(bu2);
 
                             // Read the trailer
-                            int traillen = ph.getAuthLength();
+                            int traillen = ph.getContextId();
                             if(traillen!=0) traillen+=8;
 
                             // Find size of header
-                            int headerLength = 24 + (ph.hasObjectUuid()?16:0);
+                            int headerLength = 24 + (ph.hasFlags()?16:0);
 
                             if(baos==null) {
                                 // Create reassembly stream:
@@ -162,7 +162,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                                         connectionName + pduCount +
                                         decryptString("")
                                         + lng);
-                                bu2.readUInt32(
+                                bu2.readUnsignedInt(
                                     decryptString(""), decryptString(""));
                                 baos = new ByteArrayOutputStream(pdu.length);
                                 fragmentBuffers.put(lng, baos);
@@ -187,7 +187,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                                     fragmentBuffers.remove(lng);
                                     pdu = baos.toByteArray(); // Pdu reassembled !!
                                     bu2.dumpPdu(pdu);
-                                    bu = new ByteUtil(true, new ByteArrayInputStream(pdu), logStream);
+                                    bu = new NdrReader(true, new ByteArrayInputStream(pdu), logStream);
                                     // Done..
                                     handleRequest(bu);
                                 }
@@ -199,11 +199,11 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                                          Integer.toString(pduCount),
                                          Integer.toString(pduType)};
                         Log.error(
-                            ErrorMessages.translate(
-                                ErrorMessages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER,args));
+                            Messages.translate(
+                                Messages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER,args));
                         throw new RuntimeException(
-                            ErrorMessages.translate(
-                                ErrorMessages.EXPECTED_REQUEST_BUT_GOT, Integer.toString(pduType)));
+                            Messages.translate(
+                                Messages.EXPECTED_REQUEST_BUT_GOT, Integer.toString(pduType)));
                     }
     }
     /**
@@ -214,7 +214,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
      * @param   op is the operation opnum.
      *
      */
-    final synchronized void  sendResponse(ExportException result, long tag, int op) {
+    final synchronized void  sendResponse(FaultReader result, long tag, int op) {
 
         IRpcCommonHeader h = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         try {
@@ -231,13 +231,13 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                                          h.getValue(26),
                                          tag);
             // Write the ORPC response header
-            ph.write(ndrw2);
+            ph.writeTo(ndrw2);
 
             ndrw2.writeBytes(body,0,body.length, null);
 
             // Fix the length fields in the PDU
             byte[] newpdu = ndrw2.getBytes();
-            PduHeader.fixLengths(newpdu, newpdu.length, 0, true);
+            PduHeader.writeLengths(newpdu, newpdu.length, 0, true);
 
             // Write it to the stream
             ndrw2.dumpPdu(newpdu);
@@ -250,17 +250,17 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
     static final void  writeFault(NdrWriter ndrw, AutomationException e)
     throws IOException {
-        ndrw.beginStruct(decryptString(""));
+        ndrw.begin(decryptString(""));
         ndrw.writeLong(0, decryptString(""), decryptString(""));
         if(e==null) {
             ndrw.writeLong(0, decryptString(""), decryptString(""));
-            ndrw.endStruct();
+            ndrw.end();
         } else {
             ndrw.writeLong(ndrw.nextCallId(), decryptString(""), decryptString(""));
-            ndrw.beginStruct(decryptString(""));
+            ndrw.begin(decryptString(""));
             ndrw.writeLong(1, decryptString(""), decryptString(""));
             ndrw.writeLong(0, decryptString(""), decryptString(""));
-            ndrw.beginStruct(decryptString(""));
+            ndrw.begin(decryptString(""));
             ndrw.writeUuid(new Uuid(decryptString("")), decryptString(""));
             NdrWriter ndrw2 = new NdrWriter(true, null);
             StdObjRef.writeErrorCustomObjRef(ndrw2, e);
@@ -315,7 +315,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                 PduHeader ph = new PduHeader(h.getValue(1),
                                              man_flags, tag);
                 // Write the ORPC response header
-                ph.write(ndrw2);
+                ph.writeTo(ndrw2);
                 ndrw2.writeLong(body.length, decryptString(""), decryptString(""));
                 ndrw2.writeUInt16(op, decryptString(""), decryptString(""));
                 ndrw2.writeUInt8(0, decryptString(""), decryptString(""));
@@ -326,11 +326,11 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
                 if(ctxtid!=0) {
                     // Signing needed. Write the verifier trailer
-                    ndrw2.beginStruct(decryptString(""));
+                    ndrw2.begin(decryptString(""));
                     int startauthpos = ndrw2.getPosition();
                     // Pad so our auth trailer begins in a 16-byte boundary
                     // in the root stream:
-                    ndrw2.setMainContext(true);
+                    ndrw2.setAligned(true);
                     ndrw2.writePadding(16);
                     // Write the auth verifier
                     int authverifier_len =
@@ -344,12 +344,12 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                     byte[] bytes = new byte[16];
                     bytes[0]=1;
                     ndrw2.writeBytes(bytes,0,bytes.length,decryptString(""));
-                    ndrw2.endStruct();
+                    ndrw2.end();
                 }
 
                 // Fix the length fields in the PDU
                 byte[] newpdu = ndrw2.getBytes();
-                PduHeader.fixLengths(newpdu, newpdu.length, ctxtid==0?0:16, true);
+                PduHeader.writeLengths(newpdu, newpdu.length, ctxtid==0?0:16, true);
 
                 // Write it to the stream
                 ndrw2.dumpPdu(newpdu);
@@ -367,13 +367,13 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
     /**
      * Handles a bind request.
      */
-    private final void  handleBind(ByteUtil bu) throws IOException {
+    private final void  handleBind(NdrReader bu) throws IOException {
         BindPdu bpdu = new BindPdu(bu);
-        maxFragmentSize = bpdu.getMaxFragmentSize();
+        maxFragmentSize = bpdu.getPeerMaxXmitFrag();
         // Send bind-ack
         sendBindAck(bpdu);
         // Association UUID from the bind request
-        associationUuid = bpdu.getAssociationUuid();
+        associationUuid = bpdu.getPeerTransferSyntax();
     }
 
     /**
@@ -388,7 +388,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         lastPdu.write(ndrw);
 
         byte[] body = ndrw.getBytes();
-        PduHeader.fixLengths(body, body.length, lastPdu.getAuthLength(), true);
+        PduHeader.writeLengths(body, body.length, lastPdu.getAuthLength(), true);
         ndrw.dumpPdu(body);
         out.write(body);
         return lastPdu;
@@ -397,18 +397,18 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
     /**
      * Receive an authenticate-request.
      */
-    private final void  handleAuthRequest(ByteUtil bu) throws IOException {
+    private final void  handleAuthRequest(NdrReader bu) throws IOException {
         PduHeader ph = new PduHeader(bu);
         AuthRequestPdu p = new AuthRequestPdu(bu, ph);
         // Allow authentication:
-        if(lastPdu.authenticator==null || p.authData==null) {
+        if(lastPdu.ntlmAuthenticate==null || p.ntResponse==null) {
             Log.log(3,
                     decryptString("")
                     + p.domain+""+p.user
                     + decryptString(""));
             callerCredentials = new CallerCredentialsImpl(p.domain, p.user, false);
         } else {
-            boolean result = lastPdu.authenticator.authenticate(p.domain, p.user, p.authData, p.authInfo);
+            boolean result = lastPdu.ntlmAuthenticate.authenticate(p.domain, p.user, p.ntResponse, p.lmResponse);
             Log.log(3,
                     decryptString("")
                     + p.domain+""+p.user
@@ -421,12 +421,12 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
      * Handles an alter context pdu.
      * Just respond with an alter context reponse pdu.
      */
-    private  final void  handleAlterContext(ByteUtil bu) throws IOException {
+    private  final void  handleAlterContext(NdrReader bu) throws IOException {
         PduHeader ph = new PduHeader(bu);
         AlterContextPdu acpdu = new AlterContextPdu(bu, ph);
 
         // Change association uuid
-        associationUuid = acpdu.getAssociationUuid();
+        associationUuid = acpdu.getPeerTransferSyntax();
 
         // Create a fake response
         RpcPdu acr = new RpcResponsePdu(acpdu, acpdu.getCallId(),
@@ -435,7 +435,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         acr.write(ndrw);
 
         byte[] body = ndrw.getBytes();
-        PduHeader.fixLengths(body, body.length, 0, true);
+        PduHeader.writeLengths(body, body.length, 0, true);
         ndrw.dumpPdu(body);
         out.write(body);
     }
@@ -461,29 +461,29 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
     /**
      * Receives and properly responds to a client request
      */
-    private final void  handleRequest(ByteUtil in) throws IOException {
+    private final void  handleRequest(NdrReader in) throws IOException {
         PduHeader header = new PduHeader(in);
 
         // Read the ORPC request header
-        in.readUInt32(decryptString(""), decryptString(""));
-        int callId = in.readUInt16(decryptString(""), decryptString(""));
-        int opnum = in.readUInt16(decryptString(""), decryptString(""));
+        in.readUnsignedInt(decryptString(""), decryptString(""));
+        int callId = in.readUnsignedShort(decryptString(""), decryptString(""));
+        int opnum = in.readUnsignedShort(decryptString(""), decryptString(""));
 
         // If there is an interface pointer, it is the real object to handle the request
         // o/w there is no object and we handle this ourselves
         Uuid ifpUuid = null;
         Uuid authTrailerObjectUuid=null;
 
-        if(header.hasObjectUuid()) {
+        if(header.hasFlags()) {
             ifpUuid = in.readUuid(decryptString(""), decryptString(""));
 
             // Consume the padding
-            in.setMainContext(true);
+            in.setAligned(true);
             authTrailerObjectUuid = readAuthTrailer(in);
         }
 
         // Set context as main context
-        in.setMainContext(true);
+        in.setAligned(true);
 
         // Now that the full PDU has been read, we may start pondering
         // what we are to do next:
@@ -493,54 +493,54 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         if(ifpUuid  != null) {
             // This is invoked on an exported interface pointer. What the
             // connection holds inside, does not mater
-            connectionName = ErrorMessages.PRODUCT_NAME + decryptString("");
+            connectionName = Messages.PRODUCT_NAME + decryptString("");
 
-            PduHandlers.objectExporter.startRequest(this, in, opnum, header.getTag(),
+            PduDispatcher.oxidRegistry.scheduleCall(this, in, opnum, header.getCallId(),
                                                     callId, ifpUuid, authTrailerObjectUuid,
-                                                    header.getAuthLength(),
+                                                    header.getContextId(),
                                                     callerCredentials, logStream);
             return;
         } else {
             if(authPending) {
-                connectionName = ErrorMessages.PRODUCT_NAME + decryptString("");
+                connectionName = Messages.PRODUCT_NAME + decryptString("");
                 authPending=false;
                 notifyListeners(true);
             }
-            PduHandlers.callHandler.dispatchRequest(this, in, opnum, header.getTag(),
+            PduDispatcher.instance.handleRequest(this, in, opnum, header.getCallId(),
                                       callId, ifpUuid, authTrailerObjectUuid,
-                                      header.getAuthLength(), logStream);
+                                      header.getContextId(), logStream);
         }
     }
 
     /**
      * Reads and updates information from the authentication trailer.
      */
-    private final Uuid  readAuthTrailer(ByteUtil in) throws IOException {
-        in.beginStruct(decryptString(""));
-        in.beginStruct(decryptString(""));
-        in.readUInt16(decryptString(""), decryptString(""));
-        in.readUInt16(decryptString(""), decryptString(""));
-        in.endStruct();
-        in.readUInt32(decryptString(""), decryptString(""));
-        in.readUInt32(decryptString(""), decryptString(""));
+    private final Uuid  readAuthTrailer(NdrReader in) throws IOException {
+        in.begin(decryptString(""));
+        in.begin(decryptString(""));
+        in.readUnsignedShort(decryptString(""), decryptString(""));
+        in.readUnsignedShort(decryptString(""), decryptString(""));
+        in.end();
+        in.readUnsignedInt(decryptString(""), decryptString(""));
+        in.readUnsignedInt(decryptString(""), decryptString(""));
         Uuid obj_id = in.readUuid(decryptString(""), decryptString(""));
-        long listlen = in.readUInt32(decryptString(""), decryptString(""));
+        long listlen = in.readUnsignedInt(decryptString(""), decryptString(""));
         if(listlen!=0) { // Non-null vclist
 
-            in.beginStruct(decryptString(""));
-            listlen = in.readUInt32(decryptString(""), decryptString(""));
-            in.readUInt32(decryptString(""), decryptString(""));
+            in.begin(decryptString(""));
+            listlen = in.readUnsignedInt(decryptString(""), decryptString(""));
+            in.readUnsignedInt(decryptString(""), decryptString(""));
 
             for (int i = 0; i < listlen; i++) {
-                in.beginStruct(decryptString(""));
+                in.begin(decryptString(""));
                 in.readUuid(
                     decryptString(""),
                     decryptString(""));
-                long context_len = in.readUInt32(decryptString(""), decryptString(""));
+                long context_len = in.readUnsignedInt(decryptString(""), decryptString(""));
                 in.readUuid(
                     decryptString(""),
                     decryptString(""));
-                in.readUInt32(
+                in.readUnsignedInt(
                     decryptString(""),
                     decryptString(""));
                 long remaining = context_len;
@@ -548,15 +548,15 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                 while (remaining > 0) {
                     int n = (int) Math.min(remaining, context_data.length);
                     if (n != context_data.length) context_data = new byte[n];
-                    in.readByteArray(context_data,
+                    in.readBytes(context_data,
                          decryptString(""));
                     remaining -= n;
                 }
             }
             in.align(8);
-            in.endStruct();
+            in.end();
         }
-        in.endStruct();
+        in.end();
         // Return the object uuid of the authentication trailer:
         return obj_id;
     }
@@ -584,7 +584,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
                 if(!listener.newConnection(
                         remoteAddress, domain, user, authenticated))
-                    throw new IOException(ErrorMessages.CONNECTION_LISTENER_REJECTED_CONNECTION);
+                    throw new IOException(Messages.CONNECTION_LISTENER_REJECTED_CONNECTION);
             } else { // notify connectionClosed
                 listener.connectionClosed(remoteAddress);
             }
