@@ -7,8 +7,19 @@ import java.awt.Canvas;
  * COM on a thread, and the window handle of a Canvas. The library is loaded only in such a host;
  * elsewhere these calls fail or take their fallback.
  */
-class NativeObjRef
+class NativeObjRef extends StdObjRef
 {
+    /** The native thunk through which COM reaches the Java object. */
+    long thunk;
+
+    /** A reference to a Java object's interface iid behind its native thunk. */
+    NativeObjRef(String iid, int flags, long thunk)
+    {
+        super(0, 0, null, null);
+        this.iid = new Uuid(iid);
+        this.thunk = thunk;
+    }
+
     /** Initialises COM on the calling thread; a description of the outcome, or null on failure. */
     static native String initializeCOM(int flags, boolean firstOption, boolean secondOption,
         boolean thirdOption, boolean fourthOption, boolean fifthOption);

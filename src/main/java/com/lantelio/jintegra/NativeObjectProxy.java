@@ -19,4 +19,7 @@ final class NativeObjectProxy
 
     /** A native thunk through which COM calls the object's interface iid. */
     static native long thunkFor(Object object, String iid);
+
+    /** The proxy through which the native library serves the object. */
+    static native ObjectProxy proxyFor(Object object);
 }

@@ -89,8 +89,8 @@ final class ExportedObjectProxy extends ObjectProxy {
 
       if (this.enumConnectionsIpid != null) {
          ObjectExporter.unregisterIpid(this.enumConnectionsIpid);
-         if (this.target instanceof EnumConnectionsWrapper) {
-            ((EnumConnectionsWrapper)this.target).removeIpid(this.enumConnectionsIpid);
+         if (this.target instanceof ObjRefMarshaller) {
+            ((ObjRefMarshaller)this.target).release(this.enumConnectionsIpid);
          }
       }
 
@@ -133,7 +133,7 @@ final class ExportedObjectProxy extends ObjectProxy {
 
       ObjectExporter.unregisterOid(this.objectId);
       ObjectExporter.unregisterObject(this.target);
-      ObjectReleaser.release(this.target);
+      UnreferencedNotifier.notifyUnreferenced(this.target);
       this.target = null;
       this.owner = null;
    }
@@ -194,7 +194,7 @@ final class ExportedObjectProxy extends ObjectProxy {
       return objRef;
    }
 
-   AutomationException dispatchRequest(CdrInput in, CdrOutput out, Uuid itfUuid, int methodIndex) throws IOException {
+   AutomationException dispatchRequest(NdrReader in, NdrWriter out, Uuid itfUuid, int methodIndex) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       if (itfUuid.equals(this.containerIpid)) {
          this.handleConnectionPointContainerCall(in, out, methodIndex);
@@ -241,22 +241,22 @@ final class ExportedObjectProxy extends ObjectProxy {
       return this.invokeMethod(in, out, itfUuid, methodIndex);
    }
 
-   private void handleSimpleCall(CdrInput in, CdrOutput out, int methodIndex) throws IOException {
+   private void handleSimpleCall(NdrReader in, NdrWriter out, int methodIndex) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       switch (methodIndex) {
          case 3:
             Log.log(2, decodeText("") + this + decodeText(""));
-            out.writeULong(1L, decodeText(""), decodeText(""));
-            out.writeULong(1L, decodeText(""), decodeText(""));
-            out.writeULong(1L, decodeText(""), decodeText(""));
+            out.writeLong(1L, decodeText(""), decodeText(""));
+            out.writeLong(1L, decodeText(""), decodeText(""));
+            out.writeLong(1L, decodeText(""), decodeText(""));
             if (!flowFlag) {
                return;
             }
          case 5:
             Log.log(2, decodeText("") + this + decodeText(""));
-            out.writeULong(1L, decodeText(""), decodeText(""));
-            out.writeULong(1L, decodeText(""), decodeText(""));
-            out.writeULong(0L, decodeText(""), decodeText(""));
+            out.writeLong(1L, decodeText(""), decodeText(""));
+            out.writeLong(1L, decodeText(""), decodeText(""));
+            out.writeLong(0L, decodeText(""), decodeText(""));
             if (!flowFlag) {
                return;
             }
@@ -268,7 +268,7 @@ final class ExportedObjectProxy extends ObjectProxy {
       throw new FaultReader(1745L);
    }
 
-   private void handleErrorInfoCall(CdrInput in, CdrOutput out, int methodIndex) throws IOException {
+   private void handleErrorInfoCall(NdrReader in, NdrWriter out, int methodIndex) throws IOException {
       switch (methodIndex) {
          case 3:
             in.begin(decodeText(""));
@@ -277,7 +277,7 @@ final class ExportedObjectProxy extends ObjectProxy {
             Log.log(2, decodeText("") + this);
             Log.log(3, decodeText("") + this + decodeText("") + iid);
             out.begin(decodeText(""));
-            out.writeULong(0L, decodeText(""), decodeText(""));
+            out.writeLong(0L, decodeText(""), decodeText(""));
             out.end();
             if (!Dispatch.flowFlag) {
                return;
@@ -288,7 +288,7 @@ final class ExportedObjectProxy extends ObjectProxy {
       }
    }
 
-   private void handleConnectionPointCall(CdrInput in, CdrOutput out, int methodIndex, Uuid itfUuid) throws IOException {
+   private void handleConnectionPointCall(NdrReader in, NdrWriter out, int methodIndex, Uuid itfUuid) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       switch (methodIndex) {
          case 5:
@@ -312,10 +312,10 @@ final class ExportedObjectProxy extends ObjectProxy {
       }
    }
 
-   private void handleAdvise(CdrInput in, CdrOutput out, Uuid itfUuid) throws IOException {
+   private void handleAdvise(NdrReader in, NdrWriter out, Uuid itfUuid) throws IOException {
       Log.log(2, decodeText("") + this + decodeText(""));
       in.begin(decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
       StdObjRef objRef = new StdObjRef(false, in);
       in.end();
       long cookie = 0L;
@@ -323,8 +323,8 @@ final class ExportedObjectProxy extends ObjectProxy {
       try {
          cookie = ((DispatchTable)this.sinkHandlers.get(itfUuid)).exportDispatch(objRef);
          out.begin(decodeText(""));
-         out.writeULong(cookie, decodeText(""), decodeText(""));
-         out.writeULong(0L, decodeText(""), decodeText(""));
+         out.writeLong(cookie, decodeText(""), decodeText(""));
+         out.writeLong(0L, decodeText(""), decodeText(""));
          out.end();
       } catch (InvocationTargetException e) {
          Log.error(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
@@ -337,10 +337,10 @@ final class ExportedObjectProxy extends ObjectProxy {
       }
    }
 
-   private void handleUnadvise(CdrInput in, CdrOutput out, Uuid itfUuid) throws IOException {
+   private void handleUnadvise(NdrReader in, NdrWriter out, Uuid itfUuid) throws IOException {
       Log.log(2, decodeText("") + this + decodeText(""));
       in.begin(decodeText(""));
-      long cookie = in.readULong(decodeText(""), decodeText(""));
+      long cookie = in.readUnsignedInt(decodeText(""), decodeText(""));
       in.end();
       long hr = 2147614729L;
 
@@ -355,27 +355,27 @@ final class ExportedObjectProxy extends ObjectProxy {
          throw new RuntimeException(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e.getTargetException()));
       } finally {
          out.begin(decodeText(""));
-         out.writeULong(hr, decodeText(""), decodeText(""));
+         out.writeLong(hr, decodeText(""), decodeText(""));
          out.end();
       }
 
    }
 
-   private void handleEnumConnections(CdrInput in, CdrOutput out, Uuid itfUuid) throws IOException {
+   private void handleEnumConnections(NdrReader in, NdrWriter out, Uuid itfUuid) throws IOException {
       Log.log(2, decodeText("") + this + decodeText(""));
       in.begin(decodeText(""));
       in.end();
       out.begin(decodeText(""));
-      out.writeULong(out.nextReferentId(), decodeText(""), decodeText(""));
+      out.writeLong(out.nextCallId(), decodeText(""), decodeText(""));
       DispatchTable dt = (DispatchTable)this.sinkHandlers.get(itfUuid);
-      StdObjRef objRef = ObjectExporter.createObjRef(new EnumConnectionsWrapper(dt), ErrorUuids.IID_IENUM_CONNECTIONS, null);
+      StdObjRef objRef = ObjectExporter.createObjRef(new ObjRefMarshaller(dt), ErrorUuids.IID_IENUM_CONNECTIONS, null);
       objRef.marshal(out, ErrorUuids.IID_IENUM_CONNECTIONS, false);
       Log.trace(decodeText("") + this.enumConnectionsIpid);
-      out.writeULong(0L, decodeText(""), decodeText(""));
+      out.writeLong(0L, decodeText(""), decodeText(""));
       out.end();
    }
 
-   private void handleEnumCall(CdrInput in, CdrOutput out, int methodIndex, Uuid itfUuid) throws IOException {
+   private void handleEnumCall(NdrReader in, NdrWriter out, int methodIndex, Uuid itfUuid) throws IOException {
       switch (methodIndex) {
          case 3:
             this.handleEnumNext(in, out, itfUuid);
@@ -388,26 +388,26 @@ final class ExportedObjectProxy extends ObjectProxy {
       }
    }
 
-   private void handleEnumNext(CdrInput in, CdrOutput out, Uuid itfUuid) throws IOException {
+   private void handleEnumNext(NdrReader in, NdrWriter out, Uuid itfUuid) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       Log.log(2, decodeText(""));
       in.begin(decodeText(""));
-      long cnt = in.readULong(decodeText(""), decodeText(""));
-      EnumConnectionsWrapper ecw = (EnumConnectionsWrapper)this.target;
+      long cnt = in.readUnsignedInt(decodeText(""), decodeText(""));
+      ObjRefMarshaller ecw = (ObjRefMarshaller)this.target;
       in.end();
       long[] pCookies = new long[(int)cnt];
       StdObjRef[] ppStdObjRef = new StdObjRef[(int)cnt];
-      int fetched = ecw.next(itfUuid, pCookies, ppStdObjRef);
+      int fetched = ecw.marshal(itfUuid, pCookies, ppStdObjRef);
       out.begin(decodeText(""));
-      out.writeULong(cnt, decodeText(""), decodeText(""));
-      out.writeULong(0L, decodeText(""), decodeText(""));
-      out.writeULong((long)fetched, decodeText(""), decodeText(""));
+      out.writeLong(cnt, decodeText(""), decodeText(""));
+      out.writeLong(0L, decodeText(""), decodeText(""));
+      out.writeLong((long)fetched, decodeText(""), decodeText(""));
       int idx = 0;
       int checkNext = flowFlag ? 0 : 1;
 
       while(checkNext == 0 || idx < fetched) {
-         out.writeULong(pCookies[idx], decodeText(""), decodeText(""));
-         out.writeULong(pCookies[idx], decodeText(""), decodeText(""));
+         out.writeLong(pCookies[idx], decodeText(""), decodeText(""));
+         out.writeLong(pCookies[idx], decodeText(""), decodeText(""));
          ++idx;
          checkNext = 1;
       }
@@ -421,21 +421,21 @@ final class ExportedObjectProxy extends ObjectProxy {
 
       while(checkNext == 0 || idx < fetched) {
          if (ppStdObjRef[idx] != null) {
-            ppStdObjRef[idx].narrow(ErrorUuids.IID_IUNKNOWN, null).marshal(out, ErrorUuids.IID_IUNKNOWN, false);
+            ppStdObjRef[idx].forInterface(ErrorUuids.IID_IUNKNOWN, null).marshal(out, ErrorUuids.IID_IUNKNOWN, false);
          }
 
          ++idx;
          checkNext = 1;
       }
 
-      out.writeULong((long)fetched, decodeText(""), decodeText(""));
+      out.writeLong((long)fetched, decodeText(""), decodeText(""));
       if (!flowFlag) {
-         out.writeULong(fetched == cnt ? 0L : 1L, decodeText(""), decodeText(""));
+         out.writeLong(fetched == cnt ? 0L : 1L, decodeText(""), decodeText(""));
          out.end();
       }
    }
 
-   private void handleConnectionPointContainerCall(CdrInput in, CdrOutput out, int methodIndex) throws IOException {
+   private void handleConnectionPointContainerCall(NdrReader in, NdrWriter out, int methodIndex) throws IOException {
       switch (methodIndex) {
          case 4:
             this.handleFindConnectionPoint(in, out);
@@ -454,7 +454,7 @@ final class ExportedObjectProxy extends ObjectProxy {
       }
    }
 
-   private void handleFindConnectionPoint(CdrInput in, CdrOutput out) throws IOException {
+   private void handleFindConnectionPoint(NdrReader in, NdrWriter out) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       in.begin(decodeText(""));
       Uuid iid = in.readUuid(decodeText(""), decodeText(""));
@@ -495,9 +495,9 @@ final class ExportedObjectProxy extends ObjectProxy {
       if (dt != null) {
          Uuid ipid = (Uuid)dt.getOwner();
          out.begin(decodeText(""));
-         out.writeULong(out.nextReferentId(), decodeText(""), decodeText(""));
+         out.writeLong(out.nextCallId(), decodeText(""), decodeText(""));
          this.createObjRefFor(ipid).marshal(out, ErrorUuids.IID_ICONNECTION_POINT, false);
-         out.writeULong(0L, decodeText(""), decodeText(""));
+         out.writeLong(0L, decodeText(""), decodeText(""));
          out.end();
          if (!flowFlag) {
             return;
@@ -506,13 +506,13 @@ final class ExportedObjectProxy extends ObjectProxy {
 
       Log.error(Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
       out.begin(decodeText(""));
-      out.writeULong(0L, decodeText(""), decodeText(""));
-      out.writeULong(-2147220992L, decodeText(""), decodeText(""));
+      out.writeLong(0L, decodeText(""), decodeText(""));
+      out.writeLong(-2147220992L, decodeText(""), decodeText(""));
       out.end();
    }
 
    StdObjRef createInterfaceRef(Uuid itfUuid) {
-      if (itfUuid.equals(ErrorUuids.IID_IENUM_CONNECTIONS) && this.target instanceof EnumConnectionsWrapper) {
+      if (itfUuid.equals(ErrorUuids.IID_IENUM_CONNECTIONS) && this.target instanceof ObjRefMarshaller) {
          Log.log(3, decodeText("") + this);
          return this.createObjRefFor(this.enumConnectionsIpid);
       } else if (itfUuid.equals(ErrorUuids.IID_ICONNECTION_POINT_CONTAINER)) {
@@ -582,7 +582,7 @@ final class ExportedObjectProxy extends ObjectProxy {
       this.interfaceDescs.put(ipid, InterfaceDesc.find(itfUuid));
    }
 
-   private AutomationException invokeMethod(CdrInput in, CdrOutput out, Uuid itfUuid, int methodIndex) throws IOException {
+   private AutomationException invokeMethod(NdrReader in, NdrWriter out, Uuid itfUuid, int methodIndex) throws IOException {
       MemberDesc methodDesc = null;
 
       try {
@@ -612,14 +612,14 @@ final class ExportedObjectProxy extends ObjectProxy {
 
          marshaller.writeArguments(out, retVal);
          if (exception == null) {
-            out.writeULong(0L, decodeText(""), decodeText(""));
+            out.writeLong(0L, decodeText(""), decodeText(""));
             return null;
          } else if (exception instanceof AutomationException) {
-            out.writeULong(((AutomationException)exception).getCode(), decodeText(""), decodeText(""));
-            return AutomationException.from(exception);
+            out.writeLong(((AutomationException)exception).getCode(), decodeText(""), decodeText(""));
+            return AutomationException.fromThrowable(exception);
          } else {
-            out.writeULong(2147549445L, decodeText(""), decodeText(""));
-            return AutomationException.from(exception);
+            out.writeLong(2147549445L, decodeText(""), decodeText(""));
+            return AutomationException.fromThrowable(exception);
          }
       } catch (FaultReader fault) {
          throw fault;
@@ -631,7 +631,7 @@ final class ExportedObjectProxy extends ObjectProxy {
       }
    }
 
-   private void handleIDispatchCall(CdrInput in, CdrOutput out, int methodIndex) throws IOException {
+   private void handleIDispatchCall(NdrReader in, NdrWriter out, int methodIndex) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       switch (methodIndex) {
          case 3:
@@ -660,56 +660,56 @@ final class ExportedObjectProxy extends ObjectProxy {
       }
    }
 
-   private void handleGetTypeInfo(CdrInput in, CdrOutput out) throws IOException {
+   private void handleGetTypeInfo(NdrReader in, NdrWriter out) throws IOException {
       Log.log(2, decodeText("") + this + decodeText(""));
       in.begin(decodeText(""));
       in.end();
       out.begin(decodeText(""));
-      out.writeULong(0L, decodeText(""), decodeText(""));
-      out.writeULong(2147500033L, decodeText(""), decodeText(""));
+      out.writeLong(0L, decodeText(""), decodeText(""));
+      out.writeLong(2147500033L, decodeText(""), decodeText(""));
       out.end();
    }
 
-   private void handleGetTypeInfoCount(CdrInput in, CdrOutput out) throws IOException {
+   private void handleGetTypeInfoCount(NdrReader in, NdrWriter out) throws IOException {
       Log.log(2, decodeText("") + this + decodeText(""));
       in.begin(decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
       in.end();
       out.begin(decodeText(""));
-      out.writeULong(0L, decodeText(""), decodeText(""));
-      out.writeULong(2147614731L, decodeText(""), decodeText(""));
+      out.writeLong(0L, decodeText(""), decodeText(""));
+      out.writeLong(2147614731L, decodeText(""), decodeText(""));
       out.end();
    }
 
-   private void handleGetIDsOfNames(CdrInput in, CdrOutput out) throws IOException {
+   private void handleGetIDsOfNames(NdrReader in, NdrWriter out) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       int dispID = -1;
       long hr = 2147614726L;
       in.begin(decodeText(""));
       in.readUuid(decodeText(""), decodeText(""));
-      long cNames = in.readULong(decodeText(""), decodeText(""));
+      long cNames = in.readUnsignedInt(decodeText(""), decodeText(""));
       if (cNames != 1L) {
          dispID = 0;
          hr = 2147614727L;
          Log.log(1, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
          if (!flowFlag) {
             out.begin(decodeText(""));
-            out.writeULong(1L, decodeText(""), decodeText(""));
-            out.writeULong((long)dispID, decodeText(""), decodeText(""));
-            out.writeULong(hr, decodeText(""), decodeText(""));
+            out.writeLong(1L, decodeText(""), decodeText(""));
+            out.writeLong((long)dispID, decodeText(""), decodeText(""));
+            out.writeLong(hr, decodeText(""), decodeText(""));
             out.end();
             return;
          }
       }
 
-      in.readULong(decodeText(""), decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
-      String name = in.readString(decodeText("")).toUpperCase();
-      in.readULong(decodeText(""), decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
+      String name = in.readWideNullTerminated(decodeText("")).toUpperCase();
+      in.readUnsignedInt(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
       in.end();
       dispID = this.getIdOfName(name);
       if (dispID != -1) {
@@ -717,9 +717,9 @@ final class ExportedObjectProxy extends ObjectProxy {
          Log.log(2, decodeText("") + this + decodeText("") + name + decodeText("") + dispID);
          if (!flowFlag) {
             out.begin(decodeText(""));
-            out.writeULong(1L, decodeText(""), decodeText(""));
-            out.writeULong((long)dispID, decodeText(""), decodeText(""));
-            out.writeULong(hr, decodeText(""), decodeText(""));
+            out.writeLong(1L, decodeText(""), decodeText(""));
+            out.writeLong((long)dispID, decodeText(""), decodeText(""));
+            out.writeLong(hr, decodeText(""), decodeText(""));
             out.end();
             return;
          }
@@ -727,13 +727,13 @@ final class ExportedObjectProxy extends ObjectProxy {
 
       Log.log(1, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, name));
       out.begin(decodeText(""));
-      out.writeULong(1L, decodeText(""), decodeText(""));
-      out.writeULong((long)dispID, decodeText(""), decodeText(""));
-      out.writeULong(hr, decodeText(""), decodeText(""));
+      out.writeLong(1L, decodeText(""), decodeText(""));
+      out.writeLong((long)dispID, decodeText(""), decodeText(""));
+      out.writeLong(hr, decodeText(""), decodeText(""));
       out.end();
    }
 
-   private void handleInvoke(CdrInput in, CdrOutput out) throws IOException {
+   private void handleInvoke(NdrReader in, NdrWriter out) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       Object target = this.target;
       Variant[] refParameters = null;
@@ -743,13 +743,13 @@ final class ExportedObjectProxy extends ObjectProxy {
          in.begin(decodeText(""));
          int dispID = in.readInt(decodeText(""), decodeText(""));
          in.readUuid(decodeText(""), decodeText(""));
-         in.readULong(decodeText(""), decodeText(""));
-         long flags = in.readULong(decodeText(""), decodeText(""));
+         in.readUnsignedInt(decodeText(""), decodeText(""));
+         long flags = in.readUnsignedInt(decodeText(""), decodeText(""));
          int[] dummy = new int[]{0};
          Variant[] parameters = this.readArguments(in, flags, dummy);
          int orgLen = parameters.length;
          int[] argIndices = this.readArgIndices(in, dummy[0]);
-         int retvalIndex = (int)in.readULong(decodeText(""), decodeText(""));
+         int retvalIndex = (int)in.readUnsignedInt(decodeText(""), decodeText(""));
          int[] retvalIndices = new int[retvalIndex];
          refParameters = this.readVariantArgs(in, parameters, retvalIndices);
          this.restoreVariants(parameters, argIndices, flags);
@@ -781,20 +781,20 @@ final class ExportedObjectProxy extends ObjectProxy {
       throw new FaultReader(2147614719L);
    }
 
-   private Variant[] readArguments(CdrInput in, long flags, int[] retValIndex) throws IOException {
+   private Variant[] readArguments(NdrReader in, long flags, int[] retValIndex) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       in.begin(decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
-      int arglen = (int)in.readULong(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
+      int arglen = (int)in.readUnsignedInt(decodeText(""), decodeText(""));
       Variant[] args = new Variant[arglen];
-      retValIndex[0] = (int)in.readULong(decodeText(""), decodeText(""));
-      in.readULong(decodeText(""), decodeText(""));
+      retValIndex[0] = (int)in.readUnsignedInt(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
       int i = 0;
       int checkNext = flowFlag ? 0 : 1;
 
       while(checkNext == 0 || i < arglen) {
-         in.readPointer(4, decodeText(""));
+         in.readUnsignedInt(decodeText(""), decodeText(""));
          ++i;
          checkNext = 1;
       }
@@ -814,7 +814,7 @@ final class ExportedObjectProxy extends ObjectProxy {
          checkNext = 1;
       }
 
-      if (in.bytesToAlign(8) >= 4) {
+      if (in.alignmentPadding(8) >= 4) {
          in.align(4);
          if (flowFlag) {
             in.align(8);
@@ -827,18 +827,18 @@ final class ExportedObjectProxy extends ObjectProxy {
       return args;
    }
 
-   int[] readArgIndices(CdrInput in, int qty) throws IOException {
+   int[] readArgIndices(NdrReader in, int qty) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       if (qty == 0) {
          return null;
       } else {
          int[] args = new int[qty];
-         in.readULong(decodeText(""), decodeText(""));
+         in.readUnsignedInt(decodeText(""), decodeText(""));
 
          int k = 0;
          int checkNext = flowFlag ? 0 : 1;
          while(checkNext == 0 || k < qty) {
-            args[k] = (int)in.readULong(decodeText(""), decodeText(""));
+            args[k] = (int)in.readUnsignedInt(decodeText(""), decodeText(""));
             ++k;
             checkNext = 1;
          }
@@ -876,30 +876,30 @@ final class ExportedObjectProxy extends ObjectProxy {
       }
    }
 
-   private Variant[] readVariantArgs(CdrInput in, Variant[] parameters, int[] retvalIndices) throws IOException {
+   private Variant[] readVariantArgs(NdrReader in, Variant[] parameters, int[] retvalIndices) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
-      in.readULong(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
       int retvalIndex = retvalIndices.length;
       int j = 0;
       int checkNext = flowFlag ? 0 : 1;
 
       while(checkNext == 0 || j < retvalIndex) {
-         retvalIndices[j] = (int)in.readULong(decodeText(""), decodeText("") + j + "");
+         retvalIndices[j] = (int)in.readUnsignedInt(decodeText(""), decodeText("") + j + "");
          ++j;
          checkNext = 1;
       }
 
-      in.readULong(decodeText(""), decodeText(""));
+      in.readUnsignedInt(decodeText(""), decodeText(""));
       if (retvalIndex > 0) {
-         if (!in.readPointer(4, decodeText("")).equals(decodeText(""))) {
-            in.readPointer(4, decodeText(""));
+         if (in.readUnsignedInt(decodeText(""), decodeText("")) == 0) {
+            in.readUnsignedInt(decodeText(""), decodeText(""));
          }
 
          j = 1;
          checkNext = flowFlag ? 0 : 1;
 
          while(checkNext == 0 || j < retvalIndex) {
-            in.readPointer(4, decodeText(""));
+            in.readUnsignedInt(decodeText(""), decodeText(""));
             ++j;
             checkNext = 1;
          }
@@ -923,11 +923,11 @@ final class ExportedObjectProxy extends ObjectProxy {
       return out;
    }
 
-   void writeInvokeResult(CdrOutput out, AutomationException ae, Variant retVal, Variant[] args) throws IOException {
+   void writeInvokeResult(NdrWriter out, AutomationException ae, Variant retVal, Variant[] args) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       out.begin(decodeText(""));
       out.writePointer(decodeText(""), decodeText(""));
-      out.writeULong(1L, decodeText(""), decodeText(""));
+      out.writeLong(1L, decodeText(""), decodeText(""));
       if (retVal == null) {
          Variant.writeEmpty(out);
          if (flowFlag) {
@@ -937,7 +937,7 @@ final class ExportedObjectProxy extends ObjectProxy {
          retVal.writeTo(out);
       }
 
-      out.writeULong(0L, decodeText(""), decodeText(""));
+      out.writeLong(0L, decodeText(""), decodeText(""));
       out.writePointer(decodeText(""), decodeText(""));
       long hr = 0L;
       String src = null;
@@ -953,16 +953,16 @@ final class ExportedObjectProxy extends ObjectProxy {
       out.begin(decodeText(""));
       out.writeShort(0, decodeText(""), decodeText(""));
       out.writeShort(0, decodeText(""), decodeText(""));
-      out.writeULong(0L, decodeText(""), decodeText(""));
-      out.writeULong(0L, decodeText(""), decodeText(""));
-      out.writeULong(hr, decodeText(""), decodeText(""));
-      out.writeString(src, decodeText(""));
-      out.writeString(desc, decodeText(""));
-      out.writeString(helpFile, decodeText(""));
+      out.writeLong(0L, decodeText(""), decodeText(""));
+      out.writeLong(0L, decodeText(""), decodeText(""));
+      out.writeLong(hr, decodeText(""), decodeText(""));
+      out.writeWideString(src, decodeText(""));
+      out.writeWideString(desc, decodeText(""));
+      out.writeWideString(helpFile, decodeText(""));
       out.end();
-      out.writeULong(0L, decodeText(""), decodeText(""));
+      out.writeLong(0L, decodeText(""), decodeText(""));
       if (args != null && args.length > 0) {
-         out.writeULong((long)args.length, decodeText(""), decodeText(""));
+         out.writeLong((long)args.length, decodeText(""), decodeText(""));
          int k = 0;
          int checkNext = flowFlag ? 0 : 1;
 
@@ -970,17 +970,17 @@ final class ExportedObjectProxy extends ObjectProxy {
             if (args[k] != null && (args[k].getVT() != 9 || args[k].getVARIANT() != null) && (args[k].getVT() != 13 || args[k].getVARIANT() != null)) {
                out.writePointer(decodeText(""), decodeText(""));
                if (flowFlag) {
-                  out.writeULong(0L, decodeText(""), decodeText(""));
+                  out.writeLong(0L, decodeText(""), decodeText(""));
                }
             } else {
-               out.writeULong(0L, decodeText(""), decodeText(""));
+               out.writeLong(0L, decodeText(""), decodeText(""));
             }
 
             ++k;
             checkNext = 1;
          }
 
-         out.align(8);
+         out.writePadding(8);
          k = 0;
          if (flowFlag) {
             checkNext = 0;
@@ -997,10 +997,10 @@ final class ExportedObjectProxy extends ObjectProxy {
             checkNext = 1;
          }
       } else {
-         out.writeULong(0L, decodeText(""), decodeText(""));
+         out.writeLong(0L, decodeText(""), decodeText(""));
       }
 
-      out.writeULong(hr, decodeText(""), decodeText(""));
+      out.writeLong(hr, decodeText(""), decodeText(""));
       out.end();
    }
 
@@ -1009,9 +1009,9 @@ final class ExportedObjectProxy extends ObjectProxy {
    }
 
    private byte[] buildPacket(long hr) throws IOException {
-      CdrOutput out = new CdrOutput(true, null);
+      NdrWriter out = new NdrWriter(true, null);
       out.writeHyper(hr, null, null);
-      return out.toByteArray();
+      return out.getBytes();
    }
 
    protected void finalize() {

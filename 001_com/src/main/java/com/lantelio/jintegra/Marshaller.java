@@ -31,7 +31,7 @@ public class Marshaller {
     /**
      * The stream being read
      */
-    CdrInput connection;
+    NdrReader connection;
 
     /**
      * The interface iid
@@ -82,7 +82,7 @@ public class Marshaller {
         this.minorVersion = minorVersion;
     }
 
-    Marshaller(CdrInput connection) {
+    Marshaller(NdrReader connection) {
         this.connection = connection;
     }
 
@@ -91,7 +91,7 @@ public class Marshaller {
      */
     Vector pendingPointerIds = new Vector();
 
-    Object[] readArguments(CdrInput connection) throws IOException {
+    Object[] readArguments(NdrReader connection) throws IOException {
         Object[] oldValues = values;
         values = new Object[memberDesc.params.length - 1];
         // keep the values given to the constructor
@@ -137,9 +137,9 @@ public class Marshaller {
         return values;
     }
 
-    void writeArguments(CdrOutput stream, Object result) throws IOException {
+    void writeArguments(NdrWriter stream, Object result) throws IOException {
 
-        stream.reserve(8);
+        stream.setBaseOffset(8);
             
         for (int i = 0; i < values.length; i++) {
 
@@ -160,29 +160,29 @@ public class Marshaller {
         }
     }
 
-    CdrOutput createRequest() throws IOException {
+    NdrWriter createRequest() throws IOException {
 
-        CdrOutput stream = new CdrOutput(true, null);
+        NdrWriter stream = new NdrWriter(true, null);
 
         if (majorVersion == 0) {
             throw new RuntimeException(Messages.COM_VERSION_NOT_INITIALIZED);
         }
 
-        stream.reserve(40);
+        stream.setBaseOffset(40);
 
         stream.setLittleEndian(true);
 
         stream.begin(memberDesc.name + decode(""));
         stream.begin(decode(""));
         stream.begin(decode(""));
-        stream.writeUnsignedShort(majorVersion, decode(""), decode(""));                   // major version
-        stream.writeUnsignedShort(minorVersion, decode(""), decode(""));                   // minor version
+        stream.writeShort(majorVersion, decode(""), decode(""));                   // major version
+        stream.writeShort(minorVersion, decode(""), decode(""));                   // minor version
         stream.end();
 
-        stream.writeUnsignedInt(0L, decode(""), decode(""));
-        stream.writeUnsignedInt(0L, decode(""), decode(""));
+        stream.writeLong(0L, decode(""), decode(""));
+        stream.writeLong(0L, decode(""), decode(""));
         stream.writeUuid(uuid, decode(""));                         // iid
-        stream.writeUnsignedInt(0L, decode(""), decode(""));
+        stream.writeLong(0L, decode(""), decode(""));
         stream.end();
 
         for (int i = 0; i < memberDesc.params.length; i++) {
@@ -196,7 +196,7 @@ public class Marshaller {
     /**
      * Writes a parameter to the stream, running both marshalling passes.
      */
-    private void writeParam(String methodName, Param param, Object value, CdrOutput stream) throws IOException {
+    private void writeParam(String methodName, Param param, Object value, NdrWriter stream) throws IOException {
 
         Log.log(3, decode("") + param.name);
             
@@ -219,7 +219,7 @@ public class Marshaller {
         }
 
         if (param.isArray()) {
-            stream.align(alignmentOf(param));
+            stream.writePadding(alignmentOf(param));
             for (int i = 0; i < param.fixedArrayDimensions[0]; i++) {
                 Object element = Array.get(value, i);
                 writeValue(param, element, methodName + decode("") + param.name + "" + i + "", stream);
@@ -245,9 +245,9 @@ public class Marshaller {
             }
 
             // max count, offset, actual count
-            stream.writeUnsignedInt((long) size, decode(""), decode(""));
-            stream.writeUnsignedInt(0L, decode(""), decode(""));
-            stream.writeUnsignedInt((long) size, decode(""), decode(""));
+            stream.writeLong((long) size, decode(""), decode(""));
+            stream.writeLong(0L, decode(""), decode(""));
+            stream.writeLong((long) size, decode(""), decode(""));
 
             if (size == 1 && !value.getClass().isArray()) {
                 // a 1 element array may be given as just the element
@@ -368,15 +368,15 @@ public class Marshaller {
                     return new Integer(connection.readInt(decode(""), name));
 
                 case 4:
-                    return new Float(connection.readFloat(decode(""), name));
+                    return new Float(connection.readFloatLogged(decode(""), name));
 
                 case 5:
-                    return new Double(connection.readDouble(decode(""), name));
+                    return new Double(connection.readDoubleLogged(decode(""), name));
 
                 case 6:
                 case 20:
                 case 21:
-                    return new Long(connection.readLong(decode(""), name));
+                    return new Long(connection.readHyper(decode(""), name));
 
                 case 7:
                     return connection.readDate(name);
@@ -423,7 +423,7 @@ public class Marshaller {
                     connection.readUnsignedInt(decode(""), decode(""));
                     connection.readUnsignedInt(decode(""), decode(""));
 
-                    String result = connection.readString(max, name);
+                    String result = connection.readFixedString(max, name);
                     if (max != 0 && result.charAt(max - 1) == '\0') {
                         result = result.substring(0, max - 1);
                     }
@@ -435,7 +435,7 @@ public class Marshaller {
                     connection.readUnsignedInt(decode(""), decode(""));
                     connection.readUnsignedInt(decode(""), decode(""));
 
-                    String result = connection.readWideString(name, max);
+                    String result = connection.readWideChars(name, max);
 
                     if (max != 0 && result.charAt(max - 1) == '\0') {
                         result = result.substring(0, max - 1);
@@ -493,19 +493,19 @@ public class Marshaller {
 
                 switch (vt) {
                     case 8:
-                        return connection.readBstr(name);
+                        return connection.readWideString(name);
 
                     case 9:
                     case 13: {
                         StdObjRef objRef = new StdObjRef(false, connection);
-                        Object jintegraObject = ObjectRegistry.lookup(objRef);
+                        Object jintegraObject = ObjectExporter.unwrapRef(objRef);
                         return jintegraObject == null ? InterfaceDesc.createProxy(objRef, objRef.iid) : jintegraObject;
                     }
 
                     case 12: {
                         Variant variant = new Variant(name);
                         connection.align(8);
-                        variant.read(connection);
+                        variant.readFrom(connection);
                         return variant.getVARIANT();
                     }
 
@@ -521,7 +521,7 @@ public class Marshaller {
                         }
 
                         StdObjRef objRef = new StdObjRef(false, connection);
-                        Object jintegraObject = ObjectRegistry.lookup(objRef);
+                        Object jintegraObject = ObjectExporter.unwrapRef(objRef);
                         if (jintegraObject != null) {
                             return jintegraObject;
                         }
@@ -542,7 +542,7 @@ public class Marshaller {
     }
 
     private void writeValue(Param param, Object value, String name,
-            CdrOutput stream) throws IOException {
+            NdrWriter stream) throws IOException {
 
         int vt = param.vt;
         vt &= ~0x4000;
@@ -589,7 +589,7 @@ public class Marshaller {
                 case 6:
                 case 20:
                 case 21:
-                    stream.writeLong(number.longValue(), name, decode(""));
+                    stream.writeHyper(number.longValue(), name, decode(""));
                     return;
 
                 case 7:
@@ -602,7 +602,7 @@ public class Marshaller {
 
                 case 10:
                 case 25:
-                    stream.writeUnsignedInt(number.longValue(), name, decode(""));
+                    stream.writeLong(number.longValue(), name, decode(""));
                     return;
 
                 case 11:
@@ -616,8 +616,8 @@ public class Marshaller {
 
                 case 9:
                 case 13:
-                    stream.align(4);
-                    stream.writeUnsignedInt(value == null ? 0L : stream.nextReferentId(), decode(""), decode(""));  //referent
+                    stream.writePadding(4);
+                    stream.writeLong(value == null ? 0L : stream.nextCallId(), decode(""), decode(""));  //referent
                     return;
 
                 case 29:
@@ -626,8 +626,8 @@ public class Marshaller {
                         return;
                     }
 
-                    stream.align(4);
-                    stream.writeUnsignedInt(value == null ? 0L : stream.nextReferentId(), decode(""), decode(""));  //referent
+                    stream.writePadding(4);
+                    stream.writeLong(value == null ? 0L : stream.nextCallId(), decode(""), decode(""));  //referent
                     return;
 
                 case 36:
@@ -636,8 +636,8 @@ public class Marshaller {
 
                 case 8:
                 case 12:
-                    stream.align(4);
-                    stream.writeString(decode(""), decode(""));
+                    stream.writePadding(4);
+                    stream.writePointer(decode(""), decode(""));
                     return;
 
                 case 31: {
@@ -652,13 +652,13 @@ public class Marshaller {
                     }
 
                     if (str.length() == 0 || str.charAt(str.length() - 1) != '\0') {
-                        str = str + "";
+                        str = str + "\0";
                     }
 
-                    stream.writeUnsignedInt((long) str.length(), decode(""), decode(""));    // max
-                    stream.writeUnsignedInt(0L, decode(""), decode(""));               // offset
-                    stream.writeUnsignedInt((long) str.length(), decode(""), decode(""));    // actual count of characters in array
-                    stream.writeWideString(str, name);
+                    stream.writeLong((long) str.length(), decode(""), decode(""));    // max
+                    stream.writeLong(0L, decode(""), decode(""));               // offset
+                    stream.writeLong((long) str.length(), decode(""), decode(""));    // actual count of characters in array
+                    stream.writeWString(str, name);
                     return;
                 }
 
@@ -670,13 +670,13 @@ public class Marshaller {
                     }
 
                     if (str.length() == 0 || str.charAt(str.length() - 1) != '\0') {
-                        str = str + "";
+                        str = str + "\0";
                     }
 
-                    stream.writeUnsignedInt((long) str.length(), decode(""), decode(""));    // max
-                    stream.writeUnsignedInt(0L, decode(""), decode(""));               // offset
-                    stream.writeUnsignedInt((long) str.length(), decode(""), decode(""));    // actual count of characters in array
-                    stream.writeString(str, name);
+                    stream.writeLong((long) str.length(), decode(""), decode(""));    // max
+                    stream.writeLong(0L, decode(""), decode(""));               // offset
+                    stream.writeLong((long) str.length(), decode(""), decode(""));    // actual count of characters in array
+                    stream.writeRawString(str, name);
                     return;
                 }
             }
@@ -685,13 +685,13 @@ public class Marshaller {
         } else {
             switch (vt) {
                 case 8:
-                    stream.writeBstr((String) value, name);
+                    stream.writeWideString((String) value, name);
                     return;
 
                 case 9:
                     if (value != null) {
-                        Uuid iid = vtbl == null ? Iids.IID_IDISPATCH : vtbl;
-                        ObjectRegistry.export(value, iid, null).write(stream, iid, false);
+                        Uuid iid = vtbl == null ? ErrorUuids.IID_IDISPATCH : vtbl;
+                        ObjectExporter.createObjRef(value, vtbl, null).marshal(stream, iid, false);
                     }
                     return;
 
@@ -713,15 +713,15 @@ public class Marshaller {
                         variant = new Variant(name, 12, value);
                     }
 
-                    stream.align(8);
-                    variant.write(stream);
+                    stream.writePadding(8);
+                    variant.writeTo(stream);
                     return;
                 }
 
                 case 13:
                     if (value != null) {
-                        Uuid iid = vtbl == null ? Iids.IID_IUNKNOWN : vtbl;
-                        ObjectRegistry.export(value, iid, null).write(stream, iid, false);
+                        Uuid iid = vtbl == null ? ErrorUuids.IID_IUNKNOWN : vtbl;
+                        ObjectExporter.createObjRef(value, vtbl, null).marshal(stream, iid, false);
                     }
                     return;
 
@@ -732,7 +732,7 @@ public class Marshaller {
                     }
 
                     if (value != null) {
-                        ObjectRegistry.export(value, vtbl, null).write(stream, vtbl, false);
+                        ObjectExporter.createObjRef(value, vtbl, null).marshal(stream, vtbl, false);
                     }
                     return;
 
@@ -869,7 +869,7 @@ public class Marshaller {
         return structuredJavaObject;
     }
 
-    void readResults(CdrInput connection) throws IOException {
+    void readResults(NdrReader connection) throws IOException {
 
         this.connection = connection;
 
@@ -968,7 +968,7 @@ public class Marshaller {
         return StructDesc.alignmentOfClass(param.assocClass);
     }
 
-    void writeStruct(Object structuredValue, CdrOutput stream) throws IOException {
+    void writeStruct(Object structuredValue, NdrWriter stream) throws IOException {
 
         StructDesc structDesc = StructDesc.forClass(structuredValue.getClass());
         Param[] fields = structDesc.fields;
@@ -977,7 +977,7 @@ public class Marshaller {
         }
 
         if (marshalling) {
-            stream.align(structDesc.getAlignment());
+            stream.writePadding(structDesc.getAlignment());
         }
 
         stream.begin(decode("") + structDesc.targetClass);
@@ -1003,7 +1003,7 @@ public class Marshaller {
             } else {
                 if (fields[i].fixedArrayDimensions != null) {
                     if (marshalling) {
-                        stream.align(alignmentOf(fields[i]));
+                        stream.writePadding(alignmentOf(fields[i]));
 
                         for (int j = 0; j < fields[i].fixedArrayDimensions[0]; j++) {
                             writeValue(fields[i], Array.get(value, j), fields[i].name, stream);
@@ -1017,17 +1017,17 @@ public class Marshaller {
 
                     // first pass
                     if (marshalling == true) {
-                        stream.align(4);
-                        stream.writeString(decode(""), decode(""));
+                        stream.writePadding(4);
+                        stream.writePointer(decode(""), decode(""));
                     } else {
                         // second pass: the array is written as a safearray (VT_ARRAY)
 
                         Variant variant = new Variant(fields[i].name, vt | 0x2000, value);
 
-                        CdrOutput tempStream = stream.newStream();
+                        NdrWriter tempStream = stream.copyStream();
                         variant.writeSafeArrayData(tempStream, fields[i].name);
-                        stream.align(4);
-                        byte[] tempBytes = tempStream.toByteArray();
+                        stream.writePadding(4);
+                        byte[] tempBytes = tempStream.getBytes();
                         stream.writeBytes(tempBytes, 0, tempBytes.length, decode(""));
                     }
                 }
@@ -1041,7 +1041,7 @@ public class Marshaller {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
+            return null;
         }
     }
 

@@ -109,12 +109,12 @@ class ObjectExporter
         return ObjectExporter.startTime;
     }
     
-    static void registerIpid(Uuid ipid, ObjectDispatcher disp)
+    static void registerIpid(Uuid ipid, ExportedObjectProxy disp)
     {
         ObjectExporter.objectsByIpid.put(ipid, disp);
     }
     
-    static void registerOid(long oid, ObjectDispatcher disp)
+    static void registerOid(long oid, ExportedObjectProxy disp)
     {
         ObjectExporter.objectsByOid.put(new Long(oid), disp);
     }
@@ -134,14 +134,14 @@ class ObjectExporter
         return ObjectExporter.localUuid;
     }
 
-    static ObjectDispatcher findByIpid(Uuid ipid)
+    static ExportedObjectProxy findByIpid(Uuid ipid)
     {
-        return (ObjectDispatcher)ObjectExporter.objectsByIpid.get(ipid);
+        return (ExportedObjectProxy)ObjectExporter.objectsByIpid.get(ipid);
     }
 
-    static ObjectDispatcher findByOid(Long oid)
+    static ExportedObjectProxy findByOid(Long oid)
     {
-        return (ObjectDispatcher)ObjectExporter.objectsByOid.get(oid);
+        return (ExportedObjectProxy)ObjectExporter.objectsByOid.get(oid);
     }
     
     private static NetworkAddress context;
@@ -157,17 +157,17 @@ class ObjectExporter
         Log.log(2, decryptString("") + context + decryptString("") + ObjectExporter.startTime);
     }
 
-    void scheduleCall(ServerConnection conn, CdrInput input, int opnum, long oref, int vers, Uuid ipid, Uuid causalityId, int cf, CallerCredentials creds, PrintStream messages)
+    void scheduleCall(ServerConnection conn, NdrReader input, int opnum, long oref, int vers, Uuid ipid, Uuid causalityId, int cf, CallerCredentials creds, PrintStream messages)
     {
-        CdrOutput output = new CdrOutput(true, messages);
-        output.setResponse(true);
+        NdrWriter output = new NdrWriter(true, messages);
+        output.setAligned(true);
         final RequestTask request = new RequestTask(this, conn, input, output, opnum, oref, vers, ipid, causalityId, cf, creds);
-        RequestTask.dispatchCall(request);
+        RequestTask.submit(request);
     }
 
-    void handleRemQueryInterface(CdrInput input, CdrOutput output) throws IOException
+    void handleRemQueryInterface(NdrReader input, NdrWriter output) throws IOException
     {
-        input.beginStruct(decryptString(""));
+        input.begin(decryptString(""));
         
         final Uuid ipid = input.readUuid(decryptString(""), decryptString(""));
 
@@ -183,19 +183,19 @@ class ObjectExporter
             i++;
         }
         
-        input.endStruct();
-        output.beginStruct(decryptString(""));
-        output.beginStruct(decryptString(""));
+        input.end();
+        output.begin(decryptString(""));
+        output.begin(decryptString(""));
         
-        final ObjectDispatcher disp = findByIpid(ipid);
+        final ExportedObjectProxy disp = findByIpid(ipid);
         
         if (disp != null)
         {
             Log.log(2, decryptString("") + disp);
-            final long pIdentity = output.nextReferentId();
+            final long pIdentity = output.nextCallId();
             
-            output.writeUnsignedInt(pIdentity, decryptString(""), decryptString(""));
-            output.writeUnsignedInt((long) cRefs, decryptString(""), decryptString(""));
+            output.writeLong(pIdentity, decryptString(""), decryptString(""));
+            output.writeLong((long) cRefs, decryptString(""), decryptString(""));
             
             boolean allRefsFailed = true;
             boolean allRefsOk = true;
@@ -210,10 +210,10 @@ class ObjectExporter
                     final Object[] msgArgs = {ipid, disp, refIids[refIidIndex]};
                     
                     Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_IID_NOT_SUPPORTED, msgArgs));
-                    output.writeUnsignedInt(2147500034L, decryptString(""), decryptString(""));
-                    output.align(0x08);
-                    output.writeUnsignedInt(0L, decryptString(""), decryptString(""));
-                    output.writeUnsignedInt(0L, decryptString(""), decryptString(""));
+                    output.writeLong(2147500034L, decryptString(""), decryptString(""));
+                    output.writePadding(0x08);
+                    output.writeLong(0L, decryptString(""), decryptString(""));
+                    output.writeLong(0L, decryptString(""), decryptString(""));
                     output.writeHyper(0L, decryptString(""), decryptString(""));
                     output.writeHyper(0L, decryptString(""), decryptString(""));
                     output.writeUuid(ErrorUuids.NULL_UUID, decryptString(""));
@@ -221,8 +221,8 @@ class ObjectExporter
                 }
 
                 Log.log(3, decryptString("") + ref.getIpid());
-                output.writeUnsignedInt(0L, decryptString(""), decryptString(""));
-                output.writeUnsignedInt(output.nextReferentId(), decryptString(""), decryptString(""));
+                output.writeLong(0L, decryptString(""), decryptString(""));
+                output.writeLong(output.nextCallId(), decryptString(""), decryptString(""));
                 ref.writeTo(output);
                 allRefsFailed = false;
             }
@@ -238,25 +238,25 @@ class ObjectExporter
                 result = 2147500034L;
             }
             
-            output.writeUnsignedInt(result, decryptString(""), decryptString(""));
-            output.endStruct();
-            output.endStruct();
+            output.writeLong(result, decryptString(""), decryptString(""));
+            output.end();
+            output.end();
         }
         else
         {
             Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID, decryptString(""), ipid));
-            output.writeUnsignedInt(0L, decryptString(""), decryptString(""));
-            output.writeUnsignedInt(2147549460L, decryptString(""), decryptString(""));
-            output.endStruct();
-            output.endStruct();
+            output.writeLong(0L, decryptString(""), decryptString(""));
+            output.writeLong(2147549460L, decryptString(""), decryptString(""));
+            output.end();
+            output.end();
         }
     }
     
-    void handleRemRelease(CdrInput input, CdrOutput output)
+    void handleRemAddRef(NdrReader input, NdrWriter output)
         throws IOException
     {
     // receive REM request
-        input.beginStruct(decryptString(""));
+        input.begin(decryptString(""));
         final int cInterfaceRefs = input.readUnsignedShort(decryptString(""), decryptString(""));
         input.readUnsignedInt(decryptString(""), decryptString(""));
         final long[] hresult = new long[cInterfaceRefs];
@@ -265,13 +265,13 @@ class ObjectExporter
         for(int c = 0; c < cInterfaceRefs; c++)
         { 
         // demarshal record
-            input.beginStruct(decryptString("") + c + "");
+            input.begin(decryptString("") + c + "");
             final Uuid ipid = input.readUuid(decryptString(""), decryptString(""));
             final long cPublicRefs = input.readUnsignedInt(decryptString(""), decryptString(""));
             input.readUnsignedInt(decryptString(""), decryptString(""));
             
             // find the local dispatcher object associated to this IPID
-            ObjectDispatcher disp = findByIpid(ipid);
+            ExportedObjectProxy disp = findByIpid(ipid);
             
             if (disp != null)
             {    
@@ -285,25 +285,25 @@ class ObjectExporter
                 Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decryptString(""), ipid));
                 hresult[c] = 1;
             }
-            input.endStruct();
+            input.end();
         }
         
     // write out response
-        input.endStruct();
-        output.beginStruct(decryptString(""));
-        output.writeUnsignedInt((long) hresult.length, decryptString(""), decryptString(""));
+        input.end();
+        output.begin(decryptString(""));
+        output.writeLong((long) hresult.length, decryptString(""), decryptString(""));
         
-        for (int c = 0; c < hresult.length; output.writeUnsignedInt(hresult[c], decryptString(""), decryptString("") + c + ""), c++) { ; }
+        for (int c = 0; c < hresult.length; output.writeLong(hresult[c], decryptString(""), decryptString("") + c + ""), c++) { ; }
         
-        output.writeUnsignedInt(0L, decryptString(""), decryptString(""));
-        output.endStruct();
+        output.writeLong(0L, decryptString(""), decryptString(""));
+        output.end();
     }
     
-    void handleRemAddRef(CdrInput input, CdrOutput output)
+    void handleRemRelease(NdrReader input, NdrWriter output)
         throws IOException
     {
         // receive REM request
-        input.beginStruct(decryptString(""));
+        input.begin(decryptString(""));
         final int cInterfaceRefs = input.readUnsignedShort(decryptString(""), decryptString(""));
         input.readUnsignedInt(decryptString(""), decryptString(""));
         
@@ -313,14 +313,14 @@ class ObjectExporter
         for(int c = 0; c < cInterfaceRefs; c++)
         {
         //  demarshal record
-            input.beginStruct(decryptString("") + c + "");
+            input.begin(decryptString("") + c + "");
             
             final Uuid ipid = input.readUuid(decryptString(""), decryptString(""));
             final long cPublicRefs = input.readUnsignedInt(decryptString(""), decryptString(""));
             input.readUnsignedInt(decryptString(""), decryptString(""));
             
             // find the local dispatcher object associated to this IPID
-            final ObjectDispatcher disp = ObjectExporter.findByIpid(ipid);
+            final ExportedObjectProxy disp = ObjectExporter.findByIpid(ipid);
             
             if (disp != null)
             {
@@ -340,16 +340,16 @@ class ObjectExporter
                 hresult[c] = 1;
             }
 
-        input.endStruct();
+        input.end();
         }
         
         // write out response
-        input.endStruct();
-        output.beginStruct(decryptString(""));
-        for (int c = 0; c < hresult.length; output.writeUnsignedInt(hresult[c], decryptString(""), decryptString("") + c + ""), c++) { ; }
+        input.end();
+        output.begin(decryptString(""));
+        for (int c = 0; c < hresult.length; output.writeLong(hresult[c], decryptString(""), decryptString("") + c + ""), c++) { ; }
         
-        output.writeUnsignedInt(0L, decryptString(""), decryptString(""));
-        output.endStruct();
+        output.writeLong(0L, decryptString(""), decryptString(""));
+        output.end();
     }
     
     //
@@ -375,7 +375,7 @@ class ObjectExporter
         return o;
     }
     
-    static void registerObject(Object el, ObjectDispatcher disp)
+    static void registerObject(Object el, ExportedObjectProxy disp)
     {
         objectTable.put(el, disp);
     }
@@ -408,7 +408,7 @@ class ObjectExporter
             long nativeRef = NativeObjectProxy.thunkFor(el, riid.toString());
             return nativeRef == 0 ? null : new NativeObjRef(riid.toString(), 0, nativeRef);
         }
-        ObjectDispatcher disp = null;
+        ExportedObjectProxy disp = null;
 
         try
         {
@@ -416,7 +416,7 @@ class ObjectExporter
             synchronized(objectTable)
             {
                 Log.log(3, decryptString("") + el);
-                disp = (ObjectDispatcher) objectTable.get(el);
+                disp = (ExportedObjectProxy) objectTable.get(el);
                 if (disp == null)
                 {
                     disp = createStub(el);
@@ -450,9 +450,9 @@ class ObjectExporter
         }
     }
     
-    private static ObjectDispatcher createStub(Object el) throws FaultReader
+    private static ExportedObjectProxy createStub(Object el) throws FaultReader
     {
-    ObjectDispatcher disp;
+    ExportedObjectProxy disp;
 
         if (ObjectExporter.exportChecker != null && ObjectExporter.exportChecker.exportAllowed(el) == false)
         {
@@ -464,7 +464,7 @@ class ObjectExporter
     
         final Object invokingThread = ObjectExporter.executor.getCurrentThreadContext();
         final Object context = (invokingThread == null) ? CausalityTracker.getCurrentUuid() : invokingThread;
-        disp = new ObjectDispatcher(el, context);
+        disp = new ExportedObjectProxy(el, context);
         objectTable.put(el, disp);
         return disp;
         }
@@ -477,7 +477,7 @@ class ObjectExporter
     Log.log(3, decryptString(""));
 
             for (final Enumeration dispatchers = objectTable.elements(); dispatchers.hasMoreElements(); ) {
-                ObjectDispatcher disp = (ObjectDispatcher)dispatchers.nextElement();
+                ExportedObjectProxy disp = (ExportedObjectProxy)dispatchers.nextElement();
                 // the exported JVM object itself is left alone
                 if (disp.getObject() instanceof Jvm) continue;
                 disp.getRemainingLifetime(time);

@@ -46,8 +46,8 @@ final class ObjectPing
         boolean flag = Dispatch.flowFlag;
         Log.log(2, unscramble("") + delta + unscramble("") + iid + unscramble("") + id);
 
-        RefCount newUuidEntry = new RefCount(delta);
-        RefCount newIdEntry = new RefCount(delta);
+        IntAccumulator newUuidEntry = new IntAccumulator(delta);
+        IntAccumulator newIdEntry = new IntAccumulator(delta);
         boolean seenUuid = false,
                 seenId= false;
         String message = "";
@@ -55,7 +55,7 @@ final class ObjectPing
         int uuidTotal = 0, idTotal = 0;
         synchronized(this)
         {
-            RefCount uuidEntry = (RefCount) refsByUuid.get(iid);
+            IntAccumulator uuidEntry = (IntAccumulator) refsByUuid.get(iid);
             Log.log(3, unscramble("") + uuidEntry);
             seenUuid = uuidEntry == null;
             if (seenUuid)
@@ -69,9 +69,9 @@ final class ObjectPing
             {
                 uuidEntry.add(delta);
             }
-            uuidTotal = seenUuid? delta : uuidEntry.count;
+            uuidTotal = seenUuid? delta : uuidEntry.value;
 
-            RefCount idEntry = (RefCount) refsById.get(tableKey);
+            IntAccumulator idEntry = (IntAccumulator) refsById.get(tableKey);
             Log.log(3, unscramble("") + idEntry);
             seenId = idEntry == null;
             if (seenId)
@@ -85,7 +85,7 @@ final class ObjectPing
             {
                 idEntry.add(delta);
             }
-            idTotal = seenId? delta : idEntry.count;
+            idTotal = seenId? delta : idEntry.value;
        }
 
         message = unscramble("") + iid + unscramble("") + uuidTotal;
@@ -100,25 +100,25 @@ final class ObjectPing
         String message = "";
         Long tableKey = new Long(id);
         int uuidTotal = 0, idTotal = 0;
-        RefCount uuidEntry, idEntry;
+        IntAccumulator uuidEntry, idEntry;
         synchronized(this)
         {
-            uuidEntry = (RefCount) refsByUuid.get(iid);
+            uuidEntry = (IntAccumulator) refsByUuid.get(iid);
             if (uuidEntry != null)
             {
                 uuidEntry.subtract(delta); // Subtract delta from this total
-                uuidTotal = uuidEntry.count;
+                uuidTotal = uuidEntry.value;
                 if (uuidTotal == 0)
                 {
                     refsByUuid.remove(iid);
                 }
             }
 
-            idEntry = (RefCount) refsById.get(tableKey);
+            idEntry = (IntAccumulator) refsById.get(tableKey);
             if (idEntry != null)
             {
                 idEntry.subtract(delta); // Subtract delta from this total
-                idTotal = idEntry.count;
+                idTotal = idEntry.value;
                 if (idTotal == 0)
                 {
                     refsById.remove(tableKey);
@@ -163,7 +163,7 @@ final class ObjectPing
 
     synchronized void releaseAllRefs()
     {
-        ReleaseTask.setShuttingDown(true);
+        ReleaseTask.release(true);
         // Try to remove any references that are being held in the batched queue
         flushBatchedRefs();
 
@@ -178,7 +178,7 @@ final class ObjectPing
         try
         {
             ensureBound();
-            ConnectionHandler iu = ConnectionHandler.forChannel(channel, ErrorUuids.IID_IREM_UNKNOWN, null);
+            ConnectionHandler2 iu = ConnectionHandler2.getConnection(channel, ErrorUuids.IID_IREM_UNKNOWN, null);
             release.invoke(iu, objectId, exporterId, ErrorUuids.IID_IREM_UNKNOWN);
         } catch (java.io.IOException e)
         {
@@ -261,7 +261,7 @@ final class ObjectPing
         Rpc addref = new RemAddRefRequest(iid,delta);
         addref.setVersion(getTransportVersion(),getMinorVersion());
         ensureBound();
-        ConnectionHandler iu = ConnectionHandler.forChannel(channel,
+        ConnectionHandler2 iu = ConnectionHandler2.getConnection(channel,
                                                              ErrorUuids.IID_IREM_UNKNOWN,
                                                              authInfo
                                                              );
@@ -275,10 +275,10 @@ final class ObjectPing
     */
     void addBatchedRef(Uuid iid, long id, int cRefs)
     {
-        RefCount newEntry = new RefCount(cRefs);
+        IntAccumulator newEntry = new IntAccumulator(cRefs);
         synchronized(batchedRefs)
         {
-            RefCount entry = (RefCount) batchedRefs.get(iid);
+            IntAccumulator entry = (IntAccumulator) batchedRefs.get(iid);
             if (entry == null)
             {
                 batchedRefs.put(iid, newEntry);
@@ -331,7 +331,7 @@ final class ObjectPing
 
             Log.log(3, this + unscramble(""));
 
-            ConnectionHandler iu = ConnectionHandler.forChannel(channel, ErrorUuids.IID_IREM_UNKNOWN, null);
+            ConnectionHandler2 iu = ConnectionHandler2.getConnection(channel, ErrorUuids.IID_IREM_UNKNOWN, null);
             Log.log(3, this + unscramble(""));
             release.invoke(iu, objectId, exporterId, ErrorUuids.IID_IREM_UNKNOWN);
             Log.log(3, unscramble(""));
@@ -359,7 +359,7 @@ final class ObjectPing
         try
         {
             ensureBound();
-            ConnectionHandler iu = ConnectionHandler.forChannel(channel,
+            ConnectionHandler2 iu = ConnectionHandler2.getConnection(channel,
                                                                  ErrorUuids.IID_IREM_UNKNOWN,
                                                                  authInfo
                                                                  );
@@ -386,7 +386,7 @@ final class ObjectPing
         RemQueryInterface query = new RemQueryInterface(iid,riid);
         query.setVersion(getTransportVersion(),getMinorVersion());
         ensureBound();
-        ConnectionHandler iu = ConnectionHandler.forChannel(channel,
+        ConnectionHandler2 iu = ConnectionHandler2.getConnection(channel,
                                                              ErrorUuids.IID_IREM_UNKNOWN,
                                                              authInfo
                                                              );
@@ -411,7 +411,7 @@ final class ObjectPing
     {
         checkNotReleased();
         ensureBound();
-        ConnectionHandler iptrr = ConnectionHandler.forChannel(channel,riid,authInfo);
+        ConnectionHandler2 iptrr = ConnectionHandler2.getConnection(channel,riid,authInfo);
         iptrr.selectInterface(riid);
         rpc.setVersion(getTransportVersion(),getMinorVersion());
         rpc.invoke(iptrr,iid,exporterId,riid);

@@ -113,7 +113,7 @@ final class RemoteOxidResolver implements Executable
         throws IOException
     {
         // translate hostname string to IP address
-        if (hostName.indexOf("") == -1)
+        if (hostName.indexOf("[") == -1)
         {
             try
             {
@@ -126,7 +126,7 @@ final class RemoteOxidResolver implements Executable
         }
 
         NetworkAddress address = new NetworkAddress();
-        address.addBinding(7, hostName);
+        address.addStringBinding(7, hostName);
         
         RemoteOxidResolver resolver = (RemoteOxidResolver) exporters.get(address);
 
@@ -175,14 +175,14 @@ final class RemoteOxidResolver implements Executable
     
     void pingEntry(ObjectPing pingEntry, AuthInfo auth) throws IOException
     {
-        PingRequest request = new PingRequest(pingEntry.getKey());
+        PingRequest request = new PingRequest(pingEntry.getExporterId());
 
         ConnectionHandler2 conn =
         	ConnectionHandler2.getConnection(address, ErrorUuids.IID_IOXID_RESOLVER, auth);
         
         request.invoke(conn, null, 0, ErrorUuids.IID_IOXID_RESOLVER);
 
-        pingEntry.update(request.getRemUnknownIpid(), request.getBindings());
+        pingEntry.updateEndpoint(request.getIpid(), request.getDualStringArray());
     }
     
     
@@ -247,15 +247,15 @@ final class RemoteOxidResolver implements Executable
             Log.logWarning(decodeString("") + minorVersion);
         }
 
-        NetworkAddress newAddress = rpc.getObjRef().getResolverAddress();
+        NetworkAddress newAddress = rpc.getStdObjRef().getResolverAddress();
         ConnectionHandler2.associate(newAddress, address);
         RemoteOxidResolver resolver = getExporter(newAddress, auth);
         resolver.address = newAddress;
         resolver.majorVersion = majorVersion;
         resolver.minorVersion = minorVersion;
-        resolver.getPingEntry(rpc.getOxid()).update(rpc.getRemUnknownIpid(), rpc.getBindings());
+        resolver.getPingEntry(rpc.getOxid()).updateEndpoint(rpc.getIpid(), rpc.getDualStringArray());
         
-        return rpc.getObjRef();
+        return rpc.getStdObjRef();
     }
     
     
@@ -286,7 +286,7 @@ final class RemoteOxidResolver implements Executable
         for (Enumeration e = pingEntries.elements(); e.hasMoreElements(); )
         {
             ObjectPing oxidBucket = (ObjectPing) e.nextElement();
-            oxidBucket.shutdown();
+            oxidBucket.releaseAllRefs();
         }
     }
     
@@ -301,7 +301,7 @@ final class RemoteOxidResolver implements Executable
         for (Enumeration e = pingEntries.elements(); e.hasMoreElements(); )
         {
             ObjectPing oxidBucket = (ObjectPing) e.nextElement();
-            oxidBucket.checkExpired();
+            oxidBucket.flushBatchedRefs();
         }
         
         long nowSysTime = System.currentTimeMillis();
@@ -332,7 +332,7 @@ final class RemoteOxidResolver implements Executable
         for (Enumeration e = pingEntries.elements(); e.hasMoreElements(); )
         {
             ObjectPing oxidBucket = (ObjectPing) e.nextElement();
-            oxidBucket.collectIpids(uniqueIpids);
+            oxidBucket.addMissingKeys(uniqueIpids);
         }
         
         //... if no ping set has been established yet,

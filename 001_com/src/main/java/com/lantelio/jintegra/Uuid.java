@@ -60,9 +60,9 @@ public final class Uuid
 
     public Uuid(String text)
     {
+        if (text.isEmpty()) text = "00000000-0000-0000-0000-000000000000";
         this.text = text.toLowerCase().intern();
         hash = this.text.hashCode();
-        if (text.isEmpty()) node = new int[6];
     }
 
     Uuid(NdrReader in) throws IOException

@@ -30,7 +30,7 @@ class UnreferencedNotifier
 	    }
             catch (Throwable t)
             {
-                Log.logError(ErrorMessages.translate(ErrorMessages.UNREFERENCED_NOTIFIER_GOT_EXCEPTION, t));
+                Log.logError(Messages.translate(Messages.UNREFERENCED_NOTIFIER_GOT_EXCEPTION, t));
                 if (t instanceof ThreadDeath)
                     throw (ThreadDeath)t;
 	    }

@@ -1,0 +1,54 @@
+package com.lantelio.jintegra;
+
+import com.lantelio.spi.PDUFeedable;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * The listener's part, which the licence gate keeps the runtime from doing itself: a server socket on
+ * this machine, its address given to the runtime as the one it listens on, and each connection
+ * handed to the runtime's connection handler (ServerConnection) and read by its PDU reader. The
+ * thread manager, which the runtime looks up by an emptied name and does not find, is handed in as
+ * a host would: the runtime's own ExecutorImpl.
+ */
+final class Loopback
+{
+    private static int port;
+
+    static synchronized int listen() throws Exception
+    {
+        if (port != 0)
+            return port;
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        port = server.getLocalPort();
+        Dispatch.setThreadManager(new ExecutorImpl());
+        SpiConnectionHandler.setLocalHosts(new String[] {"127.0.0.1"});
+        SpiConnectionHandler.setLocalPort(port);
+        Field bindings = SpiConnectionHandler.class.getDeclaredField("stringBindings");
+        bindings.setAccessible(true);
+        bindings.set(null, new String[] {"127.0.0.1[" + port + "]"});
+        SpiConnectionHandler.initialized = true;
+        Thread t = new Thread(() -> {
+            try
+            {
+                while (true)
+                {
+                    Socket s = server.accept();
+                    PDUFeedable f = new SpiConnectionHandler().newConnection(s.getOutputStream(), s.getInetAddress(), s.getPort());
+                    Thread reader = new Thread(new PDUManagerImpl(f, s, null));
+                    reader.setDaemon(true);
+                    reader.start();
+                }
+            }
+            catch (Exception e)
+            {
+                // the socket is closed with the JVM
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return port;
+    }
+}
