@@ -1,5 +1,6 @@
 package com.lantelio.jintegra;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 /**
@@ -13,6 +14,10 @@ public class MemberDesc
     Param[] params;
     /** The Java method that serves the member, once the interface's Java class is known. */
     Method method;
+    /** For ReflectiveInvoker: a parameter object's constructor and setter, and the method given it. */
+    Constructor paramsConstructor;
+    Method paramsSetter;
+    Object targetMethod;
 
     public MemberDesc(String name, Class[] paramTypes, Param[] params)
     {
