@@ -20,6 +20,9 @@ class NativeObjRef extends StdObjRef
         this.thunk = thunk;
     }
 
+    /** The proxy through which the native library serves the Java object behind the thunk. */
+    native ObjectProxy getObjectProxy();
+
     /** Initialises COM on the calling thread; a description of the outcome, or null on failure. */
     static native String initializeCOM(int flags, boolean firstOption, boolean secondOption,
         boolean thirdOption, boolean fourthOption, boolean fifthOption);
