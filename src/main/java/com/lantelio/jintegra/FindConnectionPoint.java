@@ -10,7 +10,6 @@ class FindConnectionPoint extends Rpc {
 
     Uuid iid;
     StdObjRef connectionPointRef;
-    long hresult;
 
     FindConnectionPoint(Uuid iid) {
         this.iid = iid;
@@ -18,26 +17,27 @@ class FindConnectionPoint extends Rpc {
 
     StdObjRef getConnectionPointRef() { return connectionPointRef; }
 
-    String getOperationName() { return getClass().getName(); }
+    String getOperationName() { return "FindConnectionPoint"; }
 
-    void writeBody(CdrOutput out) throws IOException {
-        out.beginStruct(null);
+    void writeBody(NdrWriter out) throws IOException {
+        out.begin(null);
         writeHeader(out);
         out.writeUuid(iid, null);
-        out.endStruct();
+        out.end();
     }
 
-    void readBody(CdrInput stream) throws IOException {
-        stream.beginStruct(null);
-        readResponse(stream);
-        if (stream.readUnsignedInt(null, null) == 0L) {
-            hresult = stream.readUnsignedInt(null, null);
+    void readBody(NdrReader in) throws IOException {
+        in.begin(null);
+        readResponse(in);
+        boolean found = in.readUnsignedInt(null, null) != 0L;
+        if (found)
+            connectionPointRef = new StdObjRef(false, in);
+        long hresult = in.readUnsignedInt(null, null);
+        if (!found) {
             Log.logError(Messages.translate(Messages.NO_PPCP_IN_RESPONSE_TO_FIND_CONNECTION_POINT, Long.toString(hresult)));
             throw new AutomationException(hresult);
         }
-        connectionPointRef = new StdObjRef(false, stream);
-        hresult = stream.readUnsignedInt(null, null);
-        stream.endStruct();
+        in.end();
     }
 
     int getOpnum() {

@@ -28,32 +28,32 @@ class Advise
   {
     this.hresult = 0L;
 
-    objRef = ObjRefFactory.createObjRef(destSink, InterfaceIds.IID_IUNKNOWN, null);
+    objRef = ObjectExporter.createObjRef(destSink, ErrorUuids.IID_IUNKNOWN, null);
   }
 
   String getOperationName() {
     return decodeString("");
   }
 
-  void writeBody(MarshalOutput out) throws IOException
+  void writeBody(NdrWriter out) throws IOException
   {
     out.begin(decodeString(""));
     writeHeader(out);
 
-    out.write(out.getFlags(), decodeString(""), decodeString(""));
+    out.writeLong(out.nextCallId(), decodeString(""), decodeString(""));
 
-    objRef.marshal(out, InterfaceIds.IID_IUNKNOWN, false);
+    objRef.marshal(out, ErrorUuids.IID_IUNKNOWN, false);
     out.end();
   }
 
-  void readBody(MarshalInput in)
+  void readBody(NdrReader in)
     throws IOException
   {
     in.begin(decodeString(""));
     readResponse(in);
 
-    this.cookie4 = in.readValue(decodeString(""), decodeString(""));
-    this.hresult = in.readValue(decodeString(""), decodeString(""));
+    this.cookie4 = in.readUnsignedInt(decodeString(""), decodeString(""));
+    this.hresult = in.readUnsignedInt(decodeString(""), decodeString(""));
 
     if (this.hresult != 0L) {
       throw new AutomationException(this.hresult);

@@ -54,7 +54,7 @@ class ConnectionPoint {
 		if (Dispatch.isNativeMode())
 			objectProxy = ((NativeObjRef)advise.getObjRef()).getObjectProxy();
 		else
-			objectProxy = ObjectExporter.findProxy(advise.getObjRef().getJavaObject());
+			objectProxy = ObjectExporter.findProxy(advise.getObjRef().getObject());
 		if (objectProxy == null)
 			Log.logWarning(Messages.translate(
 					Messages.CANNOT_FIND_OBJECT_PROXY,

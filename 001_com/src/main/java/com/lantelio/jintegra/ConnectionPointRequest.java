@@ -13,30 +13,30 @@ class ConnectionPointRequest extends Rpc {
     /**
      * (non-Javadoc)
      * 
-     * @see com.lantelio.jintegra.Rpc#writeBody(com.lantelio.jintegra.CdrOutput)
+     * @see com.lantelio.jintegra.Rpc#writeBody(com.lantelio.jintegra.NdrWriter)
      */
-    void writeBody(CdrOutput out) throws IOException {
+    void writeBody(NdrWriter out) throws IOException {
 
-        out.beginStruct(decrypt(""));
+        out.begin(decrypt(""));
         
         writeHeader(out);
         
-        out.endStruct();
+        out.end();
 
     }
 
     /**
      * (non-Javadoc)
      * 
-     * @see com.lantelio.jintegra.Rpc#readBody(com.lantelio.jintegra.CdrInput)
+     * @see com.lantelio.jintegra.Rpc#readBody(com.lantelio.jintegra.NdrReader)
      */
-    void readBody(CdrInput stream) throws IOException {
+    void readBody(NdrReader stream) throws IOException {
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
         
         readResponse(stream);
 
-        stream.beginStruct(decrypt(""));
+        stream.begin(decrypt(""));
 
         if (stream.readUnsignedInt(decrypt(""), decrypt("")) == 0L) {
 
@@ -57,9 +57,9 @@ class ConnectionPointRequest extends Rpc {
 
         objRef = new StdObjRef(false, stream); // read ObjectRef
 
-        stream.endStruct();
+        stream.end();
 
-        stream.endStruct();
+        stream.end();
 
     }
 

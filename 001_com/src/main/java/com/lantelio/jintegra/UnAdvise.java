@@ -14,7 +14,7 @@ class UnAdvise extends Rpc {
 
 	String getOperationName() { return decode(""); }
 
-	void writeBody(CdrOutput out) throws IOException {
+	void writeBody(NdrWriter out) throws IOException {
 		out.begin(decode(""));
 
 		writeHeader(out);
@@ -22,7 +22,7 @@ class UnAdvise extends Rpc {
 		out.end();
 	}
 
-	void readBody(CdrInput in) throws IOException {
+	void readBody(NdrReader in) throws IOException {
 		in.begin(decode(""));
 
 		readResponse(in);

@@ -18,13 +18,13 @@ class EnumConnectionsProxy
 	EnumConnectionsProxy(StdObjRef ref, AuthInfo info) throws IOException
 		{
 		this.ref = ref;
-		ref.requestInterface(InterfaceRegistry.IID_IENUM_CONNECTIONS, info);
+		ref.queryInterface(ErrorUuids.IID_IENUM_CONNECTIONS, info);
 		}
 
 	void skipItems(int i, AuthInfo info) throws IOException
 		{
 		BulkRefRequest out = new BulkRefRequest(i);
-		ref.invokeMethod(out, InterfaceRegistry.IID_IENUM_CONNECTIONS, info);
+		ref.sendRequest(out, ErrorUuids.IID_IENUM_CONNECTIONS, info);
 		}
 
 	}
