@@ -34,18 +34,19 @@ final class DispatchTable {
         this.unregisterMethod = unregisterMethod;
         this.owner = owner;
         this.interfaceId = interfaceId;
-        dispatchConstructor = dispatchClass.getConstructor(refClass == null ? (refClass = loadClass(xorDecode(""))) : refClass);
+        if ((refClass == null ? (refClass = loadClass(xorDecode(""))) : refClass) != null)
+            dispatchConstructor = dispatchClass.getConstructor(refClass);
     }
 
     DispatchTable(Object target, Method registerMethod, Method unregisterMethod, String className, Object owner, Uuid interfaceId) throws ClassNotFoundException, NoSuchMethodException {
         this(target, registerMethod, unregisterMethod, Class.forName(className + xorDecode("")), owner, interfaceId);
     }
 
-    long exportDispatch(StdObjRef stdObjRef) throws InstantiationException, IllegalAccessException, InvocationTargetException {
+    long exportDispatch(StdObjRef stdObjRef) throws InstantiationException, IllegalAccessException, InvocationTargetException, IOException {
         // Wrap the reference in a new Dispatch
         Object[] args = new Object[1];
         args[0] = stdObjRef;
-        Dispatch disp = (Dispatch)dispatchConstructor.newInstance(args);
+        Dispatch disp = (Dispatch)(dispatchConstructor == null ? InterfaceDesc.createProxy(stdObjRef, interfaceId) : dispatchConstructor.newInstance(args));
         try {
             // release the passed reference if the Dispatch ended up with another one
             disp.queryInterface();
@@ -119,7 +120,7 @@ final class DispatchTable {
     }
     
     static Class loadClass( String name ) {
-        try { return Class.forName(name); } catch (ClassNotFoundException exc) { throw new NoClassDefFoundError(exc.getMessage()); }
+        try { return Class.forName(name); } catch (ClassNotFoundException exc) { return null; }
     }
 
     private static String xorDecode(String src) {

@@ -26,7 +26,7 @@ class UnAdvise extends Rpc {
 		in.begin(decode(""));
 
 		readResponse(in);
-		in.readLong(decode(""), decode(""));
+		in.readUnsignedInt(decode(""), decode(""));
 		in.end();
 	}
 
