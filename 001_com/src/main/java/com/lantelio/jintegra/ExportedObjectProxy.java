@@ -515,6 +515,12 @@ final class ExportedObjectProxy extends ObjectProxy {
       if (itfUuid.equals(ErrorUuids.IID_IENUM_CONNECTIONS) && this.target instanceof ObjRefMarshaller) {
          Log.log(3, decodeText("") + this);
          return this.createObjRefFor(this.enumConnectionsIpid);
+      } else if (itfUuid.equals(ErrorUuids.IID_IENUM_VARIANT) && this.target instanceof EnumerationWrapper) {
+         Uuid ipid = new Uuid();
+         ObjectExporter.registerIpid(ipid, this);
+         this.interfaceDescs.put(ipid, InterfaceDesc.find(ErrorUuids.IID_IENUM_VARIANT));
+         Log.log(3, decodeText("") + this);
+         return this.createObjRefFor(ipid);
       } else if (itfUuid.equals(ErrorUuids.IID_ICONNECTION_POINT_CONTAINER)) {
          Log.log(3, decodeText("") + this);
          return this.createObjRefFor(this.containerIpid);
@@ -541,16 +547,8 @@ final class ExportedObjectProxy extends ObjectProxy {
             return null;
          }
       } else if (itfUuid.equals(ErrorUuids.IID_IENUM_VARIANT)) {
-         if (this.target instanceof EnumerationWrapper) {
-            Uuid ipid = new Uuid();
-            ObjectExporter.registerIpid(ipid, this);
-            this.interfaceDescs.put(ipid, InterfaceDesc.find(ErrorUuids.IID_IENUM_VARIANT));
-            Log.log(3, decodeText("") + this);
-            return this.createObjRefFor(ipid);
-         } else {
-            Log.log(3, decodeText("") + this);
-            return null;
-         }
+         Log.log(3, decodeText("") + this);
+         return null;
       } else {
          this.searchInterface(itfUuid);
          InterfaceDesc interfaceDesc = InterfaceDesc.find(itfUuid);
