@@ -63,7 +63,7 @@ public class InterfaceDesc
     static void register(Uuid iid)
     {
         InterfaceDesc d = find(iid);
-        if (d != null)
+        if (d != null && d.targetClass != null)
             ErrorUuids.uuidsToNames.put(iid, d.targetClass.getName());
     }
 
