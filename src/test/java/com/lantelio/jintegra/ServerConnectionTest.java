@@ -1,10 +1,12 @@
 package com.lantelio.jintegra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dorrotor.license.LicenseException;
 import java.io.IOException;
+import java.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +66,19 @@ class ServerConnectionTest
         assertEquals("127.0.0.1", ping.getDualStringArray().getHost());
         assertEquals(address.getPort(), ping.getDualStringArray().getPort());
         assertEquals(ObjectExporter.getLocalUuid(), ping.getIpid());
+    }
+
+    @Test
+    void aComplexPingCreatesAPingSetAndGivesItsId() throws Exception
+    {
+        Vector oids = new Vector();
+        oids.addElement(new Long(5L));
+        oids.addElement(new Long(-6L));
+        RefChangeRequest ping = new RefChangeRequest(oids, new Vector(), 0L, 0);
+        ping.invoke(ConnectionHandler2.getConnection(address, ErrorUuids.IID_IOXID_RESOLVER, null), null, 0L,
+            ErrorUuids.IID_IOXID_RESOLVER);
+        assertNotEquals(0L, ping.getCookie());
+        assertEquals(0L, ping.token);
     }
 
     @Test
