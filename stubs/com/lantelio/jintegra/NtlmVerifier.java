@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.digests.MD4Digest;
 /**
  * Stand-in for the Windows domain controller that checks an NTLM logon for NTLMAuthenticate. It knows
  * only the accounts it is given, and checks the caller's NTLMv1 response against the account's
- * password: DES of the challenge under the MD4 hash of the password.
+ * password: DES of the challenge under the MD4 hash of the password. The domain's name is not checked.
  */
 public final class NtlmVerifier
 {
@@ -20,15 +20,15 @@ public final class NtlmVerifier
     {
     }
 
-    /** Makes the account known to the domain. */
-    public static void addAccount(String domain, String user, String password)
+    /** Makes the user's account known to the domain. */
+    public static void addAccount(String user, String password)
     {
-        passwords.put(key(domain, user), password);
+        passwords.put(user.toUpperCase(), password);
     }
 
-    static boolean logon(String domain, String user, byte[] challenge, byte[] ntResponse, byte[] lmResponse)
+    static boolean logon(String user, byte[] challenge, byte[] ntResponse)
     {
-        String password = (String) passwords.get(key(domain, user));
+        String password = (String) passwords.get(user.toUpperCase());
         if (password == null || ntResponse == null)
             return false;
         byte[] hash = new byte[16];
@@ -37,11 +37,6 @@ public final class NtlmVerifier
         md4.update(unicode, 0, unicode.length);
         md4.doFinal(hash, 0);
         return Arrays.equals(response(hash, challenge), ntResponse);
-    }
-
-    private static String key(String domain, String user)
-    {
-        return (domain + "\\" + user).toUpperCase();
     }
 
     /** The 24-byte response: the challenge under each 7-byte third of the hash padded to 21 bytes. */

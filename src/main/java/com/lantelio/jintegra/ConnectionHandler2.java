@@ -119,6 +119,7 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
             {
                 AuthRequestPdu auth3 = new AuthRequestPdu(auth, authValue);
                 w = newOutput();
+                w.setAligned(false);
                 auth3.writeTo(w);
                 bytes = w.getBytes();
                 PduHeader.writeLengths(bytes, bytes.length, auth3.getEncodedLength(), true);

@@ -35,7 +35,7 @@ final class NTLMAuthenticate
     /** Whether the domain accepts the responses of the user to this challenge. */
     boolean authenticate(String domain, String user, byte[] ntResponse, byte[] lmResponse)
     {
-        return NtlmVerifier.logon(domain, user, challenge, ntResponse, lmResponse);
+        return NtlmVerifier.logon(user, challenge, ntResponse);
     }
 
     void release()

@@ -75,7 +75,7 @@ public class PureAuth extends AuthProvider {
       int lmResponseOffset = workstationOffset + workstation.length() * 2;
       int ntResponseOffset = lmResponseOffset + lmResponse.length;
       int sessionKeyOffset = ntResponseOffset + ntResponse.length;
-      output.writeRawString(xorDecode(""), xorDecode(""));
+      output.writeBytes(java.util.Arrays.copyOf(xorDecode("").getBytes(), 7), 0, 7, xorDecode(""));
       output.writeByte(0, xorDecode(""), xorDecode(""));
       output.writeLong(3L, xorDecode(""), xorDecode(""));
       output.writeShort(lmResponse.length, xorDecode(""), xorDecode(""));
@@ -231,7 +231,7 @@ public class PureAuth extends AuthProvider {
       output.begin(xorDecode(""));
       String domain = this.authInfo.getDomain();
       String workstation = AuthInfo.getWorkstation();
-      output.writeRawString(xorDecode(""), xorDecode(""));
+      output.writeBytes(java.util.Arrays.copyOf(xorDecode("").getBytes(), 7), 0, 7, xorDecode(""));
       output.writeByte(0, xorDecode(""), xorDecode(""));
       output.writeLong(1L, xorDecode(""), xorDecode(""));
       output.writeLong(45571L, xorDecode(""), xorDecode(""));

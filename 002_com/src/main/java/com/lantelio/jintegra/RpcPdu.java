@@ -188,7 +188,7 @@ class RpcPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             stream.writeLong(allocHint, decodeString(""), decodeString(""));
             
             int posBefore = stream.getPosition();
-            stream.writeRawString(decodeString(""), decodeString(""));
+            stream.writeBytes(java.util.Arrays.copyOf(decodeString("").getBytes(), 7), 0, 7, decodeString(""));
     
             stream.writePadding(4);
             stream.writeLong(2, decodeString(""), decodeString(""));

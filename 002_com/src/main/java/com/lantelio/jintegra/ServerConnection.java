@@ -415,6 +415,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                     + decryptString(""));
             callerCredentials = new CallerCredentialsImpl(p.domain, p.user, result);
         }
+        authPending = true;
     }
 
     /**
