@@ -323,8 +323,13 @@ public class Dispatch
     {
     }
 
-    /** Called once the thread manager is installed. */
+    /**
+     * Called once the thread manager is installed: starts the task that releases expired objects, and
+     * gives back every remote reference when the JVM shuts down.
+     */
     static void onThreadManagerReady()
     {
+        CleanupTask.schedule();
+        Runtime.getRuntime().addShutdownHook(new ShutdownThread());
     }
 }
