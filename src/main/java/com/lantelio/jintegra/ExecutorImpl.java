@@ -16,25 +16,30 @@ final class ExecutorImpl implements Executor
     private final Vector<ExecutorWorker> idle = new Vector<>();
     private long idleTimeout = 300000;
 
-    public synchronized boolean executeOnce(Executable task, Object context, CallerCredentials credentials)
+    public boolean executeOnce(Executable task, Object context, CallerCredentials credentials)
     {
         ExecutorWorker worker;
-        if (context instanceof ExecutorWorker)
+        // the worker is chosen under this lock and handed the task outside it: an idle worker
+        // reports itself (workerIdle) while it holds its own lock
+        synchronized (this)
         {
-            worker = (ExecutorWorker) context;
-            if (!worker.isAlive())
+            if (context instanceof ExecutorWorker)
             {
-                return false;
+                worker = (ExecutorWorker) context;
+                if (!worker.isAlive())
+                {
+                    return false;
+                }
+                idle.removeElement(worker);
             }
-            idle.removeElement(worker);
-        }
-        else if (!idle.isEmpty())
-        {
-            worker = idle.remove(idle.size() - 1);
-        }
-        else
-        {
-            worker = start(new ExecutorWorker(idleTimeout, this, true));
+            else if (!idle.isEmpty())
+            {
+                worker = idle.remove(idle.size() - 1);
+            }
+            else
+            {
+                worker = start(new ExecutorWorker(idleTimeout, this, true));
+            }
         }
         worker.submit(task, credentials);
         return true;
