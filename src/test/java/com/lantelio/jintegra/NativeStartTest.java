@@ -21,6 +21,8 @@ class NativeStartTest
         assertNull(NativeInitInproc.init("", "nativeHost", null));
         assertEquals("", NativeInitInproc.init("", "nativeHost"));
         assertFalse(Dispatch.isNativeMode());
+        // nor does the native NTLM library: a client with no credentials does without authentication
+        assertTrue(AuthProvider.createAuth(null) instanceof NullAuth);
 
         // with no class to run, the host's JVM is registered; there is no thunk without the library
         assertEquals(0, NativeInitInproc.getThunkForJvm("", "nativeHost"));
