@@ -51,10 +51,13 @@ class ActivationTest
     }
 
     @Test
-    void activatingAClassTheHostDoesNotHaveFails()
+    void whatTheHostCannotGiveFails()
     {
         AutomationException e = assertThrows(AutomationException.class,
             () -> new Dispatch("5b0d3e7a-1c2f-4e8b-9a6d-7f3e2c1b0a99", null, activator.getBinding(), null));
         assertEquals(ComActivator.CLASS_NOT_REGISTERED, e.getCode());
+        // a running container (the running object table) and monikers need native COM
+        assertThrows(AutomationException.class, () -> Container.getActiveObject());
+        assertThrows(AutomationException.class, () -> Container.bindUsingMoniker("container"));
     }
 }
