@@ -16,7 +16,9 @@ import java.util.Hashtable;
  * the class; RemoteActivation of that CLSID exports it through the runtime (ObjectExporter) and answers
  * with the runtime's OXID, bindings and IRemUnknown IPID and the object's interface pointer; the calls
  * that follow go to the runtime's own dispatch. The activator listens on a free port of this machine's
- * loopback address; its string binding is the host that a client is given.
+ * loopback address; its string binding is the host that a client is given. Like the runtime's own
+ * listener, it listens only past the runtime's licence check, and without a licence it refuses with
+ * that check's LicenseException.
  */
 public final class ComActivator implements Runnable
 {
@@ -31,6 +33,7 @@ public final class ComActivator implements Runnable
 
     public ComActivator() throws IOException
     {
+        PDUManagerImpl.startListening();
         listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread t = new Thread(this);
         t.setDaemon(true);

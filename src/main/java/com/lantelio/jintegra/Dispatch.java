@@ -25,6 +25,7 @@ public class Dispatch
     private StdObjRef objRef;
     private String iid;
     private AuthInfo authInfo;
+    private ConnectionPointContainer connectionPoints;
 
     public Dispatch()
     {
@@ -257,6 +258,23 @@ public class Dispatch
         System.arraycopy(values, 0, args, 0, Math.min(args.length, values.length));
         int last = values.length - 1;
         return last >= 0 && desc.params[last].isRetVal() && values[last] != null ? java.lang.reflect.Array.get(values[last], 0) : null;
+    }
+
+    /**
+     * Subscribes a Java listener to the events of a source interface of this object (IConnectionPoint
+     * Advise); returns the cookie that unadvise takes.
+     */
+    public Long advise(String sourceIid, Object listener) throws IOException
+    {
+        if (connectionPoints == null)
+            connectionPoints = new ConnectionPointContainer(objRef, authInfo);
+        return connectionPoints.getConnectionPoint(new Uuid(sourceIid), authInfo).advise(listener, listener, authInfo);
+    }
+
+    /** Ends the subscription that advise gave the cookie of. */
+    public void unadvise(String sourceIid, Long cookie, Object listener) throws IOException
+    {
+        connectionPoints.getConnectionPoint(new Uuid(sourceIid), authInfo).unadvise(cookie, listener, authInfo);
     }
 
     /** The object registered as running under a name: a Windows service, which needs native mode. */

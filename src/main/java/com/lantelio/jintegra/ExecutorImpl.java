@@ -11,7 +11,7 @@ import java.util.Vector;
  * worker that a thread context names, and repeated tasks each on a worker of their own. Workers
  * that stay idle past the idle timeout end.
  */
-final class ExecutorImpl implements Executor
+public final class ExecutorImpl implements Executor
 {
     private final Vector<ExecutorWorker> idle = new Vector<>();
     private long idleTimeout = 300000;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.dorrotor.license.LicenseException;
 import com.lantelio.ocxhost.Container;
 import com.lantelio.ocxhost.RecordingContainer;
 import java.util.Arrays;
@@ -26,8 +27,7 @@ class ActivationTest
     @BeforeAll
     static void start() throws Exception
     {
-        Loopback.listen();
-        activator = new ComActivator();
+        activator = Loopback.activator();
     }
 
     @AfterAll
@@ -53,6 +53,8 @@ class ActivationTest
     @Test
     void whatTheHostCannotGiveFails()
     {
+        // without a licence the activator does not listen
+        assertThrows(LicenseException.class, ComActivator::new);
         AutomationException e = assertThrows(AutomationException.class,
             () -> new Dispatch("5b0d3e7a-1c2f-4e8b-9a6d-7f3e2c1b0a99", null, activator.getBinding(), null));
         assertEquals(ComActivator.CLASS_NOT_REGISTERED, e.getCode());

@@ -90,11 +90,11 @@ class EventsTest
     void aJavaListenerHearsTheEventsOfASourceUntilItUnadvises() throws Exception
     {
         Clock clock = new Clock();
-        ConnectionPoint cp = new ConnectionPointContainer(ExportTest.export(clock).getObjRef(), null).getConnectionPoint(TICK, null);
+        Dispatch source = ExportTest.export(clock);
         Heard heard = new Heard();
-        Long cookie = cp.advise(heard, heard, null);
+        Long cookie = source.advise(TICK.toString(), heard);
         clock.fire("one");
-        cp.unadvise(cookie, heard, null);
+        source.unadvise(TICK.toString(), cookie, heard);
         clock.fire("two");
         assertEquals(Arrays.asList("one"), heard.heard);
         assertThrows(LicenseException.class, () -> PDUManagerImpl.startListening());

@@ -9,9 +9,7 @@ import java.net.Socket;
 /**
  * The listener's part, which the licence gate keeps the runtime from doing itself: a server socket on
  * this machine, its address given to the runtime as the one it listens on, and each connection
- * handed to the runtime's connection handler (ServerConnection) and read by its PDU reader. The
- * thread manager, which the runtime looks up by an emptied name and does not find, is handed in as
- * a host would: the runtime's own ExecutorImpl.
+ * handed to the runtime's connection handler (ServerConnection) and read by its PDU reader.
  */
 final class Loopback
 {
@@ -23,7 +21,6 @@ final class Loopback
             return port;
         final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         port = server.getLocalPort();
-        Dispatch.setThreadManager(new ExecutorImpl());
         SpiConnectionHandler.setLocalHosts(new String[] {"127.0.0.1"});
         SpiConnectionHandler.setLocalPort(port);
         Field bindings = SpiConnectionHandler.class.getDeclaredField("stringBindings");
@@ -50,5 +47,25 @@ final class Loopback
         t.setDaemon(true);
         t.start();
         return port;
+    }
+
+    /**
+     * An activator begun behind the licence check: while it is made, the runtime's listener counts as
+     * started, as this one stands for it.
+     */
+    static ComActivator activator() throws Exception
+    {
+        listen();
+        Field started = PDUManagerImpl.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(null, true);
+        try
+        {
+            return new ComActivator();
+        }
+        finally
+        {
+            started.set(null, false);
+        }
     }
 }

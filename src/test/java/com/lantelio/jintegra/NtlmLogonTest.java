@@ -2,7 +2,6 @@ package com.lantelio.jintegra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.lantelio.spi.DES;
 import com.lantelio.spi.PDUFeedable;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -22,8 +21,8 @@ import org.junit.jupiter.api.Test;
  * (ServerConnection, NTLMAuthenticate, the stand-in domain controller NtlmVerifier): the server's
  * connection listener is told who the caller is and whether the response held, and refuses callers
  * whose response did not. The test does what emptied names keep the program from doing: it accepts
- * the connections (the runtime's listener stays shut behind its licence check), gives the server's
- * NTLM setting, and hands PureAuth its DES provider.
+ * the connections (the runtime's listener stays shut behind its licence check) and gives the server's
+ * NTLM setting.
  */
 class NtlmLogonTest
 {
@@ -81,8 +80,6 @@ class NtlmLogonTest
         setting = RpcPdu.class.getDeclaredField("ntlmUser");
         setting.setAccessible(true);
         setting.set(null, "SERVER");
-        PureAuth.desInterfaceClass = DES.class;
-        PureAuth.desProviderClass = DESImpl.class;
         NtlmVerifier.addAccount("alice", "right");
         ServerConnection.addListener(admitsAuthenticated);
         listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());

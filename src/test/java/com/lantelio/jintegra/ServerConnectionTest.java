@@ -92,8 +92,10 @@ class ServerConnectionTest
     }
 
     @Test
-    void theListenerRefusesToStartWithNoLicenceLoaded()
+    void theRuntimeStartsItsOwnListenerWhichRefusesWithNoLicenceLoaded()
     {
-        assertThrows(LicenseException.class, () -> PDUManagerImpl.startListening());
+        // Loopback took the listener's part; the runtime's own start creates its PDU manager
+        SpiConnectionHandler.initialized = false;
+        assertThrows(LicenseException.class, () -> SpiConnectionHandler.init(-1));
     }
 }

@@ -49,9 +49,6 @@ class WireTest
     @Test
     void anNtlmV1ResponseIsTheChallengeEncryptedWithTheNtHash() throws Exception
     {
-        // the DES provider, looked up by an emptied name, is handed in as a host would
-        PureAuth.desInterfaceClass = com.lantelio.spi.DES.class;
-        PureAuth.desProviderClass = DESImpl.class;
         PureAuth auth = new PureAuth(new AuthInfo("Domain", "User", "Password"));
         byte[] challenge = {0x01, 0x23, 0x45, 0x67, (byte) 0x89, (byte) 0xab, (byte) 0xcd, (byte) 0xef};
         assertEquals("67c43011f30298a2ad35ece64f16331c44bdbed927841f94",

@@ -5,6 +5,7 @@ import com.lantelio.spi.Manager;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 public class PureAuth extends AuthProvider {
    private boolean unicode;
@@ -170,7 +171,7 @@ public class PureAuth extends AuthProvider {
                while(true) {
                   if (shiftDone) {
                      if (shiftIndex >= 8) {
-                        DES des = (DES)Manager.get(desInterfaceClass == null ? (desInterfaceClass = classForName(xorDecode(""))) : desInterfaceClass, desProviderClass == null ? (desProviderClass = classForName(xorDecode(""))) : desProviderClass);
+                        DES des = (DES)Manager.get(desInterfaceClass == null ? (desInterfaceClass = Objects.requireNonNullElse(classForName(xorDecode("")), DES.class)) : desInterfaceClass, desProviderClass == null ? (desProviderClass = Objects.requireNonNullElse(classForName(xorDecode("")), DESImpl.class)) : desProviderClass);
                         if (des == null) {
                            throw new RuntimeException(Messages.NO_SPI_DES);
                         }

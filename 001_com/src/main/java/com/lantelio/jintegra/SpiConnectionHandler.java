@@ -7,6 +7,7 @@ import com.lantelio.spi.PDUManager;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.util.Objects;
 
 /**
  * Handles the connections that come in to the server through the
@@ -62,15 +63,15 @@ class SpiConnectionHandler implements ConnectionHandler {
 		final PDUManager spiPDUManager = (PDUManager)
 			Manager.get(
 				(managerClass != null) ? managerClass
-				: (managerClass = SpiConnectionHandler.loadClass(
+				: (managerClass = Objects.requireNonNullElse(SpiConnectionHandler.loadClass(
 					unscramble(
 						""
-						))),
+						)), PDUManager.class)),
 				(managerKeyClass != null) ? managerKeyClass
-				: (managerKeyClass = SpiConnectionHandler.loadClass(
+				: (managerKeyClass = Objects.requireNonNullElse(SpiConnectionHandler.loadClass(
 					unscramble(
 						""
-						))));
+						)), PDUManagerImpl.class)));
 
 		if (spiPDUManager == null)
 			throw new RuntimeException(Messages.NO_SPI_DES);
