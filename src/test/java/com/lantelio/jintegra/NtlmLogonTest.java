@@ -35,7 +35,7 @@ class NtlmLogonTest
     {
         public boolean newConnection(InetAddress remote, String domain, String user, boolean authenticated)
         {
-            seen.addElement(user + " " + authenticated);
+            seen.addElement(domain + " " + user + " " + authenticated);
             return authenticated;
         }
 
@@ -139,6 +139,6 @@ class NtlmLogonTest
     {
         call(new AuthInfo("DOMAIN", "alice", "right"));
         call(new AuthInfo("DOMAIN", "alice", "wrong"));
-        assertEquals(Arrays.asList("alice true", "alice false", "refused"), seen);
+        assertEquals(Arrays.asList("DOMAIN alice true", "DOMAIN alice false", "refused"), seen);
     }
 }

@@ -70,10 +70,12 @@ public class PureAuth extends AuthProvider {
       String workstation = AuthInfo.getWorkstation();
       output.begin(xorDecode(""));
       int domainOffset = 64;
-      int userOffset = domainOffset + domain.length() * 2;
+      int domainLength = this.unicode ? domain.length() : domain.length() * 2;
+      int userOffset = domainOffset + domainLength;
       int userLength = this.unicode ? user.length() : user.length() * 2;
       int workstationOffset = userOffset + userLength;
-      int lmResponseOffset = workstationOffset + workstation.length() * 2;
+      int workstationLength = this.unicode ? workstation.length() : workstation.length() * 2;
+      int lmResponseOffset = workstationOffset + workstationLength;
       int ntResponseOffset = lmResponseOffset + lmResponse.length;
       int sessionKeyOffset = ntResponseOffset + ntResponse.length;
       output.writeBytes(java.util.Arrays.copyOf(xorDecode("").getBytes(), 7), 0, 7, xorDecode(""));
@@ -85,31 +87,34 @@ public class PureAuth extends AuthProvider {
       output.writeShort(ntResponse.length, xorDecode(""), xorDecode(""));
       output.writeShort(ntResponse.length, xorDecode(""), xorDecode(""));
       output.writeLong((long)ntResponseOffset, xorDecode(""), xorDecode(""));
-      output.writeShort(domain.length() * 2, xorDecode(""), xorDecode(""));
-      output.writeShort(domain.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeShort(domainLength, xorDecode(""), xorDecode(""));
+      output.writeShort(domainLength, xorDecode(""), xorDecode(""));
       output.writeLong((long)domainOffset, xorDecode(""), xorDecode(""));
       output.writeShort(userLength, xorDecode(""), xorDecode(""));
       output.writeShort(userLength, xorDecode(""), xorDecode(""));
       output.writeLong((long)userOffset, xorDecode(""), xorDecode(""));
-      output.writeShort(workstation.length() * 2, xorDecode(""), xorDecode(""));
-      output.writeShort(workstation.length() * 2, xorDecode(""), xorDecode(""));
+      output.writeShort(workstationLength, xorDecode(""), xorDecode(""));
+      output.writeShort(workstationLength, xorDecode(""), xorDecode(""));
       output.writeLong((long)workstationOffset, xorDecode(""), xorDecode(""));
       output.writeShort(0, xorDecode(""), xorDecode(""));
       output.writeShort(0, xorDecode(""), xorDecode(""));
       output.writeLong((long)sessionKeyOffset, xorDecode(""), xorDecode(""));
       // 0x8200 is NTLM plus always-sign; the low bits carry the negotiated charset
       output.writeLong(33280L | (this.unicode ? 2L : 1L), xorDecode(""), xorDecode(""));
-      output.writeWString(domain, xorDecode(""));
+      // with the OEM charset negotiated the strings go one byte a character, else in UTF-16
       if (this.unicode) {
+         output.writeRawString(domain, xorDecode(""));
          output.writeRawString(user, xorDecode(""));
          if (Dispatch.flowFlag) {
             output.writeWString(user, xorDecode(""));
          }
+         output.writeRawString(workstation, xorDecode(""));
       } else {
+         output.writeWString(domain, xorDecode(""));
          output.writeWString(user, xorDecode(""));
+         output.writeWString(workstation, xorDecode(""));
       }
 
-      output.writeWString(workstation, xorDecode(""));
       output.writeBytes(lmResponse, 0, lmResponse.length, xorDecode(""));
       output.writeBytes(ntResponse, 0, ntResponse.length, xorDecode(""));
       output.end();
