@@ -92,6 +92,33 @@ class ClassicMainDialogTest
     }
 
     @Test
+    void aReopenedClassListHoldsEachClassAndAnEmptyOutputFolderIsTheCurrentOne() throws Exception
+    {
+        window.classesField.setText(Gauge.class.getName() + " " + Main.class.getName() + " ");
+        ClassListDialog list = openDialog(window.javaClassesButton, ClassListDialog.class);
+        java.awt.List items = (java.awt.List) field(list, "classList");
+        assertEquals(2, items.getItemCount());
+        EventQueue.invokeAndWait(() -> {
+            items.select(1);
+            list.itemStateChanged(new ItemEvent(items, ItemEvent.ITEM_STATE_CHANGED, 1, ItemEvent.SELECTED));
+        });
+        press(list, "removeButton");
+        press(list, "okButton");
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals(Gauge.class.getName() + " ", window.classesField.getText());
+
+        Path idl = Path.of("GaugesHere").toAbsolutePath();
+        window.idlNameField.setText("GaugesHere");
+        window.outputDirectory.setText("");
+        try {
+            EventQueue.invokeAndWait(() -> window.actionPerformed(new ActionEvent(window.generateButton, ActionEvent.ACTION_PERFORMED, "")));
+            assertTrue(Files.readString(idl).contains("Gauge"));
+        } finally {
+            Files.deleteIfExists(idl);
+        }
+    }
+
+    @Test
     void theNamesEditorWritesAddedNamesBackOnCloseAndLeavesRemovedOrCancelledOnesOut() throws Exception
     {
         window.classesField.setText(Gauge.class.getName());

@@ -137,6 +137,7 @@ class MainDialogTest
                     chooser = find(w);
         }
         javax.swing.JFileChooser found = chooser;
+        assertTrue(found.accept(file), "the chooser's filter shows the file");
         EventQueue.invokeAndWait(() -> {
             found.setCurrentDirectory(file.getParentFile());
             found.setSelectedFile(file);

@@ -335,7 +335,7 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
                     String str = method + "";
 
                     str = str.substring(str.indexOf(""));
-                    str = str.substring(0, str.indexOf("") + 1);
+                    str = str.substring(0, str.indexOf("") + "".length());
                     memberChoice.add(method.getName() + str);
                     currentMembers.addElement(method);
                 }

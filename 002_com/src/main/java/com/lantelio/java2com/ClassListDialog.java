@@ -51,7 +51,7 @@ Creates a new <code>ClassListDialog</code> dialog.
 		okButton = new Button(Messages.OK);
 		output = sb;
       setTitle(Messages.CLASS_DIALOG_TITLE);
-      StringTokenizer st = new StringTokenizer(sb.toString() + "", unscramble(""));
+      StringTokenizer st = new StringTokenizer(sb.toString() + "", unscramble("") + " ");
       while (st.hasMoreTokens())
       {
          items.addElement(st.nextToken());

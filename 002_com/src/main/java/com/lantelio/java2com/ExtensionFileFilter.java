@@ -11,7 +11,7 @@ class ExtensionFileFilter extends FileFilter
 
     public ExtensionFileFilter(String extension,String description)
     {
-        this.extension=new StringBuffer().append(".").append(extension).toString();
+        this.extension=extension.length()==0 ? "" : new StringBuffer().append(".").append(extension).toString();
         this.description=description;
     }
 

@@ -238,7 +238,9 @@ public class Main {
 		return classesAnalyzed;
 	}
 
-	static void writeTypeLibrary(final String dirName, final String source, String libName, TextField jlabelstatus, Hashtable classNameMap) throws ClassNotFoundException, IOException {
+	static void writeTypeLibrary(String dirName, final String source, String libName, TextField jlabelstatus, Hashtable classNameMap) throws ClassNotFoundException, IOException {
+		// an empty output folder is the current folder, as an absent one is
+		if ("".equals(dirName)) dirName = null;
 
 		//Set the 'wrappers incomplete flag' back to false...
 		ClassInfo.wrappersIncomplete = false;
