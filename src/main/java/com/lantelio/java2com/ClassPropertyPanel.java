@@ -11,6 +11,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -44,10 +46,12 @@ class ClassPropertyPanel extends JPanel
 
         tree.setRootVisible(false);
         tree.setShowsRootHandles(true);
-        tree.addTreeSelectionListener(e -> {
-            TreePath path = e.getNewLeadSelectionPath();
-            if (path != null)
-                mappingPanel.setCurrentClassNode((ClassTreeNode) path.getLastPathComponent());
+        tree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                TreePath path = e.getNewLeadSelectionPath();
+                if (path != null)
+                    mappingPanel.setCurrentClassNode((ClassTreeNode) path.getLastPathComponent());
+            }
         });
         model.reload();
         tree.setSelectionRow(0);

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -17,8 +18,8 @@ import java.util.Vector;
  */
 final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 {
-    private static final Vector<ConnectionHandler2> pool = new Vector<>();
-    private static final Hashtable<String, String> aliases = new Hashtable<>();
+    private static final Vector pool = new Vector();
+    private static final Hashtable aliases = new Hashtable();
     private static long nextAuthValue = 1;
 
     boolean inUse;
@@ -27,8 +28,8 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
     private final AuthProvider auth;
     private final OutputStream out;
     private final long authValue;
-    private final Hashtable<Uuid, Integer> contextIds = new Hashtable<>();
-    private final Hashtable<Long, Vector<byte[]>> responses = new Hashtable<>();
+    private final Hashtable contextIds = new Hashtable();
+    private final Hashtable responses = new Hashtable();
     private boolean bound;
     private boolean closed;
     private long assocGroupId;
@@ -49,7 +50,7 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
     private static String keyOf(NetworkAddress address)
     {
         String key = address.getNetworkAddress();
-        String alias = aliases.get(key);
+        String alias = (String) aliases.get(key);
         return alias != null ? alias : key;
     }
 
@@ -59,8 +60,9 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         String key = keyOf(address);
         synchronized (pool)
         {
-            for (ConnectionHandler2 c : pool)
+            for (Enumeration e = pool.elements(); e.hasMoreElements(); )
             {
+                ConnectionHandler2 c = (ConnectionHandler2) e.nextElement();
                 if (!c.inUse && !c.closed && c.key.equals(key) && c.authInfo == authInfo)
                 {
                     c.inUse = true;
@@ -130,7 +132,7 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
 
     int getContextId(Uuid iid)
     {
-        Integer id = contextIds.get(iid);
+        Integer id = (Integer) contextIds.get(iid);
         if (id == null)
         {
             id = new Integer(contextIds.size());
@@ -197,9 +199,9 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         {
             while (true)
             {
-                Vector<byte[]> fragments = responses.get(callId);
+                Vector fragments = (Vector) responses.get(callId);
                 if (fragments != null && !fragments.isEmpty()
-                    && PduHeader.isLastFragment(fragments.lastElement()))
+                    && PduHeader.isLastFragment((byte[]) fragments.lastElement()))
                 {
                     return fragments;
                 }
@@ -240,10 +242,10 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         Long callId = new Long(PduHeader.readCallId(bytes, true));
         synchronized (responses)
         {
-            Vector<byte[]> fragments = responses.get(callId);
+            Vector fragments = (Vector) responses.get(callId);
             if (fragments == null)
             {
-                fragments = new Vector<>();
+                fragments = new Vector();
                 responses.put(callId, fragments);
             }
             fragments.addElement(bytes);

@@ -308,11 +308,6 @@ public class Dispatch
         return Environment.hasKeepAliveFlag();
     }
 
-    static boolean isSchedulingEnabled()
-    {
-        return Environment.hasAutoStartFlag();
-    }
-
     /** The thread manager, installed by ThreadManagerStarter on first use. */
     static Executor getExecutor()
     {

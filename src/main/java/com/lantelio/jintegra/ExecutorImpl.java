@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public final class ExecutorImpl implements Executor
 {
-    private final Vector<ExecutorWorker> idle = new Vector<>();
+    private final Vector idle = new Vector();
     private long idleTimeout = 300000;
 
     public boolean executeOnce(Executable task, Object context, CallerCredentials credentials)
@@ -34,7 +34,7 @@ public final class ExecutorImpl implements Executor
             }
             else if (!idle.isEmpty())
             {
-                worker = idle.remove(idle.size() - 1);
+                worker = (ExecutorWorker) idle.remove(idle.size() - 1);
             }
             else
             {

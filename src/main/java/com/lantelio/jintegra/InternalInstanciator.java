@@ -11,7 +11,13 @@ final class InternalInstanciator
     private static final int[] VALUES = {0, 2, 3, 11, 12, 13, 14, 15, 16, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         16, 5, 0, 1, 2, 3, 0x80};
 
-    private static final IRpcCommonHeader HEADER = index -> VALUES[index];
+    private static final IRpcCommonHeader HEADER = new IRpcCommonHeader()
+    {
+        public int getValue(int index)
+        {
+            return VALUES[index];
+        }
+    };
 
     private InternalInstanciator()
     {

@@ -64,11 +64,6 @@ public final class Log
         log(2, message);
     }
 
-    public static void debug(String message)
-    {
-        log(3, message);
-    }
-
     public static void logDebug(String message)
     {
         log(3, message);

@@ -101,9 +101,10 @@ abstract class NDRStream
         b.append(name).append(' ').append(type).append(' ');
         if (value instanceof byte[])
         {
-            for (byte x : (byte[]) value)
+            byte[] bytes = (byte[]) value;
+            for (int i = 0; i < bytes.length; i++)
             {
-                b.append(String.format("%02x", x & 0xFF));
+                b.append(String.format("%02x", bytes[i] & 0xFF));
             }
         }
         else

@@ -5,6 +5,7 @@ import com.lantelio.spi.Manager;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Objects;
 
 public class PureAuth extends AuthProvider {
@@ -78,7 +79,7 @@ public class PureAuth extends AuthProvider {
       int lmResponseOffset = workstationOffset + workstationLength;
       int ntResponseOffset = lmResponseOffset + lmResponse.length;
       int sessionKeyOffset = ntResponseOffset + ntResponse.length;
-      output.writeBytes(java.util.Arrays.copyOf(xorDecode("").getBytes(), 7), 0, 7, xorDecode(""));
+      output.writeBytes(Arrays.copyOf(xorDecode("").getBytes(), 7), 0, 7, xorDecode(""));
       output.writeByte(0, xorDecode(""), xorDecode(""));
       output.writeLong(3L, xorDecode(""), xorDecode(""));
       output.writeShort(lmResponse.length, xorDecode(""), xorDecode(""));
@@ -237,7 +238,7 @@ public class PureAuth extends AuthProvider {
       output.begin(xorDecode(""));
       String domain = this.authInfo.getDomain();
       String workstation = AuthInfo.getWorkstation();
-      output.writeBytes(java.util.Arrays.copyOf(xorDecode("").getBytes(), 7), 0, 7, xorDecode(""));
+      output.writeBytes(Arrays.copyOf(xorDecode("").getBytes(), 7), 0, 7, xorDecode(""));
       output.writeByte(0, xorDecode(""), xorDecode(""));
       output.writeLong(1L, xorDecode(""), xorDecode(""));
       output.writeLong(45571L, xorDecode(""), xorDecode(""));

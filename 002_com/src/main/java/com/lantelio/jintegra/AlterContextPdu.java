@@ -1,6 +1,7 @@
 package com.lantelio.jintegra;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * This class represents the RPC alter context and the corresponding ACK packet.
@@ -29,7 +30,7 @@ final class AlterContextPdu extends BindPdu {
     void writeAuth(NdrWriter stream) throws IOException {
         stream.begin(decodeString2(""));
         int posBefore = stream.getPosition();
-        stream.writeBytes(java.util.Arrays.copyOf(decodeString2("").getBytes(), 7), 0, 7, decodeString2(""));
+        stream.writeBytes(Arrays.copyOf(decodeString2("").getBytes(), 7), 0, 7, decodeString2(""));
         stream.writeUInt8(0, decodeString2(""), decodeString2(""));
         stream.writeLong(3, decodeString2(""), decodeString2(""));
         

@@ -2,6 +2,7 @@ package com.lantelio.jintegra;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -188,7 +189,7 @@ class RpcPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             stream.writeLong(allocHint, decodeString(""), decodeString(""));
             
             int posBefore = stream.getPosition();
-            stream.writeBytes(java.util.Arrays.copyOf(decodeString("").getBytes(), 7), 0, 7, decodeString(""));
+            stream.writeBytes(Arrays.copyOf(decodeString("").getBytes(), 7), 0, 7, decodeString(""));
     
             stream.writePadding(4);
             stream.writeLong(2, decodeString(""), decodeString(""));
