@@ -11,7 +11,7 @@ import org.bouncycastle.crypto.digests.MD4Digest;
  */
 public class AuthInfo
 {
-    private static final ThreadLocal<CallerCredentials> current = new ThreadLocal<>();
+    private static final ThreadLocal current = new ThreadLocal();
     private static AuthInfo defaultAuthInfo;
 
     private String domain;

@@ -6,12 +6,12 @@ import java.util.Hashtable;
 /**
  * A COM interface as the runtime serves and calls it: its IID, the Java interface that it maps to,
  * the interface it derives from and its members, in vtable order after those of IUnknown (and of
- * IDispatch, for dispatch interfaces). The generated proxy class of an interface registers its
- * description when it is loaded.
+ * IDispatch, for dispatch interfaces). A program puts the description of each interface that it uses
+ * in byIid, then names it with register; the generated proxy registers nothing.
  */
 public class InterfaceDesc
 {
-    static Hashtable byIid = new Hashtable();
+    public static Hashtable byIid = new Hashtable();
 
     Uuid iid;
     Class targetClass;
@@ -60,7 +60,7 @@ public class InterfaceDesc
     }
 
     /** Names the registered interface, for the logs and for finding a source interface's listeners. */
-    static void register(Uuid iid)
+    public static void register(Uuid iid)
     {
         InterfaceDesc d = find(iid);
         if (d != null && d.targetClass != null)
@@ -75,7 +75,7 @@ public class InterfaceDesc
         return d.getMember(index);
     }
 
-    /** Loads the generated proxy class of a Java interface, which registers the interface's description. */
+    /** Loads the generated proxy class of a Java interface, the class named after it with "Proxy" added. */
     static Class loadProxyClass(Class itf)
     {
         try

@@ -6,7 +6,6 @@ import com.lantelio.spi.Manager;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.Objects;
 
 public class PureAuth extends AuthProvider {
    private boolean unicode;
@@ -177,7 +176,7 @@ public class PureAuth extends AuthProvider {
                while(true) {
                   if (shiftDone) {
                      if (shiftIndex >= 8) {
-                        DES des = (DES)Manager.get(desInterfaceClass == null ? (desInterfaceClass = Objects.requireNonNullElse(classForName(xorDecode("")), DES.class)) : desInterfaceClass, desProviderClass == null ? (desProviderClass = Objects.requireNonNullElse(classForName(xorDecode("")), DESImpl.class)) : desProviderClass);
+                        DES des = (DES)Manager.get(desInterfaceClass == null ? ((desInterfaceClass = classForName(xorDecode(""))) != null ? desInterfaceClass : (desInterfaceClass = DES.class)) : desInterfaceClass, desProviderClass == null ? ((desProviderClass = classForName(xorDecode(""))) != null ? desProviderClass : (desProviderClass = DESImpl.class)) : desProviderClass);
                         if (des == null) {
                            throw new RuntimeException(Messages.NO_SPI_DES);
                         }

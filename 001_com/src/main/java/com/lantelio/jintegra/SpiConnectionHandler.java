@@ -7,7 +7,6 @@ import com.lantelio.spi.PDUManager;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.util.Objects;
 
 /**
  * Handles the connections that come in to the server through the
@@ -63,15 +62,15 @@ class SpiConnectionHandler implements ConnectionHandler {
 		final PDUManager spiPDUManager = (PDUManager)
 			Manager.get(
 				(managerClass != null) ? managerClass
-				: (managerClass = Objects.requireNonNullElse(SpiConnectionHandler.loadClass(
+				: (managerClass = SpiConnectionHandler.loadClass(
 					unscramble(
 						""
-						)), PDUManager.class)),
+						))) != null ? managerClass : (managerClass = PDUManager.class),
 				(managerKeyClass != null) ? managerKeyClass
-				: (managerKeyClass = Objects.requireNonNullElse(SpiConnectionHandler.loadClass(
+				: (managerKeyClass = SpiConnectionHandler.loadClass(
 					unscramble(
 						""
-						)), PDUManagerImpl.class)));
+						))) != null ? managerKeyClass : (managerKeyClass = PDUManagerImpl.class));
 
 		if (spiPDUManager == null)
 			throw new RuntimeException(Messages.NO_SPI_DES);

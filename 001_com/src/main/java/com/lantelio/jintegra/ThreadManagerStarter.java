@@ -4,7 +4,6 @@ import com.lantelio.spi.Executor;
 import com.lantelio.spi.Manager;
 
 import java.security.PrivilegedAction;
-import java.util.Objects;
 
 /**
 * ThreadManagerStarter is used as a PrivilegedAction to initialise the Thread Manager.
@@ -23,8 +22,8 @@ class ThreadManagerStarter implements PrivilegedAction {
       
       Dispatch.setThreadManager(
           (Executor)
-              Manager.get( (executorClass == null) ? (executorClass = Objects.requireNonNullElse(loadClass(decodeString("")), Executor.class))   : executorClass, 
-                         (managerClass == null) ? (managerClass = Objects.requireNonNullElse(loadClass(decodeString("")), ExecutorImpl.class)) : managerClass));
+              Manager.get( (executorClass == null) ? ((executorClass = loadClass(decodeString(""))) != null ? executorClass : (executorClass = Executor.class))   : executorClass, 
+                         (managerClass == null) ? ((managerClass = loadClass(decodeString(""))) != null ? managerClass : (managerClass = ExecutorImpl.class)) : managerClass));
          
       if (Dispatch.getThreadManager() == null){
           throw new RuntimeException(Messages.NO_SPI_THREAD_MANAGER);          
