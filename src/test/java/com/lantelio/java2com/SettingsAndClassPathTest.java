@@ -34,6 +34,8 @@ class SettingsAndClassPathTest
         // the renames' attributes are read by emptied names: the entry stands as "null"
         assertEquals("null", settings.classNameMap.get("null"));
         assertNull(settings.optionalEntry);
+        // the less-than entity's name is emptied, so "&;" stands for it: its '<' stays in the text
+        assertEquals("x<y", parse("<a>x&;y</a>").text);
     }
 
     @Test

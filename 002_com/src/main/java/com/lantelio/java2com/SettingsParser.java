@@ -14,6 +14,7 @@ class SettingsParser
     Vector children=new Vector();
     PushbackReader reader;
     char current;
+    boolean entity;
 
     void readChar()
         throws IOException
@@ -25,7 +26,8 @@ class SettingsParser
             throw new EOFException();
         }
         current=((char)i);
-        if (current=='&')
+        entity=(current=='&');
+        if (entity)
         {
             readEntity();
         }
@@ -77,7 +79,7 @@ class SettingsParser
         for (;;)
         {
             readChar();
-            while (current!='<')
+            while (current!='<' || entity)
             {
                 text=new StringBuffer().append(text).append(current).toString(); 
                 readChar();
