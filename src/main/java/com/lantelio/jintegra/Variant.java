@@ -477,7 +477,7 @@ public class Variant
         }
         if ((vt & 0xFFF) != 0)
             type = vt & 0xFFF;
-        this.vt = VT_ARRAY | type;
+        this.vt = VT_ARRAY | type | (this.vt & VT_BYREF);
         Object[] elements = new Object[count];
         if (pointer != 0)
         {

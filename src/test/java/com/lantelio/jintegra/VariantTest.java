@@ -52,6 +52,7 @@ class VariantTest
     {
         assertArrayEquals(new int[] {1, -2, 3}, (int[])roundTrip(new Variant("a", Variant.VT_VARIANT, new int[] {1, -2, 3})));
         assertArrayEquals(new double[0], (double[])roundTrip(new Variant("a", Variant.VT_VARIANT, new double[0])));
+        assertArrayEquals(new int[] {4}, (int[])roundTrip(new Variant("a", Variant.VT_BYREF | Variant.VT_ARRAY | Variant.VT_I4, new int[] {4})));
         String[][] s = {{"a", null, "c"}, {"d", "e", ""}};
         assertArrayEquals(s, (String[][])roundTrip(new Variant("a", Variant.VT_VARIANT, s)));
         Object[] mixed = {new Integer(1), "two", null, new boolean[] {true, false}};
