@@ -12,6 +12,8 @@ class SettingsReader
 	PushbackReader reader;
 	/** the current character */
 	char current;
+	/** whether the current character came from an entity */
+	boolean entity;
 	/** the tag name */
 	String tagName = "";
 	/** the text of this tag */
@@ -27,7 +29,8 @@ class SettingsReader
 		int i = reader.read(); 
 		if (i == -1) { throw new EOFException(); }
 		current = (char)i;
-		if (current == '&') { readEntity(); }
+		entity = (current == '&');
+		if (entity) { readEntity(); }
 	}
 
 	/** reads an entity */
@@ -72,7 +75,7 @@ class SettingsReader
 		while (!tagClosed)
 		{
 			next();
-			if (current == '<')
+			if (current == '<' && !entity)
 			{
 				skipWhitespace();
 				next();
