@@ -292,7 +292,7 @@ class MappingPanel extends JPanel implements ActionListener,
 		{
 			int selected = mappingTable.getSelectedRow();
 			if (selected==-1) return;
-			tableModel.removeGlobalMapping((String)tableModel.getValueAt(mappingTable.getSelectedRow(),1));
+			tableModel.removeGlobalMapping((String)tableModel.getValueAt(mappingTable.getSelectedRow(),MappingTableModel.COLUMN_NAME));
 			return;
 		}
 		if (e.getSource() == comNameField)

@@ -56,13 +56,13 @@ class MappingTableModel extends DefaultTableModel {
 
   public String getColumnName(int col) {
     switch (col) {
-    case 0:
+    case COLUMN_ENABLED:
       return decodeString("");
-    case 1:
+    case COLUMN_NAME:
       return decodeString("");
-    case 2:
+    case COLUMN_MAPPING:
       return decodeString("");
-    case 3:
+    case COLUMN_ICON:
       return " ";
     }
     return null;

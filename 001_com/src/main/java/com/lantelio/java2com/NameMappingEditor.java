@@ -270,18 +270,18 @@ class NameMappingEditor extends Dialog implements ItemListener, ActionListener, 
                     memberChoice.getSelectedIndex()) + "";
             }
 
-            String fullClass = className + memName + decrypt("");
+            String entryPrefix = className + memName + decrypt("");
 
             String[] memberChanges = changesList.getItems();
 
             for (int i = 0; i < memberChanges.length; i++) {
-                if (memberChanges[i].startsWith(fullClass)) {
+                if (memberChanges[i].startsWith(entryPrefix)) {
                     changesList.remove(i);
                     break;
                 }
             }
 
-            int newIndex = addChangeEntry(fullClass + "" + comNameField.getText().trim() + "",
+            int newIndex = addChangeEntry(entryPrefix + "" + comNameField.getText().trim() + "",
                     classChoice.getSelectedItem().equals("") ? memberField.getText() : memName, comNameField.getText().trim());
 
             changesList.select(newIndex);

@@ -17,16 +17,16 @@ class AboutDialog extends Dialog implements ActionListener, WindowListener
    private Button okButton = new Button(Messages.OK);
 /**
 Creates a new <code>AboutDialog</code> dialog.
-@param fileBox The <code>Frame</code> used to position this dialog.
+@param owner The <code>Frame</code> used to position this dialog.
 */
-   AboutDialog(Frame fileBox)
+   AboutDialog(Frame owner)
    {
-      super(fileBox, true);
+      super(owner, true);
       setTitle(Messages.ABOUT_DIALOG_TITLE);
 
       Label productName = new Label(Messages.ABOUT_PRODUCT_NAME);
         
-      Label gnc = new Label(Messages.translate(Messages.ABOUT_TOOL_NAME, 
+      Label toolName = new Label(Messages.translate(Messages.ABOUT_TOOL_NAME, 
                                                Messages.PRODUCT_VERSION));
       
       Label copyright1 = new Label(Messages.ABOUT_COPYRIGHT_1);
@@ -38,13 +38,13 @@ Creates a new <code>AboutDialog</code> dialog.
       setLayout(null);
 
       productName.setBounds(13, 35, 355, 18);
-      gnc.setBounds(13, 53, 355, 18);
+      toolName.setBounds(13, 53, 355, 18);
       copyright1.setBounds(13, 89, 355, 18);
       copyright2.setBounds(13, 107, 355, 18);
       okButton.setBounds(155, 138, 60, 25);
 
       add(productName);
-      add(gnc);
+      add(toolName);
       add(copyright1);
       add(copyright2);
       add(okButton);

@@ -36,12 +36,12 @@ class ClassListDialog extends Dialog implements ItemListener, ActionListener,
    StringBuffer output;
 /**
 Creates a new <code>ClassListDialog</code> dialog.
-@param fileBox The frame used to position this dialog.
+@param owner The frame used to position this dialog.
 @param sb A buffer holding a list of names delimited by space characters.
 */
-   ClassListDialog(Frame fileBox, StringBuffer sb)
+   ClassListDialog(Frame owner, StringBuffer sb)
    {
-      super(fileBox, true);
+      super(owner, true);
 
 		addButton = new Button(Messages.ADD);      
 		cancelButton = new Button(Messages.CANCEL);

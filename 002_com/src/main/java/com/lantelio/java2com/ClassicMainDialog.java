@@ -104,8 +104,8 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 		GridBagLayout gridBag = new GridBagLayout();
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 
-		gridBagConstraints.fill = 1; // GridBagConstraints.BOTH
-		gridBagConstraints.gridwidth = 0; // GridBagConstraints.REMAINDER
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridBagConstraints.weightx = 1.0d;
 
 		Panel inputPanel = new Panel(gridBag);
@@ -374,14 +374,14 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 				settings.typeMap = new Hashtable();
 			}
 
-			Enumeration enum2 = settings.typeMap.keys();
+			Enumeration keys = settings.typeMap.keys();
 			boolean f = b ? false : true;
 			while (f) {
-				if (!enum2.hasMoreElements()) {
+				if (!keys.hasMoreElements()) {
 					break;
 				}
 
-				String fullName = enum2.nextElement() + "";
+				String fullName = keys.nextElement() + "";
 
 				String idl = settings.typeMap.get(fullName) + "";
 
@@ -400,20 +400,20 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 				settings.savedTypeMap = new Hashtable();
 			}
 
-			enum2 = settings.savedTypeMap.keys();
+			keys = settings.savedTypeMap.keys();
 
 			f = !b;
 			while (f) {
-				if (!enum2.hasMoreElements()) {
+				if (!keys.hasMoreElements()) {
 					break;
 				}
 
-				String iid = enum2.nextElement() + "";
-				Object o = settings.savedTypeMap.get(iid);
+				String className = keys.nextElement() + "";
+				Object o = settings.savedTypeMap.get(className);
 
 				if (o instanceof String[] && !b) {
 					String data[] = (String[]) o;
-					pw.println(decryptString("") + iid + decryptString("") + data[0] + decryptString("") + data[1] + decryptString("") + data[2] + decryptString(""));
+					pw.println(decryptString("") + className + decryptString("") + data[0] + decryptString("") + data[1] + decryptString("") + data[2] + decryptString(""));
 				}
 
 				f = true;
@@ -451,17 +451,17 @@ public class ClassicMainDialog extends Frame implements ActionListener, WindowLi
 	}
 
 	private void applySettings(SettingsParser parser) {
-		ParsedSettings settings = new ParsedSettings(parser);
+		ParsedSettings parsedSettings = new ParsedSettings(parser);
 
-		classesField.setText(settings.firstEntry.text);
-		idlNameField.setText(settings.secondEntry.attributes.getOrDefault(decryptString(""), idlNameField.getText()) + "");
-		outputDirectory.setText(settings.secondEntry.attributes.getOrDefault(decryptString(""), outputDirectory.getText()) + "");
-		Main.typelibUuid = settings.secondEntry.attributes.getOrDefault(decryptString(""), Main.typelibUuid) + "";
-		typeMap = settings.classNameMap;
-		savedTypeMap = settings.memberNameMap;
+		classesField.setText(parsedSettings.firstEntry.text);
+		idlNameField.setText(parsedSettings.secondEntry.attributes.getOrDefault(decryptString(""), idlNameField.getText()) + "");
+		outputDirectory.setText(parsedSettings.secondEntry.attributes.getOrDefault(decryptString(""), outputDirectory.getText()) + "");
+		Main.typelibUuid = parsedSettings.secondEntry.attributes.getOrDefault(decryptString(""), Main.typelibUuid) + "";
+		typeMap = parsedSettings.classNameMap;
+		savedTypeMap = parsedSettings.memberNameMap;
 		ClassInfo.setUuidCache(savedTypeMap);
 		autoSaveSettings.setEnabled(true);
-		autoSaveSettings.setState(settings.thirdEntry.text.equals(decryptString("")));
+		autoSaveSettings.setState(parsedSettings.thirdEntry.text.equals(decryptString("")));
 	}
 
 	// When preset is true, a failure to load is not reported

@@ -102,24 +102,24 @@ public class Main {
 			return;
 		}
 
-		File fileSet;
-		FileInputStream fissetup;
+		File settingsFile;
+		FileInputStream settingsIn;
 
 		try {
-			fileSet = new File(args[0]);
-			if (!fileSet.exists()) {
+			settingsFile = new File(args[0]);
+			if (!settingsFile.exists()) {
 				System.err.println(Messages.SETTINGS_FILE_NOT_EXIST);
 				System.exit(0);
 			}
 
-			String fn = fileSet.getPath();
-			fissetup = new FileInputStream(fileSet);
+			String fn = settingsFile.getPath();
+			settingsIn = new FileInputStream(settingsFile);
 
 			if (!fn.toLowerCase().endsWith(decrypt(""))) {
 				return;
 			}
 
-			PushbackReader reader = new PushbackReader(new InputStreamReader(fissetup), 2);
+			PushbackReader reader = new PushbackReader(new InputStreamReader(settingsIn), 2);
 			SettingsParser parser = new SettingsParser(reader);
 			reader.close();
 
@@ -156,7 +156,7 @@ public class Main {
 	}
 
 
-	static Hashtable analyzeClasses(final String source, TextField jlabelstatus, String packageName, Hashtable classNameMap) throws ClassNotFoundException, IOException {
+	static Hashtable analyzeClasses(final String source, TextField jlabelstatus, String libName, Hashtable classNameMap) throws ClassNotFoundException, IOException {
 
 		ClassInfo.setNameMappings(classNameMap);
 
@@ -219,7 +219,7 @@ public class Main {
 				System.out.println(Messages.translate(Messages.ANALYZING_CLASS, clazz));
 			}
 			try {
-				classesAnalyzed.put(clazz, new ClassInfo(clazz, packageName));
+				classesAnalyzed.put(clazz, new ClassInfo(clazz, libName));
 			}
 			catch(java.lang.ExceptionInInitializerError e) {
 				if (jlabelstatus != null) {
@@ -354,9 +354,9 @@ public class Main {
 		// field accessors for the struct classes
 		if (structClasses.size() > 0) {
 			for(Enumeration i = classesSorted.elements(); i.hasMoreElements();) {
-				ClassInfo test = (ClassInfo) i.nextElement();
-				if(structClasses.contains(test.wrappedClass)) {
-					test.writeFieldAccessors(outimpl, idlOut, typelibUuid);
+				ClassInfo classInfo = (ClassInfo) i.nextElement();
+				if(structClasses.contains(classInfo.wrappedClass)) {
+					classInfo.writeFieldAccessors(outimpl, idlOut, typelibUuid);
 				}
 			}
 		}
@@ -384,8 +384,8 @@ public class Main {
 		outimpl.println("");
 		idlOut.println("");
 		for(Enumeration i = classesSorted.elements(); i.hasMoreElements();) {
-			ClassInfo test = (ClassInfo) i.nextElement();
-			test.writeWrapperFiles(jlabelstatus, dirName);
+			ClassInfo classInfo = (ClassInfo) i.nextElement();
+			classInfo.writeWrapperFiles(jlabelstatus, dirName);
 		}
 
 		String suffix = defaultCoClassName + decrypt("");

@@ -167,10 +167,10 @@ public class MainDialog
             classTreePanel.addJar(directory, directory + decodeString(""));
 
         f = new java.io.File(".");
-        String jdkRoots = f.getAbsolutePath();
-        jdkRoots = jdkRoots.substring(0, jdkRoots.length() - 1);
+        String currentDir = f.getAbsolutePath();
+        currentDir = currentDir.substring(0, currentDir.length() - 1);
 
-        classTreePanel.addPath(jdkRoots, jdkRoots + decodeString(""));
+        classTreePanel.addPath(currentDir, currentDir + decodeString(""));
 
         // Button to add entries to the classpath.
         JPanel addCpPanel = new JPanel(new GridBagLayout());
@@ -196,7 +196,7 @@ public class MainDialog
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.insets = new Insets(10, 0, 1, 0);
         panel.add(new Label(Messages.OUTPUT_DIRECTORY), gbc);
-        outputDirField = new JTextField(jdkRoots, 48);
+        outputDirField = new JTextField(currentDir, 48);
         gbc.gridx = 1;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.weightx = 1.0;
@@ -411,8 +411,7 @@ public class MainDialog
             } catch (Throwable t) {
             }
         }
-        Settings newSettings = new Settings();
-        settings = newSettings;
+        settings = new Settings();
         settings.classes = classTreePanel.getSelectedClassesCommaSeparatedList();
         settings.libraryName = libraryNameField.getText();
         settings.outputDir = outputDirField.getText();

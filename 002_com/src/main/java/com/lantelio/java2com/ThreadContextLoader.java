@@ -12,12 +12,10 @@ class ThreadContextLoader
 
     static {
 	try {
-	    Method mGet = (threadClass == null
+	    getContextMethod = (threadClass == null
 			   ? (threadClass = classForName(decodeString("")))
 			   : threadClass)
 		.getMethod(decodeString(""));
-
-	    getContextMethod = mGet;
 	    Class sParams[] = {
 		(classLoaderClass == null
 		 ? (classLoaderClass = classForName(decodeString("")))
@@ -56,8 +54,7 @@ class ThreadContextLoader
 
 	try {
 	    Thread currentThread = Thread.currentThread();
-	    ClassLoader loader = (ClassLoader)getContextMethod.invoke(currentThread);
-	    return loader;
+	    return (ClassLoader)getContextMethod.invoke(currentThread);
 	}
 	catch (IllegalAccessException e) {
 	}
