@@ -123,7 +123,7 @@ abstract class ObjectProxy
     }
 
     /** The remove method that goes with an add method. */
-    Method findGetMethod(Method add)
+    Method findRemoveMethod(Method add)
     {
         if (add == null)
             return null;

@@ -52,7 +52,7 @@ class ActivationRequest extends Rpc {
         stream.end();
         
         AuthProvider auth = AuthProvider.createAuth(null);
-        stream.writeLong((long) (auth == null ? 1 : auth.getAuthLevel()), decode(""), decode(""));
+        stream.writeLong(auth == null ? 1 : auth.getAuthLevel(), decode(""), decode(""));
         stream.writeLong(-1L, decode(""), decode(""));
         stream.writeLong(1L, decode(""), decode(""));
 
@@ -80,7 +80,7 @@ class ActivationRequest extends Rpc {
         stream.writeLong(0L, decode(""), decode(""));
         
         AuthProvider auth = AuthProvider.createAuth(null);
-        stream.writeLong((long) (auth instanceof NullAuth ? 1 : auth.getAuthLevel()), decode(""), decode(""));
+        stream.writeLong(auth instanceof NullAuth ? 1 : auth.getAuthLevel(), decode(""), decode(""));
         stream.writeLong(0L, decode(""), decode(""));
         stream.writeLong(1L, decode(""), decode(""));
         stream.writeLong(stream.getPosition(), decode(""), decode(""));
@@ -99,8 +99,8 @@ class ActivationRequest extends Rpc {
         stream.begin(decode(""));
         readResponse(stream);
         oxid = stream.readHyper(decode(""), decode(""));
-        long iValue = stream.readUnsignedInt(decode(""), decode(""));
-        if(iValue != 0)
+        long dualStringArrayPtr = stream.readUnsignedInt(decode(""), decode(""));
+        if(dualStringArrayPtr != 0)
         {
         	stream.readUnsignedInt(decode(""), decode(""));
         	dualStringArray = new NetworkAddress(stream);
@@ -112,9 +112,9 @@ class ActivationRequest extends Rpc {
         versionMinor = stream.readUnsignedShort(decode(""), decode(""));
         Log.log(3, decode("") + versionMajor + "" + versionMinor);
         stream.end();
-        long k = stream.readUnsignedInt(decode(""), decode(""));
-        if(k != 0)
-            throw new AutomationException(k);
+        long hresult = stream.readUnsignedInt(decode(""), decode(""));
+        if(hresult != 0)
+            throw new AutomationException(hresult);
         stream.readUnsignedInt(decode(""), decode(""));
 
         stream.readUnsignedInt(decode(""), decode(""));

@@ -6,7 +6,7 @@ class Advise
   extends Rpc
 {
   StdObjRef objRef;
-  long cookie4;
+  long cookie;
   long hresult;
 
   public StdObjRef getObjRef()
@@ -16,12 +16,12 @@ class Advise
 
   long getCookie()
   {
-    return cookie4;
+    return cookie;
   }
 
   public void setCookie(long cookie)
   {
-    cookie4 = cookie;
+    this.cookie = cookie;
   }
 
   Advise(Object destSink) throws IOException
@@ -52,7 +52,7 @@ class Advise
     in.begin(decodeString(""));
     readResponse(in);
 
-    this.cookie4 = in.readUnsignedInt(decodeString(""), decodeString(""));
+    this.cookie = in.readUnsignedInt(decodeString(""), decodeString(""));
     this.hresult = in.readUnsignedInt(decodeString(""), decodeString(""));
 
     if (this.hresult != 0L) {

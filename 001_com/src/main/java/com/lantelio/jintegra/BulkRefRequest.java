@@ -17,7 +17,7 @@ class BulkRefRequest extends Rpc {
         out.begin(decrypt(""));
         
         writeHeader(out);
-        out.writeLong((long) count, decrypt(""), decrypt(""));
+        out.writeLong(count, decrypt(""), decrypt(""));
         out.end();
 
     }
@@ -29,7 +29,7 @@ class BulkRefRequest extends Rpc {
         stream.readUnsignedInt(decrypt(""), decrypt(""));
         stream.readUnsignedInt(decrypt(""), decrypt(""));
         long size = stream.readUnsignedInt(decrypt(""), decrypt(""));
-        if (size < 0L || size > (long) count) {
+        if (size < 0L || size > count) {
             throw new IOException("Invalid array size: " + size);
         }
         long[] endids = new long[(int) size];

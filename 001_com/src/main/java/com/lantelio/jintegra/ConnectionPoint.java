@@ -80,7 +80,7 @@ class ConnectionPoint {
 		}
 		UnAdvise unAdvise = new UnAdvise(cookie);
 		stdObjRef.sendRequest(unAdvise, ErrorUuids.IID_ICONNECTION_POINT, authInfo);
-		objectProxy.setProxy((Object) null);
+		objectProxy.setProxy(null);
 	}
 	
 	EnumConnectionsProxy enumConnectionPoints(AuthInfo authInfo)

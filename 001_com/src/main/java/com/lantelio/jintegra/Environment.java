@@ -156,8 +156,8 @@ class Environment {
         return Environment.hasProperty(decodeKey(""));
     }
 
-    static int readLeadingIntSetting(String value) {
-        String property = Environment.readProperty(decodeKey("") + value);
+    static int readLeadingIntSetting(String applicationName) {
+        String property = Environment.readProperty(decodeKey("") + applicationName);
         if (property != null) {
             return Integer.parseInt(property.substring(0, property
                     .indexOf("")));
@@ -165,8 +165,8 @@ class Environment {
         return 0;
     }
 
-    static int readTrailingIntSetting(String value) {
-        String property = Environment.readProperty(decodeKey("") + value);
+    static int readTrailingIntSetting(String applicationName) {
+        String property = Environment.readProperty(decodeKey("") + applicationName);
         if (property != null) {
             return Integer.parseInt(property.substring(property
                     .indexOf("") + 1));
@@ -242,32 +242,32 @@ class Environment {
         return Environment.hasProperty(decodeKey(""));
     }
 
-    private static String readProperty(String args) {
-        return propertySource == null ? null : propertySource.getStringProperty(args);
+    private static String readProperty(String key) {
+        return propertySource == null ? null : propertySource.getStringProperty(key);
     }
 
-    private static int readIntProperty(String args, int value) {
+    private static int readIntProperty(String key, int defaultValue) {
         try {
-            String property = Environment.readProperty(args);
+            String property = Environment.readProperty(key);
             if (property != null)
                 return Integer.parseInt(property);
         } catch (Throwable e) {
         }
-        return value;
+        return defaultValue;
     }
 
-    private static long readLongProperty(String args, long value) {
+    private static long readLongProperty(String key, long defaultValue) {
         try {
-            String property = Environment.readProperty(args);
+            String property = Environment.readProperty(key);
             if (property != null)
                 return Long.parseLong(property);
         } catch (Throwable e) {
         }
-        return value;
+        return defaultValue;
     }
 
-    private static boolean hasProperty(String args) {
-        return Environment.readProperty(args) != null;
+    private static boolean hasProperty(String key) {
+        return Environment.readProperty(key) != null;
     }
 
     static Class loadClassByName(String name) {

@@ -106,7 +106,7 @@ class ExecutorWorker extends Thread {
                     Log.error(Messages.translate(Messages.EXECUTOR_UNEXPECTED_ERROR, e, action[0]));
                     Log.printStackTrace(e);
                 } finally {
-                    AuthInfo.setCurrent((CallerCredentials)null);
+                    AuthInfo.setCurrent(null);
                 }
                 if (stopped) {
                     break;

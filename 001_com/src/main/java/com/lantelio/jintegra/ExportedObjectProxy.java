@@ -25,7 +25,7 @@ final class ExportedObjectProxy extends ObjectProxy {
    Throwable lastError = null;
 
    synchronized void addReferences(int qty) {
-      this.refCount += (long)qty;
+      this.refCount += qty;
       if (countZeroTime != -1L) {
          countZeroTime = 0L;
       }
@@ -55,12 +55,12 @@ final class ExportedObjectProxy extends ObjectProxy {
          return 120000L;
       } else {
          Log.log(3, this + decodeText("") + (now - this.lastUsedTime) / 1000L + decodeText(""));
-         if (this.lastUsedTime < now - 360000L) {
-            Log.log(2, this + decodeText("") + 6 + decodeText(""));
+         if (this.lastUsedTime < now - ErrorUuids.ORPHAN_TIMEOUT_MILLIS) {
+            Log.log(2, this + decodeText("") + ErrorUuids.ORPHAN_TIMEOUT_MINUTES + decodeText(""));
             this.releaseReferences(this.refCount);
             return 120000L;
          } else {
-            return this.lastUsedTime + 360000L - now;
+            return this.lastUsedTime + ErrorUuids.ORPHAN_TIMEOUT_MILLIS - now;
          }
       }
    }
@@ -342,7 +342,7 @@ final class ExportedObjectProxy extends ObjectProxy {
       in.begin(decodeText(""));
       long cookie = in.readUnsignedInt(decodeText(""), decodeText(""));
       in.end();
-      long hr = 2147614729L;
+      long hr = AutomationException.dispExceptionCode;
 
       try {
          ((DispatchTable)this.sinkHandlers.get(itfUuid)).releaseDispatch(cookie);
@@ -401,7 +401,7 @@ final class ExportedObjectProxy extends ObjectProxy {
       out.begin(decodeText(""));
       out.writeLong(cnt, decodeText(""), decodeText(""));
       out.writeLong(0L, decodeText(""), decodeText(""));
-      out.writeLong((long)fetched, decodeText(""), decodeText(""));
+      out.writeLong(fetched, decodeText(""), decodeText(""));
       int idx = 0;
       int checkNext = flowFlag ? 0 : 1;
 
@@ -428,7 +428,7 @@ final class ExportedObjectProxy extends ObjectProxy {
          checkNext = 1;
       }
 
-      out.writeLong((long)fetched, decodeText(""), decodeText(""));
+      out.writeLong(fetched, decodeText(""), decodeText(""));
       if (!flowFlag) {
          out.writeLong(fetched == cnt ? 0L : 1L, decodeText(""), decodeText(""));
          out.end();
@@ -465,8 +465,8 @@ final class ExportedObjectProxy extends ObjectProxy {
          String itfName = ObjectProxy.interfaceNameOf(iid);
          Class clazz = findSourceClass(itfName);
          Method addmethod = findAddMethod(itfName, listenerKey(clazz));
-         Method getmethod = findGetMethod(addmethod);
-         if (addmethod != null && getmethod != null) {
+         Method removeMethod = findRemoveMethod(addmethod);
+         if (addmethod != null && removeMethod != null) {
             Uuid ipid = new Uuid();
             ObjectExporter.registerIpid(ipid, this);
             Log.log(3, decodeText(""));
@@ -474,14 +474,14 @@ final class ExportedObjectProxy extends ObjectProxy {
             try {
                created: {
                   if (clazz != null) {
-                     dt = new DispatchTable(this.target, addmethod, getmethod, clazz, ipid, iid);
+                     dt = new DispatchTable(this.target, addmethod, removeMethod, clazz, ipid, iid);
                      if (!flowFlag) {
                         break created;
                      }
                   }
 
                   Class[] itfclasses = addmethod.getParameterTypes();
-                  dt = new DispatchTable(this.target, addmethod, getmethod, itfclasses[0].getName(), ipid, iid);
+                  dt = new DispatchTable(this.target, addmethod, removeMethod, itfclasses[0].getName(), ipid, iid);
                }
 
                this.sinkHandlers.put(ipid, dt);
@@ -613,7 +613,7 @@ final class ExportedObjectProxy extends ObjectProxy {
             out.writeLong(0L, decodeText(""), decodeText(""));
             return null;
          } else if (exception instanceof AutomationException) {
-            out.writeLong(((AutomationException)exception).getCode(), decodeText(""), decodeText(""));
+            out.writeLong(exception.getCode(), decodeText(""), decodeText(""));
             return AutomationException.fromThrowable(exception);
          } else {
             out.writeLong(2147549445L, decodeText(""), decodeText(""));
@@ -625,7 +625,7 @@ final class ExportedObjectProxy extends ObjectProxy {
          Log.error(Messages.translate(Messages.UNEXPECTED_ERROR_INVOKING, t, methodDesc));
          Log.printStackTrace(t);
          t.printStackTrace();
-         throw new FaultReader(2147614719L);
+         throw new FaultReader(AutomationException.unexpectedErrorCode);
       }
    }
 
@@ -664,7 +664,7 @@ final class ExportedObjectProxy extends ObjectProxy {
       in.end();
       out.begin(decodeText(""));
       out.writeLong(0L, decodeText(""), decodeText(""));
-      out.writeLong(2147500033L, decodeText(""), decodeText(""));
+      out.writeLong(AutomationException.notImplementedCode, decodeText(""), decodeText(""));
       out.end();
    }
 
@@ -676,14 +676,14 @@ final class ExportedObjectProxy extends ObjectProxy {
       in.end();
       out.begin(decodeText(""));
       out.writeLong(0L, decodeText(""), decodeText(""));
-      out.writeLong(2147614731L, decodeText(""), decodeText(""));
+      out.writeLong(AutomationException.badIndexCode, decodeText(""), decodeText(""));
       out.end();
    }
 
    private void handleGetIDsOfNames(NdrReader in, NdrWriter out) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       int dispID = -1;
-      long hr = 2147614726L;
+      long hr = AutomationException.unknownNameCode;
       in.begin(decodeText(""));
       in.readUuid(decodeText(""), decodeText(""));
       long cNames = in.readUnsignedInt(decodeText(""), decodeText(""));
@@ -694,7 +694,7 @@ final class ExportedObjectProxy extends ObjectProxy {
          if (!flowFlag) {
             out.begin(decodeText(""));
             out.writeLong(1L, decodeText(""), decodeText(""));
-            out.writeLong((long)dispID, decodeText(""), decodeText(""));
+            out.writeLong(dispID, decodeText(""), decodeText(""));
             out.writeLong(hr, decodeText(""), decodeText(""));
             out.end();
             return;
@@ -716,7 +716,7 @@ final class ExportedObjectProxy extends ObjectProxy {
          if (!flowFlag) {
             out.begin(decodeText(""));
             out.writeLong(1L, decodeText(""), decodeText(""));
-            out.writeLong((long)dispID, decodeText(""), decodeText(""));
+            out.writeLong(dispID, decodeText(""), decodeText(""));
             out.writeLong(hr, decodeText(""), decodeText(""));
             out.end();
             return;
@@ -726,14 +726,13 @@ final class ExportedObjectProxy extends ObjectProxy {
       Log.log(1, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, name));
       out.begin(decodeText(""));
       out.writeLong(1L, decodeText(""), decodeText(""));
-      out.writeLong((long)dispID, decodeText(""), decodeText(""));
+      out.writeLong(dispID, decodeText(""), decodeText(""));
       out.writeLong(hr, decodeText(""), decodeText(""));
       out.end();
    }
 
    private void handleInvoke(NdrReader in, NdrWriter out) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
-      Object target = this.target;
       Variant[] refParameters = null;
 
       Throwable t;
@@ -743,21 +742,20 @@ final class ExportedObjectProxy extends ObjectProxy {
          in.readUuid(decodeText(""), decodeText(""));
          in.readUnsignedInt(decodeText(""), decodeText(""));
          long flags = in.readUnsignedInt(decodeText(""), decodeText(""));
-         int[] dummy = new int[]{0};
-         Variant[] parameters = this.readArguments(in, flags, dummy);
-         int orgLen = parameters.length;
-         int[] argIndices = this.readArgIndices(in, dummy[0]);
-         int retvalIndex = (int)in.readUnsignedInt(decodeText(""), decodeText(""));
-         int[] retvalIndices = new int[retvalIndex];
-         refParameters = this.readVariantArgs(in, parameters, retvalIndices);
+         int[] namedArgCount = new int[]{0};
+         Variant[] parameters = this.readArguments(in, flags, namedArgCount);
+         int[] argIndices = this.readArgIndices(in, namedArgCount[0]);
+         int refArgCount = (int)in.readUnsignedInt(decodeText(""), decodeText(""));
+         int[] refArgIndices = new int[refArgCount];
+         refParameters = this.readVariantArgs(in, parameters, refArgIndices);
          this.restoreVariants(parameters, argIndices, flags);
          Variant retVal = this.performIDispatchInvoke(dispID, flags, parameters);
 
          // by-reference slots whose parameter was cleared are sent back empty
          int i = 0;
          int checkNext = flowFlag ? 0 : 1;
-         while(checkNext == 0 || i < retvalIndex) {
-            if (parameters[parameters.length - retvalIndices[i] - 1] == null) {
+         while(checkNext == 0 || i < refArgCount) {
+            if (parameters[parameters.length - refArgIndices[i] - 1] == null) {
                refParameters[i] = null;
             }
 
@@ -776,17 +774,17 @@ final class ExportedObjectProxy extends ObjectProxy {
 
       Log.error(Messages.translate(Messages.UNEXPECTED_ERROR_AT_STAGE, Integer.toString(-1), t));
       t.printStackTrace();
-      throw new FaultReader(2147614719L);
+      throw new FaultReader(AutomationException.unexpectedErrorCode);
    }
 
-   private Variant[] readArguments(NdrReader in, long flags, int[] retValIndex) throws IOException {
+   private Variant[] readArguments(NdrReader in, long flags, int[] namedArgCount) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       in.begin(decodeText(""));
       in.readUnsignedInt(decodeText(""), decodeText(""));
       in.readUnsignedInt(decodeText(""), decodeText(""));
       int arglen = (int)in.readUnsignedInt(decodeText(""), decodeText(""));
       Variant[] args = new Variant[arglen];
-      retValIndex[0] = (int)in.readUnsignedInt(decodeText(""), decodeText(""));
+      namedArgCount[0] = (int)in.readUnsignedInt(decodeText(""), decodeText(""));
       in.readUnsignedInt(decodeText(""), decodeText(""));
       int i = 0;
       int checkNext = flowFlag ? 0 : 1;
@@ -874,21 +872,21 @@ final class ExportedObjectProxy extends ObjectProxy {
       }
    }
 
-   private Variant[] readVariantArgs(NdrReader in, Variant[] parameters, int[] retvalIndices) throws IOException {
+   private Variant[] readVariantArgs(NdrReader in, Variant[] parameters, int[] refArgIndices) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
       in.readUnsignedInt(decodeText(""), decodeText(""));
-      int retvalIndex = retvalIndices.length;
+      int refArgCount = refArgIndices.length;
       int j = 0;
       int checkNext = flowFlag ? 0 : 1;
 
-      while(checkNext == 0 || j < retvalIndex) {
-         retvalIndices[j] = (int)in.readUnsignedInt(decodeText(""), decodeText("") + j + "");
+      while(checkNext == 0 || j < refArgCount) {
+         refArgIndices[j] = (int)in.readUnsignedInt(decodeText(""), decodeText("") + j + "");
          ++j;
          checkNext = 1;
       }
 
       in.readUnsignedInt(decodeText(""), decodeText(""));
-      if (retvalIndex > 0) {
+      if (refArgCount > 0) {
          if (in.readUnsignedInt(decodeText(""), decodeText("")) == 0) {
             in.readUnsignedInt(decodeText(""), decodeText(""));
          }
@@ -896,20 +894,20 @@ final class ExportedObjectProxy extends ObjectProxy {
          j = 1;
          checkNext = flowFlag ? 0 : 1;
 
-         while(checkNext == 0 || j < retvalIndex) {
+         while(checkNext == 0 || j < refArgCount) {
             in.readUnsignedInt(decodeText(""), decodeText(""));
             ++j;
             checkNext = 1;
          }
       }
 
-      Variant[] out = new Variant[retvalIndex];
+      Variant[] out = new Variant[refArgCount];
       j = 0;
       checkNext = flowFlag ? 0 : 1;
 
-      while(checkNext == 0 || j < retvalIndex) {
+      while(checkNext == 0 || j < refArgCount) {
          in.align(8);
-         int idx = parameters.length - retvalIndices[j] - 1;
+         int idx = parameters.length - refArgIndices[j] - 1;
          Variant v = new Variant(decodeText("") + idx);
          out[j] = v;
          parameters[idx] = v;
@@ -960,12 +958,12 @@ final class ExportedObjectProxy extends ObjectProxy {
       out.end();
       out.writeLong(0L, decodeText(""), decodeText(""));
       if (args != null && args.length > 0) {
-         out.writeLong((long)args.length, decodeText(""), decodeText(""));
+         out.writeLong(args.length, decodeText(""), decodeText(""));
          int k = 0;
          int checkNext = flowFlag ? 0 : 1;
 
          while(checkNext == 0 || k < args.length) {
-            if (args[k] != null && (args[k].getVT() != 9 || args[k].getVARIANT() != null) && (args[k].getVT() != 13 || args[k].getVARIANT() != null)) {
+            if (args[k] != null && (args[k].getVT() != Variant.VT_DISPATCH || args[k].getVARIANT() != null) && (args[k].getVT() != Variant.VT_UNKNOWN || args[k].getVARIANT() != null)) {
                out.writePointer(decodeText(""), decodeText(""));
                if (flowFlag) {
                   out.writeLong(0L, decodeText(""), decodeText(""));
@@ -987,7 +985,7 @@ final class ExportedObjectProxy extends ObjectProxy {
          }
 
          while(checkNext == 0 || k < args.length) {
-            if (args[k] != null && (args[k].getVT() != 9 || args[k].getVARIANT() != null) && (args[k].getVT() != 13 || args[k].getVARIANT() != null)) {
+            if (args[k] != null && (args[k].getVT() != Variant.VT_DISPATCH || args[k].getVARIANT() != null) && (args[k].getVT() != Variant.VT_UNKNOWN || args[k].getVARIANT() != null)) {
                args[k].writeTo(out);
             }
 

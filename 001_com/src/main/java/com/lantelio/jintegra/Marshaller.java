@@ -205,7 +205,7 @@ public class Marshaller {
         int vt = param.vt;
 
         // clear the by-ref bit (VT_BYREF) to get the actual type
-        vt &= ~0x4000;
+        vt &= ~Variant.VT_BYREF;
 
         if (param.isByRef()) {
             Log.log(3, decode("") + param.name);
@@ -214,7 +214,7 @@ public class Marshaller {
 
         if (param.isArray() && param.fixedArrayDimensions == null) {
             // a normal array, written as a safearray (VT_ARRAY)
-            (new Variant(param.name, vt | 0x2000, value)).writeSafeArray(stream, param.name);
+            (new Variant(param.name, vt | Variant.VT_ARRAY, value)).writeSafeArray(stream, param.name);
             return;
         }
 
@@ -245,9 +245,9 @@ public class Marshaller {
             }
 
             // max count, offset, actual count
-            stream.writeLong((long) size, decode(""), decode(""));
+            stream.writeLong(size, decode(""), decode(""));
             stream.writeLong(0L, decode(""), decode(""));
-            stream.writeLong((long) size, decode(""), decode(""));
+            stream.writeLong(size, decode(""), decode(""));
 
             if (size == 1 && !value.getClass().isArray()) {
                 // a 1 element array may be given as just the element
@@ -272,7 +272,7 @@ public class Marshaller {
         marshalling = true;
 
         int vt = param.vt;
-        vt &= ~0x4000;
+        vt &= ~Variant.VT_BYREF;
 
         Object value;
 
@@ -352,7 +352,7 @@ public class Marshaller {
     private Object readValue(Param param, Object previousValue, String name) throws IOException {
 
         int vt = param.vt;
-        vt &= ~0x4000;
+        vt &= ~Variant.VT_BYREF;
 
         if (marshalling) {
 
@@ -545,8 +545,8 @@ public class Marshaller {
             NdrWriter stream) throws IOException {
 
         int vt = param.vt;
-        vt &= ~0x4000;
-        Uuid vtbl = param.assocUuid;
+        vt &= ~Variant.VT_BYREF;
+        Uuid assocUuid = param.assocUuid;
 
         if (marshalling) {
 
@@ -655,9 +655,9 @@ public class Marshaller {
                         str = str + "\0";
                     }
 
-                    stream.writeLong((long) str.length(), decode(""), decode(""));    // max
+                    stream.writeLong(str.length(), decode(""), decode(""));    // max
                     stream.writeLong(0L, decode(""), decode(""));               // offset
-                    stream.writeLong((long) str.length(), decode(""), decode(""));    // actual count of characters in array
+                    stream.writeLong(str.length(), decode(""), decode(""));    // actual count of characters in array
                     stream.writeWString(str, name);
                     return;
                 }
@@ -673,9 +673,9 @@ public class Marshaller {
                         str = str + "\0";
                     }
 
-                    stream.writeLong((long) str.length(), decode(""), decode(""));    // max
+                    stream.writeLong(str.length(), decode(""), decode(""));    // max
                     stream.writeLong(0L, decode(""), decode(""));               // offset
-                    stream.writeLong((long) str.length(), decode(""), decode(""));    // actual count of characters in array
+                    stream.writeLong(str.length(), decode(""), decode(""));    // actual count of characters in array
                     stream.writeRawString(str, name);
                     return;
                 }
@@ -690,8 +690,8 @@ public class Marshaller {
 
                 case 9:
                     if (value != null) {
-                        Uuid iid = vtbl == null ? ErrorUuids.IID_IDISPATCH : vtbl;
-                        ObjectExporter.createObjRef(value, vtbl, null).marshal(stream, iid, false);
+                        Uuid iid = assocUuid == null ? ErrorUuids.IID_IDISPATCH : assocUuid;
+                        ObjectExporter.createObjRef(value, assocUuid, null).marshal(stream, iid, false);
                     }
                     return;
 
@@ -701,16 +701,16 @@ public class Marshaller {
                         Variant underlyingVariant = (Variant) value;
 
                         // VT_ERROR (10) holding DISP_E_PARAMNOTFOUND marks a missing argument
-                        if (underlyingVariant.vt == 10
-                                && underlyingVariant.returnValue == 2147614724L) {
-                            variant = new Variant(name, 10, 2147614724L);
+                        if (underlyingVariant.vt == Variant.VT_ERROR
+                                && underlyingVariant.returnValue == Variant.PARAM_NOT_FOUND) {
+                            variant = new Variant(name, Variant.VT_ERROR, Variant.PARAM_NOT_FOUND);
                         } else {
-                            variant = new Variant(name, 12, value);
+                            variant = new Variant(name, Variant.VT_VARIANT, value);
                         }
                     } else if (value == null) {
-                        variant = new Variant(name, 10, 2147614724L);
+                        variant = new Variant(name, Variant.VT_ERROR, Variant.PARAM_NOT_FOUND);
                     } else {
-                        variant = new Variant(name, 12, value);
+                        variant = new Variant(name, Variant.VT_VARIANT, value);
                     }
 
                     stream.writePadding(8);
@@ -720,8 +720,8 @@ public class Marshaller {
 
                 case 13:
                     if (value != null) {
-                        Uuid iid = vtbl == null ? ErrorUuids.IID_IUNKNOWN : vtbl;
-                        ObjectExporter.createObjRef(value, vtbl, null).marshal(stream, iid, false);
+                        Uuid iid = assocUuid == null ? ErrorUuids.IID_IUNKNOWN : assocUuid;
+                        ObjectExporter.createObjRef(value, assocUuid, null).marshal(stream, iid, false);
                     }
                     return;
 
@@ -732,7 +732,7 @@ public class Marshaller {
                     }
 
                     if (value != null) {
-                        ObjectExporter.createObjRef(value, vtbl, null).marshal(stream, vtbl, false);
+                        ObjectExporter.createObjRef(value, assocUuid, null).marshal(stream, assocUuid, false);
                     }
                     return;
 
@@ -915,7 +915,7 @@ public class Marshaller {
 
     static int alignmentOf(Param param) {
         int vt = param.vt;
-        vt &= ~0x4000;
+        vt &= ~Variant.VT_BYREF;
 
         switch (vt) {
             case 2:
@@ -996,7 +996,7 @@ public class Marshaller {
             }
 
             int vt = fields[i].vt;
-            vt &= ~0x4000;
+            vt &= ~Variant.VT_BYREF;
 
             if (fields[i].isArray() == false) {
                 writeValue(fields[i], value, fields[i].name, stream);
@@ -1022,7 +1022,7 @@ public class Marshaller {
                     } else {
                         // second pass: the array is written as a safearray (VT_ARRAY)
 
-                        Variant variant = new Variant(fields[i].name, vt | 0x2000, value);
+                        Variant variant = new Variant(fields[i].name, vt | Variant.VT_ARRAY, value);
 
                         NdrWriter tempStream = stream.copyStream();
                         variant.writeSafeArrayData(tempStream, fields[i].name);

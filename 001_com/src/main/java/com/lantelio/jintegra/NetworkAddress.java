@@ -191,8 +191,8 @@ final class NetworkAddress implements Serializable {
   NetworkAddress(NdrReader in) throws IOException {
     in.begin(xorDecode(""));
     int numEntries = in.readShort(xorDecode(""), xorDecode(""));
-    int numSecBindings = in.readShort(xorDecode(""), xorDecode(""));
-    int secOffset = in.getPosition() + (numSecBindings * 2) - 3;
+    int stringBlockSize = in.readShort(xorDecode(""), xorDecode(""));
+    int secOffset = in.getPosition() + (stringBlockSize * 2) - 3;
     int binOffset = in.getPosition() + (numEntries * 2) - 2;
 
     // Read the string bindings

@@ -195,7 +195,7 @@ class ObjectExporter
             final long pIdentity = output.nextCallId();
             
             output.writeLong(pIdentity, decryptString(""), decryptString(""));
-            output.writeLong((long) cRefs, decryptString(""), decryptString(""));
+            output.writeLong(cRefs, decryptString(""), decryptString(""));
             
             boolean allRefsFailed = true;
             boolean allRefsOk = true;
@@ -210,7 +210,7 @@ class ObjectExporter
                     final Object[] msgArgs = {ipid, disp, refIids[refIidIndex]};
                     
                     Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_IID_NOT_SUPPORTED, msgArgs));
-                    output.writeLong(2147500034L, decryptString(""), decryptString(""));
+                    output.writeLong(AutomationException.noInterfaceCode, decryptString(""), decryptString(""));
                     output.writePadding(0x08);
                     output.writeLong(0L, decryptString(""), decryptString(""));
                     output.writeLong(0L, decryptString(""), decryptString(""));
@@ -235,7 +235,7 @@ class ObjectExporter
             }
             else if (allRefsFailed)
             {
-                result = 2147500034L;
+                result = AutomationException.noInterfaceCode;
             }
             
             output.writeLong(result, decryptString(""), decryptString(""));
@@ -291,7 +291,7 @@ class ObjectExporter
     // write out response
         input.end();
         output.begin(decryptString(""));
-        output.writeLong((long) hresult.length, decryptString(""), decryptString(""));
+        output.writeLong(hresult.length, decryptString(""), decryptString(""));
         
         for (int c = 0; c < hresult.length; output.writeLong(hresult[c], decryptString(""), decryptString("") + c + ""), c++) { ; }
         

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 final class ObjectPing
 {
-    private Uuid objectId;
+    private Uuid remUnknownIpid;
     private NetworkAddress channel;
     private long exporterId;
     private RemoteOxidResolver transport;
@@ -48,8 +48,8 @@ final class ObjectPing
 
         IntAccumulator newUuidEntry = new IntAccumulator(delta);
         IntAccumulator newIdEntry = new IntAccumulator(delta);
-        boolean seenUuid = false,
-                seenId= false;
+        boolean uuidIsNew = false,
+                idIsNew= false;
         String message = "";
         Long tableKey = new Long(id);
         int uuidTotal = 0, idTotal = 0;
@@ -57,8 +57,8 @@ final class ObjectPing
         {
             IntAccumulator uuidEntry = (IntAccumulator) refsByUuid.get(iid);
             Log.log(3, unscramble("") + uuidEntry);
-            seenUuid = uuidEntry == null;
-            if (seenUuid)
+            uuidIsNew = uuidEntry == null;
+            if (uuidIsNew)
             {
                 refsByUuid.put(iid, newUuidEntry);
                 if (flag)
@@ -69,12 +69,12 @@ final class ObjectPing
             {
                 uuidEntry.add(delta);
             }
-            uuidTotal = seenUuid? delta : uuidEntry.value;
+            uuidTotal = uuidIsNew? delta : uuidEntry.value;
 
             IntAccumulator idEntry = (IntAccumulator) refsById.get(tableKey);
             Log.log(3, unscramble("") + idEntry);
-            seenId = idEntry == null;
-            if (seenId)
+            idIsNew = idEntry == null;
+            if (idIsNew)
             {
                 refsById.put(tableKey, newIdEntry);
                 if (flag)
@@ -85,7 +85,7 @@ final class ObjectPing
             {
                 idEntry.add(delta);
             }
-            idTotal = seenId? delta : idEntry.value;
+            idTotal = idIsNew? delta : idEntry.value;
        }
 
         message = unscramble("") + iid + unscramble("") + uuidTotal;
@@ -179,7 +179,7 @@ final class ObjectPing
         {
             ensureBound();
             ConnectionHandler2 iu = ConnectionHandler2.getConnection(channel, ErrorUuids.IID_IREM_UNKNOWN, null);
-            release.invoke(iu, objectId, exporterId, ErrorUuids.IID_IREM_UNKNOWN);
+            release.invoke(iu, remUnknownIpid, exporterId, ErrorUuids.IID_IREM_UNKNOWN);
         } catch (java.io.IOException e)
         {
             Log.warn(Messages.translate(Messages.ERROR_RELEASING_ALL_OBJ_REFS, e));
@@ -219,7 +219,7 @@ final class ObjectPing
         Log.log(2, unscramble("") + exporterId + unscramble("") + ipid + unscramble("") + channel);
 
         this.exporterId = exporterId;
-        this.objectId = ipid;
+        this.remUnknownIpid = ipid;
         this.channel = channel;
     }
 
@@ -235,7 +235,7 @@ final class ObjectPing
     {
         Log.log(2, unscramble("") + exporterId + unscramble("") + ipid + unscramble("") + channel.getNetworkAddress());
 
-        this.objectId = ipid;
+        this.remUnknownIpid = ipid;
         this.channel = channel;
     }
 
@@ -265,7 +265,7 @@ final class ObjectPing
                                                              ErrorUuids.IID_IREM_UNKNOWN,
                                                              authInfo
                                                              );
-        addref.invoke(iu,objectId,exporterId,ErrorUuids.IID_IREM_UNKNOWN);
+        addref.invoke(iu,remUnknownIpid,exporterId,ErrorUuids.IID_IREM_UNKNOWN);
         addReference(iid,id,delta);
     }
 
@@ -333,7 +333,7 @@ final class ObjectPing
 
             ConnectionHandler2 iu = ConnectionHandler2.getConnection(channel, ErrorUuids.IID_IREM_UNKNOWN, null);
             Log.log(3, this + unscramble(""));
-            release.invoke(iu, objectId, exporterId, ErrorUuids.IID_IREM_UNKNOWN);
+            release.invoke(iu, remUnknownIpid, exporterId, ErrorUuids.IID_IREM_UNKNOWN);
             Log.log(3, unscramble(""));
 
         } catch (java.io.IOException ioe)
@@ -363,7 +363,7 @@ final class ObjectPing
                                                                  ErrorUuids.IID_IREM_UNKNOWN,
                                                                  authInfo
                                                                  );
-            release.invoke(iu,objectId,exporterId,ErrorUuids.IID_IREM_UNKNOWN);
+            release.invoke(iu,remUnknownIpid,exporterId,ErrorUuids.IID_IREM_UNKNOWN);
         }
         catch(IOException e)
         {
@@ -390,7 +390,7 @@ final class ObjectPing
                                                              ErrorUuids.IID_IREM_UNKNOWN,
                                                              authInfo
                                                              );
-        query.invoke(iu,objectId,exporterId,ErrorUuids.IID_IREM_UNKNOWN);
+        query.invoke(iu,remUnknownIpid,exporterId,ErrorUuids.IID_IREM_UNKNOWN);
 
         StdObjRef stdRef = query.getStdObjRef();
         if (stdRef == null)
@@ -411,10 +411,10 @@ final class ObjectPing
     {
         checkNotReleased();
         ensureBound();
-        ConnectionHandler2 iptrr = ConnectionHandler2.getConnection(channel,riid,authInfo);
-        iptrr.selectInterface(riid);
+        ConnectionHandler2 connection = ConnectionHandler2.getConnection(channel,riid,authInfo);
+        connection.selectInterface(riid);
         rpc.setVersion(getTransportVersion(),getMinorVersion());
-        rpc.invoke(iptrr,iid,exporterId,riid);
+        rpc.invoke(connection,iid,exporterId,riid);
     }
 
     private void checkNotReleased()

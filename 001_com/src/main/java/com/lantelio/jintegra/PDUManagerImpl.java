@@ -280,9 +280,9 @@ public class PDUManagerImpl
 							throw new IOException("Invalid PDU length: " + len);
 						if (len > buffer.length)
 						{
-							byte[] newBuffer = buffer;
+							byte[] oldBuffer = buffer;
 							buffer = new byte[len];
-							System.arraycopy(newBuffer, 0, buffer, 0, rpcCommonHeader.getValue(21));
+							System.arraycopy(oldBuffer, 0, buffer, 0, rpcCommonHeader.getValue(21));
 						}
 						dis.readFully(buffer, rpcCommonHeader.getValue(21), len
 								- rpcCommonHeader.getValue(21));

@@ -27,9 +27,9 @@ final class PduDispatcher {
         stringBindings = new NetworkAddress();
         String[] sbs = SpiConnectionHandler.getStringBindings();
         for (int i = 0; i < sbs.length; i++) {
-            stringBindings.addStringBinding(7, sbs[i]);
+            stringBindings.addStringBinding(NetworkAddress.TOWER_NCACN_IP_TCP, sbs[i]);
         }
-        stringBindings.addSecurityBinding(10, 65535, "");
+        stringBindings.addSecurityBinding(NetworkAddress.AUTHN_WINNT, NetworkAddress.AUTHZ_NONE, "");
         stringBindings.addSecurityBinding(0, 0, "");
         oxidRegistry = new ObjectExporter(stringBindings);
 
@@ -155,9 +155,9 @@ final class PduDispatcher {
 
         Vector added = pref.getAdd();
         Vector removed = pref.getDel();
-        Enumeration aknhe = added.elements();
-        while (aknhe.hasMoreElements()) {
-            Object oxid = aknhe.nextElement();
+        Enumeration addedElements = added.elements();
+        while (addedElements.hasMoreElements()) {
+            Object oxid = addedElements.nextElement();
 
             Log.log(3, xorDecode("") + oxid + xorDecode("") + cookie);
 
@@ -207,7 +207,7 @@ final class PduDispatcher {
         Log.log(3, methodStr + xorDecode("") + networkAddress);
 
         out.writeLong(out.nextCallId(), xorDecode(""), xorDecode(""));
-        out.writeLong((long) (networkAddress.computeLength() - 2), xorDecode(""), xorDecode(""));
+        out.writeLong(networkAddress.computeLength() - 2, xorDecode(""), xorDecode(""));
         networkAddress.write(out);
 
         out.writeUuid(ObjectExporter.getLocalUuid(), xorDecode(""));
