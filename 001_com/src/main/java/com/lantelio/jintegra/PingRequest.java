@@ -29,7 +29,7 @@ class PingRequest extends Rpc {
          
         stream.writeShort(1,decode(""),decode(""));
         stream.writeLong(1L, decode(""), decode(""));
-        stream.writeShort(7, decode(""), decode(""));
+        stream.writeShort(NetworkAddress.TOWER_NCACN_IP_TCP, decode(""), decode(""));
         stream.end();
 	}
     

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 public class PureAuth extends AuthProvider {
-   private boolean unicode;
+   private boolean oem;
    private byte[] challenge;
    private String targetName;
    String hostName;
@@ -52,7 +52,7 @@ public class PureAuth extends AuthProvider {
       int targetNameLength = input.readUnsignedShort(xorDecode(""), xorDecode(""));
       input.readUnsignedShort(xorDecode(""), xorDecode(""));
       input.readUnsignedInt(xorDecode(""), xorDecode(""));
-      this.unicode = (input.readUnsignedInt(xorDecode(""), xorDecode("")) & 2L) != 0L;
+      this.oem = (input.readUnsignedInt(xorDecode(""), xorDecode("")) & NEGOTIATE_OEM) != 0L;
       this.challenge = new byte[8];
       input.readBytes(this.challenge, xorDecode(""));
       this.targetName = input.readFixedString(targetNameLength, xorDecode(""));
@@ -70,11 +70,11 @@ public class PureAuth extends AuthProvider {
       String workstation = AuthInfo.getWorkstation();
       output.begin(xorDecode(""));
       int domainOffset = 64;
-      int domainLength = this.unicode ? domain.length() : domain.length() * 2;
+      int domainLength = this.oem ? domain.length() : domain.length() * 2;
       int userOffset = domainOffset + domainLength;
-      int userLength = this.unicode ? user.length() : user.length() * 2;
+      int userLength = this.oem ? user.length() : user.length() * 2;
       int workstationOffset = userOffset + userLength;
-      int workstationLength = this.unicode ? workstation.length() : workstation.length() * 2;
+      int workstationLength = this.oem ? workstation.length() : workstation.length() * 2;
       int lmResponseOffset = workstationOffset + workstationLength;
       int ntResponseOffset = lmResponseOffset + lmResponse.length;
       int sessionKeyOffset = ntResponseOffset + ntResponse.length;
@@ -83,26 +83,26 @@ public class PureAuth extends AuthProvider {
       output.writeLong(3L, xorDecode(""), xorDecode(""));
       output.writeShort(lmResponse.length, xorDecode(""), xorDecode(""));
       output.writeShort(lmResponse.length, xorDecode(""), xorDecode(""));
-      output.writeLong((long)lmResponseOffset, xorDecode(""), xorDecode(""));
+      output.writeLong(lmResponseOffset, xorDecode(""), xorDecode(""));
       output.writeShort(ntResponse.length, xorDecode(""), xorDecode(""));
       output.writeShort(ntResponse.length, xorDecode(""), xorDecode(""));
-      output.writeLong((long)ntResponseOffset, xorDecode(""), xorDecode(""));
+      output.writeLong(ntResponseOffset, xorDecode(""), xorDecode(""));
       output.writeShort(domainLength, xorDecode(""), xorDecode(""));
       output.writeShort(domainLength, xorDecode(""), xorDecode(""));
-      output.writeLong((long)domainOffset, xorDecode(""), xorDecode(""));
+      output.writeLong(domainOffset, xorDecode(""), xorDecode(""));
       output.writeShort(userLength, xorDecode(""), xorDecode(""));
       output.writeShort(userLength, xorDecode(""), xorDecode(""));
-      output.writeLong((long)userOffset, xorDecode(""), xorDecode(""));
+      output.writeLong(userOffset, xorDecode(""), xorDecode(""));
       output.writeShort(workstationLength, xorDecode(""), xorDecode(""));
       output.writeShort(workstationLength, xorDecode(""), xorDecode(""));
-      output.writeLong((long)workstationOffset, xorDecode(""), xorDecode(""));
+      output.writeLong(workstationOffset, xorDecode(""), xorDecode(""));
       output.writeShort(0, xorDecode(""), xorDecode(""));
       output.writeShort(0, xorDecode(""), xorDecode(""));
-      output.writeLong((long)sessionKeyOffset, xorDecode(""), xorDecode(""));
+      output.writeLong(sessionKeyOffset, xorDecode(""), xorDecode(""));
       // 0x8200 is NTLM plus always-sign; the low bits carry the negotiated charset
-      output.writeLong(33280L | (this.unicode ? 2L : 1L), xorDecode(""), xorDecode(""));
+      output.writeLong(33280L | (this.oem ? NEGOTIATE_OEM : NEGOTIATE_UNICODE), xorDecode(""), xorDecode(""));
       // with the OEM charset negotiated the strings go one byte a character, else in UTF-16
-      if (this.unicode) {
+      if (this.oem) {
          output.writeRawString(domain, xorDecode(""));
          output.writeRawString(user, xorDecode(""));
          if (Dispatch.flowFlag) {
@@ -243,7 +243,7 @@ public class PureAuth extends AuthProvider {
       output.writeLong(45571L, xorDecode(""), xorDecode(""));
       output.writeShort(domain.length(), xorDecode(""), xorDecode(""));
       output.writeShort(domain.length(), xorDecode(""), xorDecode(""));
-      output.writeLong((long)(32 + workstation.length()), xorDecode(""), xorDecode(""));
+      output.writeLong(32 + workstation.length(), xorDecode(""), xorDecode(""));
       output.writeShort(workstation.length(), xorDecode(""), xorDecode(""));
       output.writeShort(workstation.length(), xorDecode(""), xorDecode(""));
       output.writeLong(32L, xorDecode(""), xorDecode(""));

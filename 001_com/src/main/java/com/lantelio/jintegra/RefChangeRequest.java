@@ -99,7 +99,7 @@ class RefChangeRequest extends Rpc {
         stream.writeShort(add.size(), decrypt(""), decrypt(""));
         stream.writeShort(del.size(), decrypt(""), decrypt(""));
         stream.writeLong(stream.nextCallId(), decrypt(""), decrypt(""));
-        stream.writeLong((long) add.size(), decrypt(""), decrypt(""));
+        stream.writeLong(add.size(), decrypt(""), decrypt(""));
         
         stream.begin(decrypt(""));
         for (Enumeration e = add.elements(); e.hasMoreElements();)
@@ -107,7 +107,7 @@ class RefChangeRequest extends Rpc {
         
         stream.end();
         stream.writeLong(stream.nextCallId(), decrypt(""), decrypt(""));
-        stream.writeLong((long) del.size(), decrypt(""), decrypt(""));
+        stream.writeLong(del.size(), decrypt(""), decrypt(""));
         
         stream.begin(decrypt(""));
         for (Enumeration e = del.elements(); e.hasMoreElements();)

@@ -24,7 +24,7 @@ class RemAddRefRequest extends Rpc {
         stream.begin(decrypt(""));
         Log.log(3, decrypt("") + refCount + decrypt("") + interfaceId);
         stream.writeUuid(interfaceId, decrypt(""));
-        stream.writeLong((long) refCount, decrypt(""), decrypt(""));
+        stream.writeLong(refCount, decrypt(""), decrypt(""));
         stream.writeLong(0L, decrypt(""), decrypt(""));
         stream.end();
         stream.end();

@@ -23,7 +23,7 @@ class RemRelease extends Rpc {
             
         int len=refCounts.size();
         stream.writeShort(len,decode(""),decode(""));
-        stream.writeLong((long)len,decode(""),decode(""));
+        stream.writeLong(len,decode(""),decode(""));
         stream.begin(decode(""));
         Log.log(3, decode("")+len+decode(""));
         Enumeration e=refCounts.keys();
@@ -50,8 +50,8 @@ class RemRelease extends Rpc {
             int refs=((IntAccumulator)refCounts.get(uuid)).value;
             Log.log(3, decode("")+refs+decode("")+uuid);
             stream.writeUuid(uuid,decode(""));
-            stream.writeLong((long)refs,decode(""),decode(""));
-            stream.writeLong((long)0,decode(""),decode(""));
+            stream.writeLong(refs,decode(""),decode(""));
+            stream.writeLong(0L,decode(""),decode(""));
             checkNext=true;
         }
 

@@ -34,7 +34,7 @@ final class RemoteOxidResolver implements Executable
 	
 	private Vector pingedOids;
 	
-	private long pingSequence;
+	private long pingSetId;
 	
 	private int callCount;
 	
@@ -126,7 +126,7 @@ final class RemoteOxidResolver implements Executable
         }
 
         NetworkAddress address = new NetworkAddress();
-        address.addStringBinding(7, hostName);
+        address.addStringBinding(NetworkAddress.TOWER_NCACN_IP_TCP, hostName);
         
         RemoteOxidResolver resolver = (RemoteOxidResolver) exporters.get(address);
 
@@ -338,14 +338,14 @@ final class RemoteOxidResolver implements Executable
         //... if no ping set has been established yet,
         //... do an initial exhaustive ping
         
-        if (pingSequence == 0)
+        if (pingSetId == 0)
         {
             //... do initial exhaustive ping. If empty set then bail out at once
             
             if (uniqueIpids.size() == 0) return;
             
             RefChangeRequest rpc = new RefChangeRequest(
-            		uniqueIpids, new Vector(), pingSequence, callCount++);
+            		uniqueIpids, new Vector(), pingSetId, callCount++);
             
             try
             {
@@ -361,9 +361,9 @@ final class RemoteOxidResolver implements Executable
                 
                 pingedOids = uniqueIpids;
                 
-                pingSequence = rpc.getCookie();
+                pingSetId = rpc.getCookie();
                 
-                Log.log(2, "" + this + decodeString("") + pingSequence);
+                Log.log(2, "" + this + decodeString("") + pingSetId);
             }
             catch (IOException e)
             {
@@ -398,7 +398,7 @@ final class RemoteOxidResolver implements Executable
         if (adds.size() != 0 || deletes.size() != 0)
         {
             RefChangeRequest rpc = new RefChangeRequest(adds, deletes,
-                    pingSequence, callCount++);
+                    pingSetId, callCount++);
     
             try
             {
@@ -411,7 +411,7 @@ final class RemoteOxidResolver implements Executable
                     pingedOids.removeElement(e.nextElement());
                 }
                 
-                Log.log(2, "" + this + decodeString("") + pingSequence + decodeString("") + adds
+                Log.log(2, "" + this + decodeString("") + pingSetId + decodeString("") + adds
                                 + decodeString("") + deletes);
                 
                 rpc.invoke(
@@ -421,13 +421,13 @@ final class RemoteOxidResolver implements Executable
                 if (rpc.token != 0)
                 {
                     // this ping failed, so get full ping next time
-                    pingSequence = 0;
+                    pingSetId = 0;
                     throw new AutomationException(rpc.token);
                 }
             }
             catch (IOException e)
             {
-                pingSequence = 0;
+                pingSetId = 0;
                 Log.logWarning(Messages.translate(
                 		Messages.ERROR_PERFORMING_SUBSEQUENT_COMPLEX_PING, this, e));
             }
@@ -439,11 +439,11 @@ final class RemoteOxidResolver implements Executable
 
         if (pingedOids.size() != 0)
         {
-            Rpc rpc = new SimplePing(pingSequence);
+            Rpc rpc = new SimplePing(pingSetId);
             
             try
             {
-                Log.log(2, "" + this + decodeString("") + pingSequence);
+                Log.log(2, "" + this + decodeString("") + pingSetId);
     		
                 rpc.invoke(ConnectionHandler2.getConnection(address,
                 		ErrorUuids.IID_IOXID_RESOLVER, null), null,0, ErrorUuids.IID_IOXID_RESOLVER);
@@ -451,7 +451,7 @@ final class RemoteOxidResolver implements Executable
             catch (IOException e)
             {
                 // simple ping failed, so get full ping next time
-                pingSequence = 0;
+                pingSetId = 0;
                 
                 Log.logWarning(Messages.translate(
                 		Messages.ERROR_PERFORMING_SIMPLE_PING, this, e));

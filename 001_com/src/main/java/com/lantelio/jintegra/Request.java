@@ -51,8 +51,7 @@ class Request extends Rpc {
 
             // missing array and by-reference values get a holder to receive the result
             if ((paramTypes[index].isArray() || paramTypes[index].isByRef()) && paramValues[index] == null) {
-               Object[] holder = new Object[]{null};
-               this.paramValues[index] = holder;
+               this.paramValues[index] = new Object[]{null};
             }
 
             ++index;
@@ -62,7 +61,7 @@ class Request extends Rpc {
    }
 
    void writeBody(NdrWriter output) throws IOException {
-      output.writeBytes(this.body, 0, this.body.length, (String)null);
+      output.writeBytes(this.body, 0, this.body.length, null);
    }
 
    void readBody(NdrReader nis) throws IOException {

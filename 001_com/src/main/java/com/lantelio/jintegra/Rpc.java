@@ -55,7 +55,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		cdr.writePadding(alignment);
 		int after = cdr.getPosition();
 
-		cdr.writeByte(10, decode(""), decode(""));	// auth type
+		cdr.writeByte(BindPdu.AUTH_TYPE_NTLM, decode(""), decode(""));	// auth type
 		cdr.writeByte(2, decode(""), decode(""));	// auth level
 		cdr.writeByte(after - before, decode(""), decode(""));	// auth pad length
 		cdr.writeByte(0, decode(""), decode(""));	// reserved
@@ -85,20 +85,20 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 				} else {
 					current = ErrorUuids.NULL_UUID;
 				}
-				long elentsize = cdr.readUnsignedInt(decode(""), decode(""));
-				checkLength(elentsize, limit);
+				long elementSize = cdr.readUnsignedInt(decode(""), decode(""));
+				checkLength(elementSize, limit);
 				Uuid next = cdr.readUuid(decode(""), decode(""));
 				Log.log(3, decode("") + current + decode("") + next);
 				if ((current.equals(ErrorUuids.ERR_UUID1) ||
 					 current.equals(ErrorUuids.ERR_UUID2) ||
 					 current.equals(ErrorUuids.NULL_UUID)) &&
 					next.equals(ErrorUuids.ERR_UUID3)) {
-					byte[] ba = new byte[(int) elentsize];
+					byte[] ba = new byte[(int) elementSize];
 					cdr.readBytes(ba, null);
 					readException(cdr, ba);
 				} else {
 					cdr.readUnsignedInt(decode(""), decode(""));
-					byte[] bytes = new byte[(int) elentsize];
+					byte[] bytes = new byte[(int) elementSize];
 					cdr.readBytes(bytes, decode(""));
 				}
 				cdr.end();
@@ -142,7 +142,6 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			writeBody(cdr);
 			requestData = cdr.getBytes();
 
-			Vector chunks = new Vector();	// Not used for request
 			int maxTransitSize = conn.getMaxTransmitSize();
 			int packetHeaderSize = headerSize + (objectUuid == null ? 0 : 16);
 			int authSize = conn.getAuthentication() instanceof NullAuth ? 0 : 24;
@@ -215,7 +214,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			Vector fragments = conn.receiveFragments(new Long(callId));
 			byte[] frag = (byte[]) fragments.firstElement();
 			NdrReader ci = conn.newInput(frag);
-			boolean lswf = ci.isLittleEndian();
+			boolean littleEndian = ci.isLittleEndian();
 			PduHeader ph = new PduHeader(ci);
 			IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 			if (ph.getFragmentLength() != header.getValue(1)) {
@@ -259,7 +258,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		    }
 			responseData = baos.toByteArray();
 			cdr.dumpPdu(responseData);
-			ci = conn.newResponseInput(responseData, lswf);
+			ci = conn.newResponseInput(responseData, littleEndian);
 			ci.setAligned(true);
 			readBody(ci);
 		} finally {

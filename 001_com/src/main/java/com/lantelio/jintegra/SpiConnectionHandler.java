@@ -45,15 +45,14 @@ class SpiConnectionHandler implements ConnectionHandler {
 	public PDUFeedable newConnection(final OutputStream os,
 									 final InetAddress remoteAddress,
 									 final int connectionId) {
-		ServerConnection cnx = new ServerConnection(os,
+		return new ServerConnection(os,
 													localHosts,
 													localPort,
 													remoteAddress,
 													connectionId);
-		return cnx;
 	}
 
-	static synchronized void init(int mangerIndex) {
+	static synchronized void init(int port) {
 		if (initialized)
 			return;
 
@@ -75,7 +74,7 @@ class SpiConnectionHandler implements ConnectionHandler {
 		if (spiPDUManager == null)
 			throw new RuntimeException(Messages.NO_SPI_DES);
 
-		spiPDUManager.init(mangerIndex);
+		spiPDUManager.init(port);
 
 		localHosts = spiPDUManager.getLocalHostNames();
 

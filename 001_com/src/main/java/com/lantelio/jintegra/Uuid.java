@@ -93,7 +93,7 @@ public final class Uuid
         node = new int[6];
         for (int i = 0; i < 6; i++)
         {
-            node[i] = (int)in.read();
+            node[i] = in.read();
         }
         hash = toString().hashCode();
     }

@@ -39,7 +39,7 @@ public class _CollectionProxy extends Dispatch
             Log.log(3, decode("")
                     + obj
                     + decode("") + en);
-            return new Variant(decode(""), 9, new EnumerationWrapper(en));
+            return new Variant(decode(""), Variant.VT_DISPATCH, new EnumerationWrapper(en));
         }
         else return null;
     }

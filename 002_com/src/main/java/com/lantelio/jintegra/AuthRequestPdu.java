@@ -71,7 +71,7 @@ final class AuthRequestPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             in.readUnsignedShort(decodeString(""), decodeString(""));
             in.readUnsignedInt(decodeString(""), decodeString(""));
             negotiateFlags = in.readUnsignedInt(decodeString(""), decodeString(""));
-            oem = (negotiateFlags & 1L) == 0L;
+            oem = (negotiateFlags & PureAuth.UNICODE_FLAG) == 0L;
         }
         if ((negotiateFlags & 0x2000000L) != 0L)
         {
@@ -102,7 +102,7 @@ final class AuthRequestPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         h.writeTo(out);
         out.writeBytes(new byte[8], 0, 8,decodeString(""));
     out.begin(decodeString(""));
-            out.writeUInt8(10,decodeString(""),decodeString(""));           // auth type
+            out.writeUInt8(BindPdu.AUTH_TYPE_NTLM,decodeString(""),decodeString(""));           // auth type
             out.writeUInt8(2,decodeString(""),decodeString(""));       // auth level
             out.writeUInt8(0,decodeString(""),decodeString(""));           // pad
             out.writeUInt8(0,decodeString(""),decodeString(""));              // reserved

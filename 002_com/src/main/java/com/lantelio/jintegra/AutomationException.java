@@ -838,9 +838,9 @@ public class AutomationException extends IOException {
     this.code = code;
   }
 
-  AutomationException(long code, String description)
+  AutomationException(long code, String source)
   {
-    this(description, (String) codeMessages.get(new Long(code)), code);
+    this(source, (String) codeMessages.get(new Long(code)), code);
   }
 
   AutomationException(long code)

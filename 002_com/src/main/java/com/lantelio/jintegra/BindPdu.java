@@ -149,9 +149,9 @@ class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             stream.readUnsignedInt(decodeString(""), decodeString(""));
             flags = stream.readUnsignedInt(decodeString(""), decodeString(""));
         
-            boolean flgUnknown_negotiate_56 = false;
+            boolean hasVersion = false;
             if ((flags & 0x02000000) != 0) {
-                flgUnknown_negotiate_56 = true;
+                hasVersion = true;
                 flags &= ~0x02000000;
             }
             
@@ -170,7 +170,7 @@ class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                 stream.readUnsignedInt(decodeString(""), decodeString(""));
             }
 
-            if (flgUnknown_negotiate_56) {
+            if (hasVersion) {
                 stream.readFixedString(8, decodeString(""));
             }
             stream.readFixedString(extraInfoLen, decodeString(""));
@@ -242,7 +242,7 @@ class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         stream.writeUInt8(0, decodeString(""), decodeString(""));
         stream.begin(decodeString(""));
         stream.writeUuid(interfaceId, decodeString(""));
-        stream.writeLong((long) interfaceVersion, decodeString(""), decodeString(""));
+        stream.writeLong(interfaceVersion, decodeString(""), decodeString(""));
 
         stream.begin(decodeString(""));
         stream.writeUuid(TRANSFER_SYNTAX_ID, decodeString(""));

@@ -35,10 +35,10 @@ public final class NativeAuth
 	}
 	
 
-	void sendCredentials(NdrWriter xo)
+	void sendCredentials(NdrWriter writer)
 		throws IOException
 	{
-		xo.begin(decode(""));
+		writer.begin(decode(""));
 
 		byte[] message;		
 
@@ -46,33 +46,33 @@ public final class NativeAuth
 		if (message == null)
 			throw new RuntimeException(
 				Messages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
-		xo.writeBytes(message, 0, message.length, decode(""));
-		xo.end();
+		writer.writeBytes(message, 0, message.length, decode(""));
+		writer.end();
 	}
 
 	
-	void receiveCredentials(NdrReader wi)
+	void receiveCredentials(NdrReader reader)
 		throws IOException
 	{
-		int length = wi.readInt(null, null);
+		int length = reader.readInt(null, null);
 		if (length < 0)
 			throw new IOException("Invalid challenge length: " + length);
 		challenge = new byte[length];
-		wi.readBytes(challenge, decode(""));
+		reader.readBytes(challenge, decode(""));
 	}
 	
 	
-	void sendHandshake(NdrWriter xo)
+	void sendHandshake(NdrWriter writer)
 		throws IOException
 	{
-		xo.begin(decode(""));
+		writer.begin(decode(""));
 
 		byte[] message = getAuthenticateMessage(challenge);
 		if (message == null)
 			throw new RuntimeException(
 				Messages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
-		xo.writeBytes(message, 0, message.length, decode(""));
-		xo.end();
+		writer.writeBytes(message, 0, message.length, decode(""));
+		writer.end();
 	}
 
 

@@ -160,13 +160,9 @@ final class NdrWriter extends NDRStream
 
 		if( alignEnabled ) writePadding( 8 );
 
-		long	unk0 = 14;
+		writeShort( Variant.VT_DECIMAL, xorString(""), xorString("") );
 
-		writeShort( (int)unk0, xorString(""), xorString("") );
-
-		long	scale = (long)dec.scale( );
-
-		writeByte( (int)scale, xorString(""), xorString("") );
+		writeByte( dec.scale( ), xorString(""), xorString("") );
 			
 		if( dec.signum( ) < 0 ) {
 
@@ -359,22 +355,21 @@ final class NdrWriter extends NDRStream
 	final void writeWString( String str, String prefix ) throws IOException 
 	{ 
 
-		int		param = 0;
+		int		index = 0;
 		int		ch;
-		ByteArrayOutputStream	buf = buffer;
 
 		if( Dispatch.flowFlag )
-			for( ; param < str.length( ); param++ ){
+			for( ; index < str.length( ); index++ ){
 
-				ch = str.charAt( param );
+				ch = str.charAt( index );
 				writeUInt16Raw( ch );
 			}
 		else
 			for( ; ; ){
-				if( param >= str.length( ) ) break;
-				ch = str.charAt( param );
+				if( index >= str.length( ) ) break;
+				ch = str.charAt( index );
 				writeUInt16Raw( ch );
-				param++;
+				index++;
 			}
 		if( tracing ) trace( xorString(""), prefix, str );
 	}
@@ -382,48 +377,48 @@ final class NdrWriter extends NDRStream
 	final void writeUtf( String str ) throws IOException
 	{ 
 
-		int	val = 0;
+		int	utfLength = 0;
 		int	ch;
-		int	fi = str.length( );
+		int	charCount = str.length( );
 		int	loc = 0;
 		OutputStream buf = buffer;
 
 		if( Dispatch.flowFlag )
-			for( ; loc < fi;  loc++ ){
+			for( ; loc < charCount;  loc++ ){
 				ch = str.charAt( loc );
 
 				if( ( ch >= 0x0001 ) && ( ch <= 0x007F ) ) {
-					val++;
+					utfLength++;
 				}
 				if( ch > 0x07FF ) {
-					val += 3;
-					val += 2;
+					utfLength += 3;
+					utfLength += 2;
 				} else {
-					val += 2;
+					utfLength += 2;
 				}
 			}
 		else
 			for( ; ; ){
-				if( loc >= fi ) break;
+				if( loc >= charCount ) break;
 				ch = str.charAt( loc );
 
 				if( ( ch >= 0x0001 ) && ( ch <= 0x007F ) ) {
-					val++;
+					utfLength++;
 				} else if( ch > 0x07FF ) {
-					val += 3;
+					utfLength += 3;
 				} else {
-					val += 2;
+					utfLength += 2;
 				}
 				loc++;
 			}
 
-		if( val > 65535 ) throw new UTFDataFormatException( );
+		if( utfLength > 65535 ) throw new UTFDataFormatException( );
 		
-		buf.write( ( val >>> 8 ) & 0xFF );
-		buf.write( ( val >>> 0 ) & 0xFF );
+		buf.write( ( utfLength >>> 8 ) & 0xFF );
+		buf.write( ( utfLength >>> 0 ) & 0xFF );
 
 		if( Dispatch.flowFlag )
-			for( loc = 0; loc < fi; loc++ ){
+			for( loc = 0; loc < charCount; loc++ ){
 				ch = str.charAt( loc );
 				if( ( ch >= 0x0001 ) && ( ch <= 0x007F ) ) {
 					buf.write( ch );
@@ -444,7 +439,7 @@ final class NdrWriter extends NDRStream
 			}
 		else
 			for( ; ; ){
-				if( loc >= fi ) break;
+				if( loc >= charCount ) break;
 				ch = str.charAt( loc );
 				if( ( ch >= 0x0001 ) && ( ch <= 0x007F ) ) {
 					buf.write( ch );
@@ -460,26 +455,26 @@ final class NdrWriter extends NDRStream
 				}
 				loc++;
 			}
-		position += ( 2 + fi );
+		position += ( 2 + charCount );
 	}
 	
 	// Write a unique pointer's referent id.
 	final void writePointer( String param, String value ) throws IOException { writeLong( nextCallId( ), param, value ); }
 
-	void writeUuid( Uuid id, String iidUuid ) throws IOException	{ 
+	void writeUuid( Uuid id, String name ) throws IOException	{ 
 		id.writeTo( this );
-		if( tracing ) trace( xorString(""), iidUuid, id.toString( ) );
+		if( tracing ) trace( xorString(""), name, id.toString( ) );
 	}
 
-	final void writeWideString( String param, String fieldname ) throws IOException
+	final void writeWideString( String str, String fieldname ) throws IOException
 	{
 		begin( xorString("") + fieldname );
-		if( param != null ){
+		if( str != null ){
 
-			writeLong( param.length( ), xorString(""), xorString("") );
-			writeLong( param.length( ) * 2, xorString(""), xorString("") );
-			writeLong( param.length( ), xorString(""), xorString("") );
-			writeWString( param, xorString("") );
+			writeLong( str.length( ), xorString(""), xorString("") );
+			writeLong( str.length( ) * 2, xorString(""), xorString("") );
+			writeLong( str.length( ), xorString(""), xorString("") );
+			writeWString( str, xorString("") );
 			if( !Dispatch.flowFlag ) {
 				end( ); 
 				return;
