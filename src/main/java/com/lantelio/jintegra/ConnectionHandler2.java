@@ -106,7 +106,7 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         callComplete(callId);
         NdrReader r = newInput(reply);
         PduHeader h = new PduHeader(r);
-        int type = h.getFragmentLength();
+        int type = h.getPacketType();
         if (type != header.getValue(bound ? 7 : 4))
         {
             throw new IOException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(type)));

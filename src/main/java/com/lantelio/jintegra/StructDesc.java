@@ -31,7 +31,7 @@ class StructDesc
             if (Modifier.isStatic(m) || !Modifier.isPublic(m))
                 continue;
             Class t = f.getType();
-            int vt = t.isArray() ? vtOf(t.getComponentType()) | 0x2000 : vtOf(t);
+            int vt = t.isArray() ? vtOf(t.getComponentType()) | Variant.VT_ARRAY : vtOf(t);
             Param p = new Param(f.getName(), vt, Param.IN, 1, t.isArray() ? t.getComponentType() : t, null);
             p.field = f;
             v.addElement(p);
@@ -44,18 +44,18 @@ class StructDesc
     /** The VARTYPE of a Java type; a class that is none of the known ones is a structure (VT_RECORD). */
     static int vtOf(Class t)
     {
-        if (t == int.class || t == Integer.class) return 3;
-        if (t == short.class || t == Short.class) return 2;
-        if (t == byte.class || t == Byte.class) return 17;
-        if (t == long.class || t == Long.class) return 20;
-        if (t == float.class || t == Float.class) return 4;
-        if (t == double.class || t == Double.class) return 5;
-        if (t == boolean.class || t == Boolean.class) return 11;
-        if (t == char.class || t == Character.class) return 18;
-        if (t == String.class) return 8;
-        if (t == Date.class) return 7;
-        if (t == BigDecimal.class) return 14;
-        if (t == Object.class) return 12;
+        if (t == int.class || t == Integer.class) return Variant.VT_I4;
+        if (t == short.class || t == Short.class) return Variant.VT_I2;
+        if (t == byte.class || t == Byte.class) return Variant.VT_UI1;
+        if (t == long.class || t == Long.class) return Variant.VT_I8;
+        if (t == float.class || t == Float.class) return Variant.VT_R4;
+        if (t == double.class || t == Double.class) return Variant.VT_R8;
+        if (t == boolean.class || t == Boolean.class) return Variant.VT_BOOL;
+        if (t == char.class || t == Character.class) return Variant.VT_UI2;
+        if (t == String.class) return Variant.VT_BSTR;
+        if (t == Date.class) return Variant.VT_DATE;
+        if (t == BigDecimal.class) return Variant.VT_DECIMAL;
+        if (t == Object.class) return Variant.VT_VARIANT;
         return 36;
     }
 

@@ -26,7 +26,7 @@ class WireTest
         assertTrue(PduHeader.isLastFragment(pdu));
         PduHeader h = new PduHeader(reader(pdu));
         assertEquals(77L, h.getCallId());
-        assertEquals(16, h.getAllocHint());
+        assertEquals(16, h.getFragLength());
     }
 
     @Test

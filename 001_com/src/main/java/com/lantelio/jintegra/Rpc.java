@@ -217,17 +217,17 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			boolean littleEndian = ci.isLittleEndian();
 			PduHeader ph = new PduHeader(ci);
 			IRpcCommonHeader header = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-			if (ph.getFragmentLength() != header.getValue(1)) {
-				if (ph.getFragmentLength() == header.getValue(2)) {
+			if (ph.getPacketType() != header.getValue(1)) {
+				if (ph.getPacketType() == header.getValue(2)) {
 					FaultReader fault = new FaultReader(ci);
 					cdr.dumpPdu(frag);
 					Object[] args = new Object[] { Long.toString(fault.getErrorCode()), getOperationName(), Long.toString(callId) };
 					Log.error(Messages.translate(Messages.RPC_FAULT_RECEIVED, args));
 					throw new AutomationException(fault.getErrorCode(), Messages.INVOKE);
 				} else {
-					Object[] args = new Object[] { getOperationName(), Long.toString(callId), Integer.toString(ph.getFragmentLength()) };
+					Object[] args = new Object[] { getOperationName(), Long.toString(callId), Integer.toString(ph.getPacketType()) };
 					Log.error(Messages.translate(Messages.RPC_PROTOCOL_ERROR, args));
-					throw new RuntimeException(Messages.translate(Messages.EXPECTED_RESPONSE_BUT_GOT, Integer.toString(ph.getFragmentLength())));
+					throw new RuntimeException(Messages.translate(Messages.EXPECTED_RESPONSE_BUT_GOT, Integer.toString(ph.getPacketType())));
 				}
 			}
 			Log.log(2, decode("") + getOperationName() + decode("") + callId);
@@ -235,7 +235,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			ci.readShort(decode(""), decode(""));
 			ci.readByte(decode(""), decode(""));    // Cancel count
 			ci.readByte(decode(""), decode(""));    // Reserved
-			int baseOffset = ph.getContextId();
+			int baseOffset = ph.getAuthLength();
 			if (baseOffset != 0) {
 				baseOffset += 8;	// Security trailer
 			}

@@ -98,16 +98,16 @@ class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         PduHeader header = new PduHeader(stream);
         IRpcCommonHeader obj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
-        if (header.getFragmentLength() != obj.getValue(3)) {
-            Log.logError(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
-            throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
+        if (header.getPacketType() != obj.getValue(3)) {
+            Log.logError(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
+            throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
         }
         return header;
     }
 
     void readAckBody(NdrReader stream, PduHeader header) throws IOException {
         callId = header.getCallId();
-        authLength = header.getContextId();
+        authLength = header.getAuthLength();
 
         peerMaxXmitFrag = stream.readUnsignedShort(decodeString(""), decodeString(""));
         peerMaxRecvFrag = stream.readUnsignedShort(decodeString(""), decodeString(""));
@@ -200,9 +200,9 @@ class BindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         PduHeader header = readAckHeader(stream);
         IRpcCommonHeader obj = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
-        if (header.getFragmentLength() != obj.getValue(3)) {
-            Log.logError(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
-            throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getFragmentLength())));
+        if (header.getPacketType() != obj.getValue(3)) {
+            Log.logError(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
+            throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(header.getPacketType())));
         }
 
         readAckBody(stream, header);

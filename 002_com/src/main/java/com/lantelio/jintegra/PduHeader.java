@@ -12,17 +12,17 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     private static final int FLAGS_INDEX = 3;
     private static final int DATA_REP_INDEX = 4;
 
-    private byte[] reserved = {0x10, 0, 0, 0};
-    private int fragmentLength;
+    private byte[] dataRep = {0x10, 0, 0, 0};
+    private int packetType;
     private int flags;
 
-    private int allocHint = 0x48;
-    private int contextId;
+    private int fragLength = 0x48;
+    private int authLength;
     private long callId;
 
-    int getAllocHint() { return allocHint; }
-    int getContextId() { return contextId; }
-    int getFragmentLength() { return fragmentLength; }
+    int getFragLength() { return fragLength; }
+    int getAuthLength() { return authLength; }
+    int getPacketType() { return packetType; }
     long getCallId() { return callId; }
 
     boolean hasFlags()
@@ -78,22 +78,22 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         System.arraycopy(wBytes, 2, bytes, AUTH_LENGTH_INDEX, 2);
     }
 
-    PduHeader(int fragLength, int recFlags, long cid) throws IOException
+    PduHeader(int type, int recFlags, long cid) throws IOException
     {
-        this(fragLength, recFlags, cid, 0, 0);
+        this(type, recFlags, cid, 0, 0);
     }
 
-    PduHeader(int fragLength, int recFlags, long cid, int ahint) throws IOException
+    PduHeader(int type, int recFlags, long cid, int fragLen) throws IOException
     {
-        this(fragLength, recFlags, cid, ahint, 0);
+        this(type, recFlags, cid, fragLen, 0);
     }
 
-    PduHeader(int fragLength, int recFlags, long cid, int ahint, int cid2) throws IOException
+    PduHeader(int type, int recFlags, long cid, int fragLen, int authLen) throws IOException
     {
-        fragmentLength = fragLength;
+        packetType = type;
         flags = recFlags;
-        allocHint = ahint;
-        contextId = cid2;
+        fragLength = fragLen;
+        authLength = authLen;
         callId = cid;
     }
 
@@ -103,12 +103,12 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         IRpcCommonHeader headers = (IRpcCommonHeader)InternalInstanciator.getObj(this);
         out.writeUInt8(headers.getValue(22), decodeString(""), decodeString(""));
         out.writeUInt8(headers.getValue(23), decodeString(""), decodeString(""));
-        out.writeUInt8(fragmentLength, decodeString(""), decodeString(""));
+        out.writeUInt8(packetType, decodeString(""), decodeString(""));
         out.writeUInt8(flags, decodeString(""), decodeString(""));
-        out.writeBytes(reserved, 0, 4, decodeString(""));
-        out.writeUInt16(allocHint, decodeString(""), decodeString(""));
-        out.writeUInt16(contextId, decodeString(""), decodeString(""));
-        if (fragmentLength != headers.getValue(8))
+        out.writeBytes(dataRep, 0, 4, decodeString(""));
+        out.writeUInt16(fragLength, decodeString(""), decodeString(""));
+        out.writeUInt16(authLength, decodeString(""), decodeString(""));
+        if (packetType != headers.getValue(8))
         {
             out.writeLong(callId, decodeString(""), decodeString(""));
         }
@@ -120,11 +120,11 @@ final class PduHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         in.begin(decodeString(""));
           in.readUnsignedByte(decodeString(""), decodeString(""));  // version
           in.readUnsignedByte(decodeString(""), decodeString(""));  // minor version
-          fragmentLength = (int)in.readUnsignedByte(decodeString(""), decodeString(""));
-          flags = (int)in.readUnsignedByte(decodeString(""), decodeString(""));
-          in.readBytes(reserved, decodeString(""));
-          allocHint = (int)in.readUnsignedShort(decodeString(""), decodeString(""));
-          contextId = (int)in.readUnsignedShort(decodeString(""), decodeString(""));
+          packetType = in.readUnsignedByte(decodeString(""), decodeString(""));
+          flags = in.readUnsignedByte(decodeString(""), decodeString(""));
+          in.readBytes(dataRep, decodeString(""));
+          fragLength = in.readUnsignedShort(decodeString(""), decodeString(""));
+          authLength = in.readUnsignedShort(decodeString(""), decodeString(""));
           callId = in.readUnsignedInt(decodeString(""), decodeString(""));
         in.end();
     }

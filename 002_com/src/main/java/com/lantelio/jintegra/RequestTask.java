@@ -42,9 +42,9 @@ final class RequestTask implements Executable {
     private long callId;
 
     /**
-     * The flags supplied in the request header.
+     * The presentation context id of the request.
      */
-    private int callFlags;
+    private int contextId;
 
     /**
      * The IPID of the object against which the call is being made.
@@ -80,21 +80,21 @@ final class RequestTask implements Executable {
      * @param channel the stream the reply is written to.
      * @param opnum the operation number being called by the client.
      * @param callId the call ID returned in the response.
-     * @param callFlags the flags supplied in the request header.
+     * @param contextId the presentation context id of the request.
      * @param ipid the IPID passed by the client, identifying the object
      * against which the request is being made.
      * @param activityId the activity ID supplied with the request.
      * @param hasAuth non-zero if there is an authentication trailer.
      * @param callerCredentials credentials supplied with the call.
      */
-    RequestTask(ObjectExporter exporter, ServerConnection responder, NdrReader pdu, NdrWriter channel, int opnum, long callId, int callFlags, Uuid ipid, Uuid activityId, int hasAuth, CallerCredentials callerCredentials) {
+    RequestTask(ObjectExporter exporter, ServerConnection responder, NdrReader pdu, NdrWriter channel, int opnum, long callId, int contextId, Uuid ipid, Uuid activityId, int hasAuth, CallerCredentials callerCredentials) {
         this.responder = responder;
         this.exporter = exporter;
         this.pdu = pdu;
         this.channel = channel;
         this.opnum = opnum;
         this.callId = callId;
-        this.callFlags = callFlags;
+        this.contextId = contextId;
         this.ipid = ipid;
         this.activityId = activityId;
         this.hasAuth = hasAuth;
@@ -166,9 +166,9 @@ final class RequestTask implements Executable {
             channel.setAligned(true);
             ServerConnection.writeFault(channel, response);
             channel.writeBytes(responseData, 0, responseData.length, null);
-            responder.sendFragments(channel, callId, callFlags, authContextId);
+            responder.sendFragments(channel, callId, contextId, authContextId);
         } catch(FaultReader e) {
-            responder.sendResponse(e, callId, callFlags);
+            responder.sendResponse(e, callId, contextId);
         } catch(IOException e) {
             Log.log(1, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, e));
         } finally {
@@ -190,7 +190,7 @@ final class RequestTask implements Executable {
   }
   pdu.readBytes(new byte[authLength], decode("")); //$NON-NLS-1$
         int authType = pdu.readUnsignedByte(decode(""), decode("")); //$NON-NLS-1$//$NON-NLS-2$
-  if(authType != 10) {
+  if(authType != BindPdu.AUTH_TYPE_NTLM) {
       Log.logWarning(Messages.translate(Messages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, authType));
   }
         pdu.readUnsignedByte(decode(""), decode("")); //$NON-NLS-1$//$NON-NLS-2$
@@ -219,8 +219,8 @@ final class RequestTask implements Executable {
   if(!Dispatch.getExecutor().executeOnce(task, context, task.callerCredentials)) {
             try {
                 task.responder.sendResponse
-                    (new FaultReader(2147549185L),
-                     task.callId, task.callFlags);
+                    (new FaultReader(AutomationException.callRejectedCode),
+                     task.callId, task.contextId);
             } catch(Throwable t) {
                 Log.logWarning(Messages.translate(Messages.EXCEPTION_REJECTING_CALL, t));
             }

@@ -256,7 +256,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			localReader.readUnsignedShort(decryptString(""), decryptString(""));
 			localReader.readUnsignedByte(decryptString(""), decryptString(""));
 			localReader.readUnsignedByte(decryptString(""), decryptString(""));
-			int headerLength = pdu.getContextId();
+			int headerLength = pdu.getAuthLength();
 			if(headerLength != 0) headerLength += 8;
 			headerLength += 24;
 

@@ -6,12 +6,12 @@ import java.io.IOException;
 final class RpcAuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 {
     int sequence;
-    long timestamp;
+    long callId;
     long trailerTime;
 
     RpcAuthPdu(BindPdu bind, int seq)
     {
-        timestamp = bind.getCallId();
+        callId = bind.getCallId();
         sequence = seq;
     }
 
@@ -37,7 +37,7 @@ final class RpcAuthPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         IRpcCommonHeader headers = (IRpcCommonHeader)InternalInstanciator.getObj(this);
         PduHeader h = new PduHeader(headers.getValue(
             5), headers.getValue(26),
-            timestamp, 20);
+            callId, 20);
         h.writeTo(out);
         out.writeUInt16(sequence,decodeString(""),decodeString(""));   // sequence
         out.writeUInt8(headers.getValue(22),decodeString(""),decodeString(""));

@@ -109,7 +109,7 @@ class RpcPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         stream.end();
         stream.end();
         stream.end();
-        if (header.getContextId() != 0)
+        if (header.getAuthLength() != 0)
             readAuthTrailer(stream, authProvider);
         stream.end();
     }
@@ -160,13 +160,13 @@ class RpcPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         
         stream.begin(decodeString(""));
         stream.writeUuid(interfaceId, decodeString(""));
-        stream.writeLong((long) interfaceVersion, decodeString(""), decodeString(""));
+        stream.writeLong(interfaceVersion, decodeString(""), decodeString(""));
         
         stream.end();
         stream.end();
         stream.end();
 
-        boolean specialChallengeMode = ((flags & 0x4) != 0);
+        boolean specialChallengeMode = ((flags & PureAuth.REQUEST_TARGET) != 0);
         
         if (authLength != 0) {
 
@@ -182,7 +182,7 @@ class RpcPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             }
             
             stream.begin(decodeString(""));
-            stream.writeUInt8(10, decodeString(""), decodeString(""));
+            stream.writeUInt8(BindPdu.AUTH_TYPE_NTLM, decodeString(""), decodeString(""));
             stream.writeUInt8(2, decodeString(""), decodeString(""));
             stream.writeUInt8(0, decodeString(""), decodeString(""));
             stream.writeUInt8(0, decodeString(""), decodeString(""));

@@ -7,9 +7,9 @@ final class RpcResponsePdu extends RpcPdu
     return ((IRpcCommonHeader)InternalInstanciator.getObj(this)).getValue(7);
 }
 
-    RpcResponsePdu(AlterContextPdu requestPdu, long ptr, String ad)
+    RpcResponsePdu(AlterContextPdu requestPdu, long authContextId, String principal)
     {
-        super(requestPdu, ptr, ad);
+        super(requestPdu, authContextId, principal);
     }
 
    @Override

@@ -86,29 +86,29 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         pduCount++;
         // Read the PDU header
         NdrReader bu = new NdrReader(true, in, logStream);
-        byte[] h_pdu1 = new byte[h.getValue(21)]; // 21
-        bu.readFully(h_pdu1, 0, h_pdu1.length, null);
+        byte[] headerBytes = new byte[h.getValue(21)]; // 21
+        bu.readFully(headerBytes, 0, headerBytes.length, null);
 
-        int len = PduHeader.readFragLength(h_pdu1, true); // total PDU length
+        int len = PduHeader.readFragLength(headerBytes, true); // total PDU length
 
         // Reassemble the body..
         byte[] pdu=new byte[len];
 
-        if(len<h_pdu1.length) {
+        if(len<headerBytes.length) {
             // Bad packet... discard
             Object[] args = {connectionName,
                              Integer.toString(pduCount),
-                             Integer.toString(h_pdu1.length),
+                             Integer.toString(headerBytes.length),
                              Integer.toString(len)};
             Log.error(
                 Messages.translate(
                     Messages.PDU_HEADER_LARGER_THAN_BODY, args));
-            bu.dumpPdu(h_pdu1);
+            bu.dumpPdu(headerBytes);
             return;
         }
 
-        System.arraycopy(h_pdu1,0,pdu,0,h_pdu1.length);
-        bu.readFully(pdu, h_pdu1.length, len-h_pdu1.length, null);
+        System.arraycopy(headerBytes,0,pdu,0,headerBytes.length);
+        bu.readFully(pdu, headerBytes.length, len-headerBytes.length, null);
 
         // Reassembled PDU. Now check the type:
         byte pduType = PduHeader.getPacketType(pdu);
@@ -132,15 +132,15 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                         // It's a request..
                         // if len equals the packed length and if none are being reassembled,
                         // then pass it right to the PDU handler
-                        Long lng = new Long(PduHeader.readCallId(pdu, true));
+                        Long callId = new Long(PduHeader.readCallId(pdu, true));
                         ByteArrayOutputStream baos = (ByteArrayOutputStream)
-                                                     fragmentBuffers.get(lng); // get reassembly buffer
+                                                     fragmentBuffers.get(callId); // get reassembly buffer
                         if(baos==null && PduHeader.isLastFragment(pdu)) {
                             // No PDUs being reassembled, and this is the last fragment..
                             Log.log(3,
                                     connectionName + pduCount +
                                     decryptString("")
-                                    + lng);
+                                    + callId);
                             bu.dumpPdu(pdu);
                             handleRequest(new NdrReader(true, new ByteArrayInputStream(pdu), logStream));
                             return;
@@ -150,7 +150,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                             PduHeader ph = new PduHeader(bu2);
 
                             // Read the trailer
-                            int traillen = ph.getContextId();
+                            int traillen = ph.getAuthLength();
                             if(traillen!=0) traillen+=8;
 
                             // Find size of header
@@ -161,11 +161,11 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                                 Log.log(3,
                                         connectionName + pduCount +
                                         decryptString("")
-                                        + lng);
+                                        + callId);
                                 bu2.readUnsignedInt(
                                     decryptString(""), decryptString(""));
                                 baos = new ByteArrayOutputStream(pdu.length);
-                                fragmentBuffers.put(lng, baos);
+                                fragmentBuffers.put(callId, baos);
                                 // Write it to the stream:
                                 baos.write(pdu, 0, pdu.length - traillen);
                                 // This concludes reassembly - wait for other fragments
@@ -175,16 +175,16 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                                     Log.log(3,
                                             connectionName + pduCount +
                                             decryptString("")
-                                            + lng);
+                                            + callId);
                                     baos.write(pdu, headerLength,
                                                pdu.length-traillen-headerLength);
                                 } else {
                                     Log.log(3,
                                             connectionName + pduCount +
                                             decryptString("")
-                                            + lng);
+                                            + callId);
                                     baos.write(pdu, headerLength, pdu.length-headerLength);
-                                    fragmentBuffers.remove(lng);
+                                    fragmentBuffers.remove(callId);
                                     pdu = baos.toByteArray(); // Pdu reassembled !!
                                     bu2.dumpPdu(pdu);
                                     bu = new NdrReader(true, new ByteArrayInputStream(pdu), logStream);
@@ -210,11 +210,11 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
      * Sends the response of a dispatched request.
      *
      * @param result this is the result of the dispatched request.
-     * @param   tag is a long that is used as identifier of the request.
-     * @param   op is the operation opnum.
+     * @param   callId is a long that is used as identifier of the request.
+     * @param   contextId the presentation context id of the request.
      *
      */
-    final synchronized void  sendResponse(FaultReader result, long tag, int op) {
+    final synchronized void  sendResponse(FaultReader result, long callId, int contextId) {
 
         IRpcCommonHeader h = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         try {
@@ -229,7 +229,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
             // Write the body = PDU contents into a PduHeader
             PduHeader ph = new PduHeader(h.getValue(2),
                                          h.getValue(26),
-                                         tag);
+                                         callId);
             // Write the ORPC response header
             ph.writeTo(ndrw2);
 
@@ -279,7 +279,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
     }
 
     // Like sendResponse, but splits the response into fragments
-    final synchronized void  sendFragments(NdrWriter res, long tag, int op, long ctxtid) {
+    final synchronized void  sendFragments(NdrWriter res, long callId, int contextId, long authContextId) {
 
         IRpcCommonHeader h = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
@@ -305,7 +305,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                 }
 
                 // First write the contents in the body
-                int man_flags = (offset==0?h.getValue(24):0)
+                int pfcFlags = (offset==0?h.getValue(24):0)
                                 | // First fragment ?
                                 ((maxused==(body.length-offset))?h.getValue(25):0); // Last fragment ?
 
@@ -313,18 +313,18 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                 NdrWriter ndrw2 = new NdrWriter(true, logStream);
                 // Write the body = PDU contents into a PduHeader
                 PduHeader ph = new PduHeader(h.getValue(1),
-                                             man_flags, tag);
+                                             pfcFlags, callId);
                 // Write the ORPC response header
                 ph.writeTo(ndrw2);
                 ndrw2.writeLong(body.length, decryptString(""), decryptString(""));
-                ndrw2.writeUInt16(op, decryptString(""), decryptString(""));
+                ndrw2.writeUInt16(contextId, decryptString(""), decryptString(""));
                 ndrw2.writeUInt8(0, decryptString(""), decryptString(""));
                 ndrw2.writeUInt8(0, decryptString(""), decryptString(""));
 
                 // Write the contents
                 ndrw2.writeBytes(body,offset,maxused, null);
 
-                if(ctxtid!=0) {
+                if(authContextId!=0) {
                     // Signing needed. Write the verifier trailer
                     ndrw2.begin(decryptString(""));
                     int startauthpos = ndrw2.getPosition();
@@ -333,13 +333,13 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                     ndrw2.setAligned(true);
                     ndrw2.writePadding(16);
                     // Write the auth verifier
-                    int authverifier_len =
+                    int padLength =
                         ndrw2.getPosition()-startauthpos;
-                    ndrw2.writeUInt8(10, decryptString(""), decryptString(""));
+                    ndrw2.writeUInt8(BindPdu.AUTH_TYPE_NTLM, decryptString(""), decryptString(""));
                     ndrw2.writeUInt8(2, decryptString(""), decryptString(""));
-                    ndrw2.writeUInt8(authverifier_len, decryptString(""), decryptString(""));
+                    ndrw2.writeUInt8(padLength, decryptString(""), decryptString(""));
                     ndrw2.writeUInt8(0, decryptString(""), decryptString(""));
-                    ndrw2.writeLong(ctxtid, decryptString(""), decryptString(""));
+                    ndrw2.writeLong(authContextId, decryptString(""), decryptString(""));
                     // Skip to authentication-block
                     byte[] bytes = new byte[16];
                     bytes[0]=1;
@@ -349,7 +349,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
                 // Fix the length fields in the PDU
                 byte[] newpdu = ndrw2.getBytes();
-                PduHeader.writeLengths(newpdu, newpdu.length, ctxtid==0?0:16, true);
+                PduHeader.writeLengths(newpdu, newpdu.length, authContextId==0?0:16, true);
 
                 // Write it to the stream
                 ndrw2.dumpPdu(newpdu);
@@ -467,7 +467,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
 
         // Read the ORPC request header
         in.readUnsignedInt(decryptString(""), decryptString(""));
-        int callId = in.readUnsignedShort(decryptString(""), decryptString(""));
+        int contextId = in.readUnsignedShort(decryptString(""), decryptString(""));
         int opnum = in.readUnsignedShort(decryptString(""), decryptString(""));
 
         // If there is an interface pointer, it is the real object to handle the request
@@ -497,8 +497,8 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
             connectionName = Messages.PRODUCT_NAME + decryptString("");
 
             PduDispatcher.oxidRegistry.scheduleCall(this, in, opnum, header.getCallId(),
-                                                    callId, ifpUuid, authTrailerObjectUuid,
-                                                    header.getContextId(),
+                                                    contextId, ifpUuid, authTrailerObjectUuid,
+                                                    header.getAuthLength(),
                                                     callerCredentials, logStream);
             return;
         } else {
@@ -508,8 +508,8 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
                 notifyListeners(true);
             }
             PduDispatcher.instance.handleRequest(this, in, opnum, header.getCallId(),
-                                      callId, ifpUuid, authTrailerObjectUuid,
-                                      header.getContextId(), logStream);
+                                      contextId, ifpUuid, authTrailerObjectUuid,
+                                      header.getAuthLength(), logStream);
         }
     }
 
