@@ -239,6 +239,9 @@ class MainDialogTest
         dialog = openNames(1);
         javax.swing.JCheckBox use = dialog.propertyPanel.mappingPanel.useCheckBox;
         EventQueue.invokeAndWait(() -> use.doClick());
+        NameMappingDialog shown = dialog;
+        EventQueue.invokeAndWait(() -> shown.propertyPanel.tree.setSelectionRow(0));
+        assertTrue(dialog.propertyPanel.mappingPanel.mappingTable.isEnabled(), "the global names stay editable");
         press(dialog, "okButton");
 
         generate();

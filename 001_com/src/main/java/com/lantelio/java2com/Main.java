@@ -143,7 +143,7 @@ public class Main
     String [] arr = null;
     if(jarclsString.trim().equals(""))
     {
-      arr = (new File("")).list();
+      arr = (new File("")).getAbsoluteFile().list();
       if(arr == null)
         return classesAnalyzed;
       for(int i = 0; i<arr.length; i++)

@@ -256,6 +256,8 @@ class MappingPanel extends JPanel implements ActionListener,
 			}
 			setEnabled(!("").equals(comName));
 		}
+		else
+			setEnabled(true);
 		repaint();
 	}
 

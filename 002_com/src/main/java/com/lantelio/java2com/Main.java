@@ -166,7 +166,7 @@ public class Main {
 		//get classes from directory or jar
 		if (source.trim().equals("")) {
 			//Use the current directory
-			String[] classNames = new File("").list();
+			String[] classNames = new File("").getAbsoluteFile().list();
 			if (classNames != null) {
 				for(int i = 0; i < classNames.length; i++) {
 					if (classNames[i].endsWith(decrypt(""))) {
