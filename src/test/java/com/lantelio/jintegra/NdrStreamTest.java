@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.math.BigDecimal;
 import java.util.Date;
 import org.junit.jupiter.api.Test;
@@ -35,6 +36,10 @@ class NdrStreamTest
         assertArrayEquals(new byte[] {0x33, 0x22, 0x11, 0, 0x55, 0x44, 0x77, 0x66,
             (byte) 0x88, (byte) 0x99, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc, (byte) 0xdd, (byte) 0xee, (byte) 0xff},
             c.toBytes());
+        byte[] bigEndian = {(byte) 0xf0, 0x11, 0x22, 0x33, (byte) 0xc4, 0x55, (byte) 0xe6, 0x77,
+            (byte) 0x88, (byte) 0x99, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc, (byte) 0xdd, (byte) 0xee, (byte) 0xff};
+        assertEquals("f0112233-c455-e677-8899-aabbccddeeff",
+            new Uuid(new DataInputStream(new ByteArrayInputStream(bigEndian))).toString());
     }
 
     @Test
@@ -85,6 +90,7 @@ class NdrStreamTest
         w.writeRawString("ascii", null);
         w.writeWString("wide", null);
         w.writeWString("zero\0", null);
+        w.writeShort('\u20ac', null, null);
         NdrReader r = reader(w);
         r.readByte(null, null);
         assertEquals("h\u00e9llo", r.readWideString(null));
@@ -92,6 +98,7 @@ class NdrStreamTest
         assertEquals("ascii", r.readFixedString(5, null));
         assertEquals("wide", r.readWideChars(null, 4));
         assertEquals("zero", r.readWideNullTerminated(null));
+        assertEquals('\u20ac', r.readChar());
         assertEquals(0, r.available());
     }
 
@@ -103,10 +110,12 @@ class NdrStreamTest
         NdrWriter w = new NdrWriter(true, null);
         w.writeDecimal(big, null);
         w.writeDecimal(new BigDecimal("12.5"), null);
+        w.writeDecimal(new BigDecimal("1E+3"), null);
         w.writeDate(date, null);
         NdrReader r = reader(w);
         assertEquals(big, r.readDecimal(null));
         assertEquals(new BigDecimal("12.5"), r.readDecimal(null));
+        assertEquals(new BigDecimal("1000"), r.readDecimal(null));
         assertEquals(date, r.readDate(null));
     }
 }

@@ -1,6 +1,7 @@
 package com.lantelio.jintegra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +45,9 @@ class WireTest
         assertEquals("127.0.0.1", b.getHost());
         assertEquals(4321, b.getPort());
         assertEquals(0, r.available());
+        assertEquals(a, b);
+        assertFalse(new NetworkAddress().equals(b) || b.equals(new NetworkAddress()));
+        assertEquals(new NetworkAddress().hashCode(), new NetworkAddress().hashCode());
     }
 
     @Test

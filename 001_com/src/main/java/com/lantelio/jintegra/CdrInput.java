@@ -350,11 +350,11 @@ final class CdrInput extends NDRStream
 
     if (littleEndian)
     {
-      return (char)((byte1 << 8) + (byte2 << 0));
+      return (char)((byte2 << 8) + (byte1 << 0));
     }
     else
     {
-      return (char)((byte2 << 8) + (byte1 << 0));
+      return (char)((byte1 << 8) + (byte2 << 0));
     }
   }
 

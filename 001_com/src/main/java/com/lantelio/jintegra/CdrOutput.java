@@ -196,6 +196,7 @@ final class CdrOutput extends NDRStream {
         // reserved word holds the type code 14
         writeInt16(14, unscramble(""), unscramble(""));
         // unsigned byte scale
+        value = value.setScale(Math.max(value.scale(), 0));
         writeInt8(value.scale(), unscramble(""), unscramble(""));
         // sign
         if (value.signum() < 0) {

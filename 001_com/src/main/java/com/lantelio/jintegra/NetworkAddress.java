@@ -83,11 +83,11 @@ final class NetworkAddress implements Serializable {
     if (na == null) {
       return false;
     }
-    return (networkAddress.equals(na.networkAddress));
+    return java.util.Objects.equals(networkAddress, na.networkAddress);
   }
 
   public int hashCode() {
-    return networkAddress.hashCode();
+    return java.util.Objects.hashCode(networkAddress);
   }
 
   // Returns the next network address of type TOWER_NCACN_IP_TCP (only these

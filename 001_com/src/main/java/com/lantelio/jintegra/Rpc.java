@@ -150,8 +150,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
 			if (authSize != 0) {
 				int headerPlusStub = packetHeaderSize + packetDataSize;
-				int excess = alignment - (headerPlusStub % alignment);
-				packetDataSize -= (excess == alignment ? 0 : excess);
+				packetDataSize -= headerPlusStub % alignment;
 			}
 
 			long callId = conn.nextCallId();

@@ -85,11 +85,11 @@ public final class Uuid
 
     Uuid(DataInputStream in) throws IOException
     {
-        timeLow = in.readLong();
-        timeMid = in.readShort();
-        timeHi = in.readShort();
-        clockSeqHi = in.readByte();
-        clockSeqLow = in.readByte();
+        timeLow = in.readInt() & 0xFFFFFFFFL;
+        timeMid = in.readUnsignedShort();
+        timeHi = in.readUnsignedShort();
+        clockSeqHi = in.readUnsignedByte();
+        clockSeqLow = in.readUnsignedByte();
         node = new int[6];
         for (int i = 0; i < 6; i++)
         {

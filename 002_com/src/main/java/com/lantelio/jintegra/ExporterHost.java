@@ -87,12 +87,12 @@ final class ExporterHost implements Serializable
 			return false;
 			}
 
-		return address.equals(other.address);
+		return java.util.Objects.equals(address, other.address);
 		}
 
 	public int hashCode()
 		{
-		return address.hashCode();
+		return java.util.Objects.hashCode(address);
 		}
 
 /**

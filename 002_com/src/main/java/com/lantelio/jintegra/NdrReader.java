@@ -279,8 +279,8 @@ final class NdrReader extends NDRStream
     int ch2 = in.read();
     if ((ch1 | ch2) < 0) throw new EOFException();
     position += 2;
-    if (littleEndian) return (char)((ch1 << 8)+(ch2 << 0));
-    else   return (char)((ch2 << 8)+(ch1 << 0));
+    if (littleEndian) return (char)((ch2 << 8)+(ch1 << 0));
+    else   return (char)((ch1 << 8)+(ch2 << 0));
   }
 
   /**

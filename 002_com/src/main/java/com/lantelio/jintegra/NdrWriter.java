@@ -162,6 +162,7 @@ final class NdrWriter extends NDRStream
 
 		writeShort( Variant.VT_DECIMAL, xorString(""), xorString("") );
 
+		dec = dec.setScale( Math.max( dec.scale( ), 0 ) );
 		writeByte( dec.scale( ), xorString(""), xorString("") );
 			
 		if( dec.signum( ) < 0 ) {

@@ -181,8 +181,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 			int maxSegment = maxLength - overhead - authSize;
 
 			if(authSize != 0) {
-				final int authPad = alignment - (maxSegment + overhead) % alignment;
-				maxSegment -= authPad == alignment ? 0 : authPad;
+				maxSegment -= (maxSegment + overhead) % alignment;
 			}
 			final long causalityId = handler.getCallId();
 			Log.log(2, new StringBuffer(decryptString("")).append(getOperationName()).append(decryptString("")).append(causalityId).append(decryptString("")).append(uuid).toString());

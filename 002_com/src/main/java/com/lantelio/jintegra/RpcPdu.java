@@ -222,7 +222,7 @@ class RpcPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             if (specialChallengeMode) {
             	
             stream.writeLong(0, decodeString(""), decodeString(""));
-            stream.writeLong(new StringBuffer().append(ntlmHost.length()).append("").toString().charAt(0), decodeString(""), decodeString(""));
+            stream.writeLong(48 + ntlmHost.length(), decodeString(""), decodeString(""));
             stream.writeRawString(ntlmHost, decodeString(""));
             
             }       
