@@ -122,6 +122,15 @@ class ExportTest
     }
 
     @Test
+    void aNamedArgumentOfAMethodGoesToTheParameterItNames() throws Exception
+    {
+        Variant named = new Variant("n", Variant.VT_I4, 2);
+        Variant[] parameters = {new Variant("a", Variant.VT_I4, 1), named};
+        new ExportedObjectProxy(new Account(), null).restoreVariants(parameters, new int[] {1}, 1L);
+        assertSame(named, parameters[1]);
+    }
+
+    @Test
     void aVtableCallGoesThroughTheInterfaceDescription() throws Exception
     {
         Dispatch d = new Dispatch(export(new Account()).getObjRef(), TELLER.toString());

@@ -90,32 +90,35 @@ class VariantTest
     @Test
     void aStructArgumentIsMarshalledFieldByField() throws Exception
     {
-        Param p = new Param("p", 36, Param.IN | Param.OUT, 1, Point.class, null);
-        MemberDesc m = new MemberDesc("move", new Class[] {Point[].class}, new Param[] {p, new Param("r", 24, 8, 0, null, null)});
-        Point in = new Point();
-        in.x = -3;
-        in.y = 0.5;
-        in.label = "corner";
-        in.marks = new short[] {9, 8};
-        in.inner = new Inner();
-        in.inner.on = true;
-        in.inner.big = 1L << 50;
+        // as a record, and as a user-defined type whose kind is a struct
+        for (int vt : new int[] {36, 29}) {
+            Param p = new Param("p", vt, Param.IN | Param.OUT, 1, Point.class, null);
+            MemberDesc m = new MemberDesc("move", new Class[] {Point[].class}, new Param[] {p, new Param("r", 24, 8, 0, null, null)});
+            Point in = new Point();
+            in.x = -3;
+            in.y = 0.5;
+            in.label = "corner";
+            in.marks = new short[] {9, 8};
+            in.inner = new Inner();
+            in.inner.on = true;
+            in.inner.big = 1L << 50;
 
-        Marshaller client = new Marshaller(m);
-        client.values = new Object[] {new Point[] {in}, null};
-        client.setVersion(5, 7);
-        client.setUuid(new Uuid());
-        NdrReader r = reader(client.createRequest());
-        r.setBaseOffset(40);
-        r.readBytes(new byte[32], null);
+            Marshaller client = new Marshaller(m);
+            client.values = new Object[] {new Point[] {in}, null};
+            client.setVersion(5, 7);
+            client.setUuid(new Uuid());
+            NdrReader r = reader(client.createRequest());
+            r.setBaseOffset(40);
+            r.readBytes(new byte[32], null);
 
-        Object[] args = new Marshaller(m).readArguments(r);
-        Point out = ((Point[])args[0])[0];
-        assertEquals(in.x, out.x);
-        assertEquals(in.y, out.y);
-        assertEquals(in.label, out.label);
-        assertArrayEquals(in.marks, out.marks);
-        assertEquals(in.inner.on, out.inner.on);
-        assertEquals(in.inner.big, out.inner.big);
+            Object[] args = new Marshaller(m).readArguments(r);
+            Point out = ((Point[])args[0])[0];
+            assertEquals(in.x, out.x);
+            assertEquals(in.y, out.y);
+            assertEquals(in.label, out.label);
+            assertArrayEquals(in.marks, out.marks);
+            assertEquals(in.inner.on, out.inner.on);
+            assertEquals(in.inner.big, out.inner.big);
+        }
     }
 }

@@ -59,7 +59,8 @@ class ConnectionPoint {
 			Log.logWarning(Messages.translate(
 					Messages.CANNOT_FIND_OBJECT_PROXY,
 					advise.getObjRef()));
-		objectProxy.setProxy(jintegraProxy);
+		else
+			objectProxy.setProxy(jintegraProxy);
 		return new Long(advise.getCookie());
 	}
 

@@ -395,8 +395,8 @@ final class ExportedObjectProxy extends ObjectProxy {
       long cnt = in.readUnsignedInt(decodeText(""), decodeText(""));
       ObjRefMarshaller ecw = (ObjRefMarshaller)this.target;
       in.end();
-      long[] pCookies = new long[(int)cnt];
-      StdObjRef[] ppStdObjRef = new StdObjRef[(int)cnt];
+      long[] pCookies = new long[(int)Math.min(cnt, ecw.size())];
+      StdObjRef[] ppStdObjRef = new StdObjRef[pCookies.length];
       int fetched = ecw.marshal(itfUuid, pCookies, ppStdObjRef);
       out.begin(decodeText(""));
       out.writeLong(cnt, decodeText(""), decodeText(""));
@@ -857,7 +857,7 @@ final class ExportedObjectProxy extends ObjectProxy {
             checkNext = 1;
          }
 
-         if ((flags | 4L) != 0L && argIndices.length == 1) {
+         if ((flags & 4L) != 0L && argIndices.length == 1) {
             argIndices[0] = 0;
          }
 

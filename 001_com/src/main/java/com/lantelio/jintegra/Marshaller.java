@@ -303,6 +303,7 @@ public class Marshaller {
                 }
             }
 
+            marshalling = false;
             for (int i = 0; i < param.fixedArrayDimensions[0]; i++) {
                 Object element = Array.get(value, i);
                 Object result = readValue(param, element, param.name + "" + i + "");
@@ -483,6 +484,12 @@ public class Marshaller {
 
             case 36:
                 return readStruct(param.assocClass, previousValue);
+
+            case 29:
+                // a struct was read in place, with no pointer id
+                if (param.assocKind == 1) {
+                    return readStruct(param.assocClass, previousValue);
+                }
 
             default: {
                 int pointerId = (Integer) pendingPointerIds.firstElement();

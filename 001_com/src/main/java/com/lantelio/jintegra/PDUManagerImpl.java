@@ -232,13 +232,29 @@ public class PDUManagerImpl
 				while (serverSocket != null)
 				{
 					Socket acceptedSocket = serverSocket.accept();
+					PDUFeedable feedable;
+					try
+					{
+						acceptedSocket.setSoTimeout(soTimeout);
+						acceptedSocket.setTcpNoDelay(tcpNoDelay);
 
-					acceptedSocket.setSoTimeout(soTimeout);
-					acceptedSocket.setTcpNoDelay(tcpNoDelay);
-
-					Log.logDebug(decryptString("") + connectionHandler);
-					PDUFeedable feedable = connectionHandler.newConnection(acceptedSocket.getOutputStream(),
-							acceptedSocket.getInetAddress(), acceptedSocket.getPort());
+						Log.logDebug(decryptString("") + connectionHandler);
+						feedable = connectionHandler.newConnection(acceptedSocket.getOutputStream(),
+								acceptedSocket.getInetAddress(), acceptedSocket.getPort());
+					}
+					catch (IOException ioe)
+					{
+						// this client is lost; go on accepting the others
+						try
+						{
+							acceptedSocket.close();
+						}
+						catch (Throwable e)
+						{
+						}
+						Log.logDebug(decryptString("") + ioe);
+						continue;
+					}
 
 					if (Environment.useMainThreadGroup())
 					{

@@ -312,7 +312,7 @@ final class RemoteOxidResolver implements Executable
         {
             //... time to ping
             
-            lastPingTime = nowSysTime + FULL_PING_INTERVAL;
+            lastPingTime = nowSysTime;
 
             pingObjects();
         }

@@ -715,6 +715,9 @@ public class Marshaller {
                 case 31: return value;
                 case 36:
                     return readStruct(param.assocClass,value);
+                case 29:
+                    // a struct was read in place, with no pointer id
+                    if (param.assocKind == 1) return readStruct(param.assocClass,value);
             }
             int id = ((Integer)pendingIds.firstElement()).intValue();
             pendingIds.removeElementAt(0);

@@ -42,6 +42,14 @@ import java.io.IOException;
    }
 
    /**
+     Number of references the reference table holds, the most one call can fill in
+    */
+   int size ()
+   {
+     return delegate.dispatchesByKey.size ();
+   }
+
+   /**
     * End the enumeration for the given object
     */
 

@@ -396,8 +396,8 @@ final class ObjectEntry extends ObjectProxy {
         if (requested > (long)Integer.MAX_VALUE) {
             throw new ExportException(2147942487L);
         }
-        long[] cookies = new long[(int)requested];
-        StdObjRef[] refs = new StdObjRef[(int)requested];
+        long[] cookies = new long[(int)Math.min(requested, enumerator.size())];
+        StdObjRef[] refs = new StdObjRef[cookies.length];
         int fetched = enumerator.marshal(ipid, cookies, refs);
         out.beginSection("");
         out.writeUnsignedInt(requested, "", "");
@@ -843,7 +843,7 @@ final class ObjectEntry extends ObjectProxy {
                 args[i] = null;
             }
 
-            if ((flags | 4L) != 0L && indices.length == 1) {
+            if ((flags & 4L) != 0L && indices.length == 1) {
                 indices[0] = 0;
             }
 

@@ -207,7 +207,7 @@ class ObjectExporter
     }
     
     /**
-     * Handles a Release request for exported objects.
+     * Handles an AddRef request for exported objects: their references are added.
      */
     void handleRelease(ByteUtil requestData, NdrWriter respData)
             throws java.io.IOException

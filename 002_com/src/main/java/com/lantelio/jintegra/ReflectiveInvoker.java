@@ -11,6 +11,7 @@ class ReflectiveInvoker
 	ReflectiveInvoker(Object target, Object factory)
 		{
 		this.target = target;
+		this.factory = factory;
 		}
 
 	Object invokeMember(MemberDesc md, Object[] args)
