@@ -520,10 +520,6 @@ public class Marshaller {
                         if (param.assocKind != 4
                                 && param.assocKind != 3
                                 && param.assocKind != 5) {
-                            if (param.assocKind == 1) {
-                                return readStruct(param.assocClass, previousValue);
-                            }
-
                             throw new RuntimeException(Messages.translate(Messages.TKIND_NOT_SUPPORTED, Integer.toString(param.assocKind), param));
                         }
 

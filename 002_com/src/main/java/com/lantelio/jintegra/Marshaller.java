@@ -754,8 +754,6 @@ public class Marshaller {
                                     return InterfaceDesc.createProxy(objRef1,param.assocUuid);
                                 }
                             }
-                        } else if(param.assocKind == 1) {
-                            return readStruct(param.assocClass,value);
                         } else {
                             throw new RuntimeException(Messages.translate(Messages.TKIND_NOT_SUPPORTED,
                                 Integer.toString(param.assocKind),param));
