@@ -3,10 +3,14 @@ package com.lantelio.jintegra;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.Date;
 import org.junit.jupiter.api.Test;
 
@@ -78,6 +82,14 @@ class NdrStreamTest
         assertEquals(Long.MIN_VALUE, r.readHyper(null, null));
         assertEquals(1.5, r.readDoubleLogged(null, null));
         assertEquals(24, r.getPosition());
+
+        w = new NdrWriter(true, null);
+        w.writeShort(1, null, null);
+        w.writeLong(2, null, null);
+        NdrReader skipping = reader(w);
+        skipping.skipBytes(2);
+        assertEquals(2, skipping.readUnsignedInt(null, null));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(EOFException.class, () -> skipping.skipBytes(1)));
     }
 
     @Test
@@ -91,6 +103,8 @@ class NdrStreamTest
         w.writeWString("wide", null);
         w.writeWString("zero\0", null);
         w.writeShort('\u20ac', null, null);
+        w.writeRawString("ansi\0", null);
+        w.writeLong(9, null, null);
         NdrReader r = reader(w);
         r.readByte(null, null);
         assertEquals("h\u00e9llo", r.readWideString(null));
@@ -99,6 +113,8 @@ class NdrStreamTest
         assertEquals("wide", r.readWideChars(null, 4));
         assertEquals("zero", r.readWideNullTerminated(null));
         assertEquals('\u20ac', r.readChar());
+        assertEquals("ansi", r.readAnsiString(null));
+        assertEquals(9, r.readUnsignedInt(null, null));
         assertEquals(0, r.available());
     }
 

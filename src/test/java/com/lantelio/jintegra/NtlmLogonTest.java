@@ -139,6 +139,7 @@ class NtlmLogonTest
     {
         call(new AuthInfo("DOMAIN", "alice", "right"));
         call(new AuthInfo("DOMAIN", "alice", "wrong"));
-        assertEquals(Arrays.asList("DOMAIN alice true", "DOMAIN alice false", "refused"), seen);
+        call(null);
+        assertEquals(Arrays.asList("DOMAIN alice true", "DOMAIN alice false", "refused", "null null false", "refused"), seen);
     }
 }

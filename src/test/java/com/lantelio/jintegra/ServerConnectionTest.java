@@ -3,9 +3,14 @@ package com.lantelio.jintegra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrotor.license.LicenseException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,6 +71,28 @@ class ServerConnectionTest
         assertEquals("127.0.0.1", ping.getDualStringArray().getHost());
         assertEquals(address.getPort(), ping.getDualStringArray().getPort());
         assertEquals(ObjectExporter.getLocalUuid(), ping.getIpid());
+    }
+
+    @Test
+    void aSignedResponseIsCutIntoFragmentsWithinTheNegotiatedSize() throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ServerConnection c = new ServerConnection(out, null, 0, InetAddress.getLoopbackAddress(), 0);
+        Field max = ServerConnection.class.getDeclaredField("maxFragmentSize");
+        max.setAccessible(true);
+        max.setInt(c, 5840);
+        NdrWriter body = new NdrWriter(true, null);
+        body.writeBytes(new byte[6000], 0, 6000, null);
+        c.sendFragments(body, 1L, 0, 1L);
+        byte[] pdus = out.toByteArray();
+        int fragments = 0;
+        for (int at = 0; at < pdus.length; fragments++)
+        {
+            int length = PduHeader.readFragLength(Arrays.copyOfRange(pdus, at, pdus.length), true);
+            assertTrue(length <= 5840, "fragment of " + length + " bytes");
+            at += length;
+        }
+        assertEquals(2, fragments);
     }
 
     @Test

@@ -541,8 +541,16 @@ final class CdrInput extends NDRStream
     for (; count < n; count += result)
     {
       result = (int)inputstream.skip((n - count));
+      if (result == 0)
+      {
+        // skip gives 0 at the end of the stream: a byte read tells the end apart
+        if (inputstream.read() < 0)
+          throw (new EOFException());
+        result = 1;
+      }
     }
     count = n;
+    position += n;
 
     return count;
   }
@@ -617,6 +625,7 @@ final class CdrInput extends NDRStream
       buffer.append((char)value);
       value = input.read();
     }
+    position += buffer.length() + 1;
 
     traceValue(decodeString(""), sublabel, buffer.toString());
     endTrace();

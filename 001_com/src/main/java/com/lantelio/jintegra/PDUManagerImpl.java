@@ -85,8 +85,8 @@ public class PDUManagerImpl
 	@Override
 	public void registerConnectionHandler(ConnectionHandler cHandler)
 	{
-		startListening();
 		connectionHandler = cHandler;
+		startListening();
 	}
 
 	static synchronized void startListening()

@@ -79,7 +79,7 @@ final class PacketHeader implements Encodable {
 
     private int flags;
 
-    private byte[] payload = {};
+    private byte[] payload = {0x10, 0, 0, 0};
 
     private int size = 72;
 

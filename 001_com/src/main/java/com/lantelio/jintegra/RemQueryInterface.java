@@ -28,6 +28,7 @@ class RemQueryInterface extends Rpc {
 			stream.writeLong(1L, decode(""), decode(""));
 		stream.writeUuid(interfaceUuid, decode(""));
         stream.end();
+        stream.end();
 	}
     
     void readBody(NdrReader stream)

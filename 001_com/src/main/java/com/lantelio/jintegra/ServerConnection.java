@@ -329,7 +329,7 @@ class ServerConnection
   ServerConnection(OutputStream outputstream, String as[], int port, InetAddress inetaddress, int value)
   {
     nextGroupId = 1;
-    notifyPending = false;
+    notifyPending = true;
     pendingFragments = new Hashtable();
     logPrefix = decodeString("");
     stringBindings = as;

@@ -444,8 +444,16 @@ final class NdrReader extends NDRStream
     int total = 0;
     while (total < n)
     {
-      total += (int) in.skip(n - total);
+      int skipped = (int) in.skip(n - total);
+      if (skipped == 0)
+      {
+        // skip gives 0 at the end of the stream: a byte read tells the end apart
+        if (in.read() < 0) throw new EOFException();
+        skipped = 1;
+      }
+      total += skipped;
     }
+    position += n;
     return n;
   }
 
@@ -487,6 +495,7 @@ final class NdrReader extends NDRStream
       ws.append((char)ch);
       ch = in.read();
     }
+    position += ws.length() + 1;
     trace(xorDecode(""), name, ws.toString());
     end();
     return ws.toString();

@@ -30,7 +30,7 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
     // For debugging/logging purposes:
     private  PrintStream logStream; // the printstream to use for logging
     private  String connectionName = decryptString(""); // The connection name
-    private  boolean authPending = false; // true if authentication will be performed
+    private  boolean authPending = true; // true until the connection listeners have been told of the caller
 
     private  int maxFragmentSize; // max size of PDU fragments
 
@@ -284,8 +284,8 @@ class ServerConnection implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5
         IRpcCommonHeader h = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
         // Check fragmentation size
-        int maxfragSize = maxFragmentSize - 24; // ! The max body-size, we must substract the
-        // enclosing header/auth trailer sizes !!!
+        int maxfragSize = maxFragmentSize - 24 - (authContextId != 0 ? 39 : 0); // ! The max body-size, we must substract the
+        // enclosing header/auth trailer sizes (a trailer: up to 15 bytes of padding, 8 of verifier, 16 of signature) !!!
 
         try {
 
