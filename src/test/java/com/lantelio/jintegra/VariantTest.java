@@ -64,6 +64,26 @@ class VariantTest
         assertArrayEquals(new long[] {3, 4}, (long[])Variant.coerceArray(new Object[] {new Long(3), new Integer(4)}, long.class));
     }
 
+    @Test
+    void aNullBooleanOrWideStringArgumentIsReadAsFalseOrEmptyAndTheNextArgumentKeepsItsPlace() throws Exception
+    {
+        MemberDesc m = new MemberDesc("set", new Class[] {Boolean.class, String.class, String.class}, new Param[] {
+            new Param("b", 11, Param.IN, 0, null, null), new Param("s", 31, Param.IN, 0, null, null),
+            new Param("t", 31, Param.IN, 0, null, null), new Param("r", 24, 8, 0, null, null)});
+        Marshaller client = new Marshaller(m);
+        client.values = new Object[] {null, null, "next", null};
+        client.setVersion(5, 7);
+        client.setUuid(new Uuid());
+        NdrReader r = reader(client.createRequest());
+        r.setBaseOffset(40);
+        r.readBytes(new byte[32], null);
+
+        Object[] args = new Marshaller(m).readArguments(r);
+        assertEquals(Boolean.FALSE, args[0]);
+        assertEquals("", args[1]);
+        assertEquals("next", args[2]);
+    }
+
     public static class Point
     {
         public int x;

@@ -112,7 +112,7 @@ class ExecutorWorker extends Thread {
                     break;
                 }
                 if (repeatDelay != -1) {
-                    enqueue(action[0], null);
+                    enqueue(action[0], auth[0]);
                     Thread.sleep(repeatDelay);
                 }
             }

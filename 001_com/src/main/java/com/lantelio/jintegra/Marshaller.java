@@ -614,7 +614,7 @@ public class Marshaller {
                         stream.writeShort(((Boolean) value).booleanValue() ? -1 : 0, name, decode(""));
                         return;
                     }
-                    stream.writeShort(-1, name, decode(""));
+                    stream.writeShort(0, name, decode(""));
                     return;
 
                 case 9:
@@ -644,10 +644,6 @@ public class Marshaller {
                     return;
 
                 case 31: {
-
-                    if (value == null) {
-                        return;
-                    }
 
                     String str = (String) value;
                     if (str == null) {

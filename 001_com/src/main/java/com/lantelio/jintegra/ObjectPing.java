@@ -24,6 +24,8 @@ final class ObjectPing
     private Hashtable refsByUuid = new Hashtable();
     private Hashtable refsById = new Hashtable();
     private Hashtable batchedRefs = new Hashtable();
+    // guards batchedRefs itself, which a flush swaps for a new table
+    private final Object batchLock = new Object();
 
     static boolean asyncReleaseEnabled = Dispatch.isAsyncReleaseEnabled();
 
@@ -214,13 +216,14 @@ final class ObjectPing
         while (!flag);
     }
 
-    ObjectPing(long exporterId, Uuid ipid, NetworkAddress channel)
+    ObjectPing(long exporterId, Uuid ipid, NetworkAddress channel, RemoteOxidResolver transport)
     {
         Log.log(2, unscramble("") + exporterId + unscramble("") + ipid + unscramble("") + channel);
 
         this.exporterId = exporterId;
         this.remUnknownIpid = ipid;
         this.channel = channel;
+        this.transport = transport;
     }
 
     ObjectPing(long oxid, RemoteOxidResolver transport)
@@ -276,7 +279,7 @@ final class ObjectPing
     void addBatchedRef(Uuid iid, long id, int cRefs)
     {
         IntAccumulator newEntry = new IntAccumulator(cRefs);
-        synchronized(batchedRefs)
+        synchronized(batchLock)
         {
             IntAccumulator entry = (IntAccumulator) batchedRefs.get(iid);
             if (entry == null)
@@ -305,10 +308,11 @@ final class ObjectPing
 
         // Swap out the table holding the current batched refs with an empty one so that
         // we do not clear the table while we are writing out its contents.
-        Hashtable tmpTable = batchedRefs;
+        Hashtable tmpTable;
         Hashtable newTable = new Hashtable();
-        synchronized(tmpTable)
+        synchronized(batchLock)
         {
+            tmpTable = batchedRefs;
             batchedRefs = newTable;
         }
 

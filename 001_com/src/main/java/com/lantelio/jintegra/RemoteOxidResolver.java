@@ -202,7 +202,7 @@ final class RemoteOxidResolver implements Executable
             return pingEntry;
         }
 
-        pingEntry = new ObjectPing(oxidBucketKey, ipidRemUnknown, address);
+        pingEntry = new ObjectPing(oxidBucketKey, ipidRemUnknown, address, this);
 
         pingEntries.put(new Long(oxidBucketKey), pingEntry);
 

@@ -313,7 +313,7 @@ public class Marshaller {
                         if(value != null)
                             output.writeShort(((Boolean)value).booleanValue()?-1:0,varName,decode(""));
                         else
-                            output.writeShort(-1,varName,decode(""));
+                            output.writeShort(0,varName,decode(""));
                         break;
                     case 9:  // VT_DISPATCH
                     case 13: // VT_UNKNOWN
@@ -339,7 +339,6 @@ public class Marshaller {
                         output.writeRawString(stringValue,varName);
                         break;
                     case 31: // VT_LPWSTR
-                        if(value == null)break;
                         stringValue = (String)value;
                         if (stringValue == null)
                             stringValue = "";

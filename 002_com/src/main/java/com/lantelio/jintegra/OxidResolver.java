@@ -201,7 +201,7 @@ final class OxidResolver implements Executable {
   if(ret != null) {
       return ret;
   }
-  ret = new RemoteObjectExporter(oxid, exporterId, address);
+  ret = new RemoteObjectExporter(oxid, exporterId, address, this);
   entriesByOxid.put(new Long(oxid), ret);
   return ret;
     }

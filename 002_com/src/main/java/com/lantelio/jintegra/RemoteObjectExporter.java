@@ -22,6 +22,8 @@ final class RemoteObjectExporter{
     private Hashtable refsByUuid = new Hashtable();
     private Hashtable refsById = new Hashtable();
     private Hashtable pendingBatch = new Hashtable();
+    // guards pendingBatch itself, which a flush swaps for a new map
+    private final Object batchLock = new Object();
 
     static boolean asyncRelease = Dispatch.isAsyncReleaseEnabled();
 
@@ -208,11 +210,12 @@ final class RemoteObjectExporter{
     /**
      * Construct a new object exporter
      */
-    RemoteObjectExporter(long exporterId, Uuid objectId, RemoteEndpoint endpoint){
+    RemoteObjectExporter(long exporterId, Uuid objectId, RemoteEndpoint endpoint, Transport transport){
         Log.log(2, decode("")+exporterId+decode("")+objectId+decode("")+endpoint);
         this.exporterId = exporterId;
         this.objectId = objectId;
         this.endpoint = endpoint;
+        this.transport = transport;
     }
 
 
@@ -259,7 +262,7 @@ final class RemoteObjectExporter{
 
     void addBatchedRef(Uuid forUuid, long id, int count){
         IntAccumulator refs = new IntAccumulator(count);
-        synchronized(pendingBatch){
+        synchronized(batchLock){
 
             IntAccumulator refs2 = (IntAccumulator)pendingBatch.get(forUuid);
 
@@ -279,10 +282,10 @@ final class RemoteObjectExporter{
      */
     void flushBatch(){
         Log.log(3, decode(""));
-        Hashtable batch = pendingBatch;
+        Hashtable batch;
         Hashtable newBatch = new Hashtable();
-        synchronized(batch){
-
+        synchronized(batchLock){
+            batch = pendingBatch;
             pendingBatch = newBatch;
         }
 

@@ -234,7 +234,7 @@ public void run ()
         // again for it to be executed repeatedly.
         //
 
-        enqueue (executable [0], null);
+        enqueue (executable [0], credentials [0]);
 
         //
         // Sleep for the repeat delay before running it again.
