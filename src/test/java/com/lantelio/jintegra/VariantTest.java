@@ -32,6 +32,19 @@ class VariantTest
         return back.getVARIANT();
     }
 
+    /** Writes the member's request for the values as a client does and reads its arguments as the server does. */
+    private static Object[] readArguments(MemberDesc m, Object[] values) throws Exception
+    {
+        Marshaller client = new Marshaller(m);
+        client.values = values;
+        client.setVersion(5, 7);
+        client.setUuid(new Uuid());
+        NdrReader r = reader(client.createRequest());
+        r.setBaseOffset(40);
+        r.readBytes(new byte[32], null);
+        return new Marshaller(m).readArguments(r);
+    }
+
     @Test
     void everyScalarTypeComesBackWithItsTypeAndValue() throws Exception
     {
@@ -70,15 +83,7 @@ class VariantTest
         MemberDesc m = new MemberDesc("set", new Class[] {Boolean.class, String.class, String.class}, new Param[] {
             new Param("b", 11, Param.IN, 0, null, null), new Param("s", 31, Param.IN, 0, null, null),
             new Param("t", 31, Param.IN, 0, null, null), new Param("r", 24, 8, 0, null, null)});
-        Marshaller client = new Marshaller(m);
-        client.values = new Object[] {null, null, "next", null};
-        client.setVersion(5, 7);
-        client.setUuid(new Uuid());
-        NdrReader r = reader(client.createRequest());
-        r.setBaseOffset(40);
-        r.readBytes(new byte[32], null);
-
-        Object[] args = new Marshaller(m).readArguments(r);
+        Object[] args = readArguments(m, new Object[] {null, null, "next", null});
         assertEquals(Boolean.FALSE, args[0]);
         assertEquals("", args[1]);
         assertEquals("next", args[2]);
@@ -123,15 +128,7 @@ class VariantTest
             in.inner.on = true;
             in.inner.big = 1L << 50;
 
-            Marshaller client = new Marshaller(m);
-            client.values = new Object[] {new Point[] {in}, null};
-            client.setVersion(5, 7);
-            client.setUuid(new Uuid());
-            NdrReader r = reader(client.createRequest());
-            r.setBaseOffset(40);
-            r.readBytes(new byte[32], null);
-
-            Object[] args = new Marshaller(m).readArguments(r);
+            Object[] args = readArguments(m, new Object[] {new Point[] {in}, null});
             Point out = ((Point[])args[0])[0];
             assertEquals(in.x, out.x);
             assertEquals(in.y, out.y);
